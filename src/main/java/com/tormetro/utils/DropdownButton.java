@@ -1,0 +1,7 @@
+package com.tormetro.utils;
+
+/**
+ * Has no fields or methods; only its type name exists.
+ */
+public class DropdownButton {
+}

@@ -1,0 +1,4 @@
+package main.main_1.code;
+
+public class MainJson{
+}
