@@ -13,6 +13,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.tormetro.utils.FileUtils;
+import com.tormetro.utils.UrlConstants;
 import com.tormetro.yjjy_pos_android.R;
 import com.calsadex.sdk.device.Device;
 import com.calsadex.sdk.device.DeviceManager;
@@ -50,6 +51,11 @@ public class MyApplication extends Application {
 		// Set before the init calls below so getInstance and getContext are already usable there.
 		application = this;
 		context = getApplicationContext();
+		// The station server is set for this machine by the system property station.url.
+		String stationUrl = System.getProperty("station.url");
+		if (stationUrl != null) {
+			UrlConstants.SERVICE_HOST_URL = stationUrl;
+		}
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
 		CrashHandler.getInstance().init(application);
 

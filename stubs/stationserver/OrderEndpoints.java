@@ -1,0 +1,123 @@
+// Stand-in station server: orders, oil grades and guns of a station.
+package stationserver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class OrderEndpoints {
+
+	static final String WAITING = "1", POURING = "2", FINISHED = "3";
+
+	static void register(final StationServer server) {
+		final StationData data = server.data;
+
+		// orders of the attendant's station in one state (type), newest first, a page of num rows
+		server.on("/hand/getOrderList", params -> {
+			data.userByToken(params.get("access_token"));
+			String stationId = params.get("station_id");
+			List<Map<String, Object>> orders = ordersOf(data, stationId, params.get("type"));
+			Map<String, Object> station = data.find("stations", "station_id", stationId);
+			Map<String, Object> result = new LinkedHashMap<String, Object>();
+			result.put("count", String.valueOf(orders.size()));
+			result.put("sumcount", String.valueOf(orders.size()));
+			result.put("is_gun", station == null ? "0" : station.get("is_gun"));
+			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> order : page(orders, params)) {
+				rows.add(orderRow(data, order));
+			}
+			result.put("data", rows);
+			return result;
+		});
+
+		server.on("/hand/getOilNumList", params -> {
+			data.userByToken(params.get("access_token"));
+			List<Map<String, Object>> oils = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> oil : data.where("oils", "station_id", params.get("station_id"))) {
+				Map<String, Object> row = new LinkedHashMap<String, Object>();
+				row.put("id", oil.get("id"));
+				row.put("name", oil.get("name"));
+				oils.add(row);
+			}
+			return oils;
+		});
+
+		server.on("/hand/getOilGunList", params -> {
+			data.userByToken(params.get("access_token"));
+			List<Map<String, Object>> guns = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> gun : data.where("guns", "station_id", params.get("station_id"))) {
+				Map<String, Object> row = new LinkedHashMap<String, Object>();
+				row.put("id", gun.get("id"));
+				row.put("gun_id", gun.get("gun_id"));
+				row.put("oil_num", gun.get("oil_num"));
+				guns.add(row);
+			}
+			return guns;
+		});
+	}
+
+	/** The station's orders in the given state, newest first. */
+	static List<Map<String, Object>> ordersOf(StationData data, String stationId, String state) {
+		List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> order : data.where("orders", "station_id", stationId)) {
+			if (state == null || state.equals(order.get("state"))) {
+				orders.add(order);
+			}
+		}
+		Collections.sort(orders, (a, b) -> Long.compare(Long.parseLong(StationData.str(b, "add_time")),
+				Long.parseLong(StationData.str(a, "add_time"))));
+		return orders;
+	}
+
+	/** Rows of page "page" (from 1) of "num" rows. */
+	static <T> List<T> page(List<T> rows, Map<String, String> params) {
+		int num = parse(params.get("num"), 15);
+		int page = Math.max(1, parse(params.get("page"), 1));
+		int from = Math.min(rows.size(), (page - 1) * num);
+		return new ArrayList<T>(rows.subList(from, Math.min(rows.size(), from + num)));
+	}
+
+	static int parse(String text, int fallback) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
+	/** An order as the list screens read it: user, oil_num and oil_gun as objects (null when not set). */
+	static Map<String, Object> orderRow(StationData data, Map<String, Object> order) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		for (String key : new String[] { "order_sn", "add_time", "subject", "buyer_pay_amount", "total_amount",
+				"discount_amount", "hold_oil_name", "pay_type", "pay_time", "status" }) {
+			row.put(key, StationData.str(order, key));
+		}
+		row.put("user", order.get("user"));
+		Map<String, Object> oil = data.find("oils", "id", StationData.str(order, "oil_id"));
+		Map<String, Object> gun = data.find("guns", "id", StationData.str(order, "gun_record_id"));
+		Map<String, Object> oilNum = null;
+		if (oil != null) {
+			oilNum = new LinkedHashMap<String, Object>();
+			oilNum.put("name", oil.get("name"));
+			oilNum.put("money", StationData.str(order, "buyer_pay_amount"));
+			oilNum.put("created_at", StationData.str(order, "add_time"));
+			oilNum.put("updated_at", StationData.str(order, "updated_at"));
+			oilNum.put("station_id", order.get("station_id"));
+			oilNum.put("gun_id", gun == null ? "" : gun.get("gun_id"));
+		}
+		row.put("oil_num", oilNum);
+		Map<String, Object> oilGun = null;
+		if (gun != null) {
+			oilGun = new LinkedHashMap<String, Object>();
+			oilGun.put("oil_num", gun.get("oil_num"));
+			oilGun.put("gun_id", gun.get("gun_id"));
+			oilGun.put("station_id", gun.get("station_id"));
+			oilGun.put("created_at", StationData.str(order, "updated_at"));
+		}
+		row.put("oil_gun", oilGun);
+		row.put("gun_id_name", gun == null ? "" : gun.get("gun_id"));
+		return row;
+	}
+}
