@@ -133,9 +133,10 @@ public class TimePickerView extends BasePickerView {
                 c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)};
     }
 
-    /** Hands the date the wheels show to the OnTimeSelectListener. */
+    /** Hands the date the wheels show (kept inside the range and the month) to the OnTimeSelectListener. */
     public void returnData() {
         if (mPickerOptions.timeSelectListener == null) return;
+        updateRanges();
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(wheels[0].getValue(), wheels[1].getValue() - 1, wheels[2].getValue(),
