@@ -70,9 +70,13 @@ public class OptionsPickerView<T> extends BasePickerView {
         wheel.setWrapSelectorWheel(cyclic);
     }
 
-    /** Hands the selected rows to the OnOptionsSelectListener (level 2 is 0 when unset; there is no level 3). */
+    /**
+     * Hands the selected rows to the OnOptionsSelectListener (level 2 is 0 when unset; there is no level 3),
+     * level 2 first brought in line with the level-1 row.
+     */
     public void returnData() {
         if (mPickerOptions.optionsSelectListener == null) return;
+        fillSecond(wheel2.getValue());
         mPickerOptions.optionsSelectListener.onOptionsSelect(wheel1.getValue(),
                 options2Items == null ? 0 : wheel2.getValue(), 0, clickView);
     }
