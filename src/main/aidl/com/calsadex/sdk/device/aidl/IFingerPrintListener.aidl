@@ -1,0 +1,5 @@
+package com.calsadex.sdk.device.aidl;
+
+oneway interface IFingerPrintListener {
+    void OnFingerPrintCallback(int dwGuiState, int byProgress, String pInfo);
+}

@@ -1,0 +1,5 @@
+package com.calsadex.sdk.device.aidl;
+
+oneway interface IOnPinpadKeyListener {
+    void onSendKey(int key);
+}

@@ -1,0 +1,5 @@
+package com.calsadex.sdk.device.aidl;
+
+oneway interface IOnPinpadResultListener {
+    void onInputResult(int ret, in byte[] data);
+}

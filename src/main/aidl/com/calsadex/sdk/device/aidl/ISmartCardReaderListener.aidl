@@ -1,0 +1,5 @@
+package com.calsadex.sdk.device.aidl;
+
+interface ISmartCardReaderListener {
+    int smartCardNotify(int slot, int event);
+}
