@@ -17,6 +17,7 @@ import com.tormetro.utils.UrlConstants;
 import com.tormetro.yjjy_pos_android.R;
 import com.calsadex.sdk.device.Device;
 import com.calsadex.sdk.device.DeviceManager;
+import com.calsadex.sdk.device.impl.DeviceManagerImpl;
 import com.calsadex.sdk.device.printer.Printer;
 import com.calsadex.sdk.system.SystemManager;
 
@@ -57,6 +58,8 @@ public class MyApplication extends Application {
 			UrlConstants.SERVICE_HOST_URL = stationUrl;
 		}
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
+		mDeviceManager = new DeviceManagerImpl(this);
+		mDeviceManager.start(deviceManagerListener);
 		CrashHandler.getInstance().init(application);
 
 		initJPush();

@@ -229,8 +229,7 @@ public class DeviceManagerImpl extends DeviceManager {
 
     private boolean registerMySelf() {
         synchronized (DeviceManagerImpl.this) {
-            registerMySelfLocked();
-            return true;
+            return registerMySelfLocked();
         }
     }
 
@@ -378,8 +377,8 @@ public class DeviceManagerImpl extends DeviceManager {
     private boolean isSDKCompatable(String serverVersion, String sdkVersion) {
         boolean bRect = false;
         try {
-            String[] serverVersions = serverVersion.split(".");
-            String[] sdkVersions = sdkVersion.split(".");
+            String[] serverVersions = serverVersion.split("\\.");
+            String[] sdkVersions = sdkVersion.split("\\.");
 
             // Compares parts by position. Any server part greater than the SDK part at the same
             // index makes the versions incompatible. A non-numeric part, or an SDK version with
