@@ -19,7 +19,7 @@ import java.util.Map;
 public class DeviceManagerService extends Service {
 
 	/** Version this service reports; the SDK checks it against its own. */
-	public static final String VERSION = "1.0.0";
+	private volatile String version = "1.0.0";
 
 	/** Registered client apps by package name. */
 	private final Map<String, IDeviceManagerServiceListener> clients = new LinkedHashMap<>();
@@ -27,7 +27,7 @@ public class DeviceManagerService extends Service {
 	private final IDeviceManagerService.Stub binder = new IDeviceManagerService.Stub() {
 		@Override
 		public String getServerVersion() {
-			return VERSION;
+			return version;
 		}
 
 		@Override
@@ -61,6 +61,11 @@ public class DeviceManagerService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		return binder;
+	}
+
+	/** Updates the service to another version. */
+	public void setVersion(String version) {
+		this.version = version;
 	}
 
 	/** Package names of the registered client apps. */
