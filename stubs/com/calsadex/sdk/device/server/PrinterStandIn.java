@@ -15,8 +15,6 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * A receipt printer: the add calls queue lines (text arrives as GBK bytes, alignment through
@@ -52,11 +50,6 @@ public class PrinterStandIn extends IPrinter.Stub {
 
 	private final List<Line> queued = new ArrayList<>();
 	private final List<Line> printed = new ArrayList<>();
-	private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
-		Thread t = new Thread(r, "printer-standin");
-		t.setDaemon(true);
-		return t;
-	});
 	private boolean paper = true;
 	private boolean opened;
 	private int align;
@@ -122,13 +115,13 @@ public class PrinterStandIn extends IPrinter.Stub {
 			queued.clear();
 		}
 		if (listener != null) {
-			thread.execute(() -> {
+			new Thread(() -> {
 				try {
 					listener.PrinterNotify(ret);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
-			});
+			}, "printer-standin").start();
 		}
 		return 0;
 	}
