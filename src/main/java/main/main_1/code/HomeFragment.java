@@ -86,7 +86,6 @@ public class HomeFragment extends BaseFragmentUI implements View.OnClickListener
 
 	@Override
 	public void onResume() {
-		registerMessageReceiver();
 		getOrderList();
 		super.onResume();
 	}

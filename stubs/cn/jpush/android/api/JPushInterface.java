@@ -1,0 +1,37 @@
+// Stand-in for the JPush client SDK (cn.jpush.android.api.JPushInterface): keeps its own state, no push cloud behind it.
+package cn.jpush.android.api;
+
+import android.content.Context;
+
+public class JPushInterface {
+
+	private static boolean debugMode;
+	private static boolean initialized;
+	private static boolean stopped;
+	private static String alias;
+
+	public static void setDebugMode(boolean debug) {
+		debugMode = debug;
+	}
+
+	public static void init(Context context) {
+		initialized = true;
+	}
+
+	public static void stopPush(Context context) {
+		stopped = true;
+	}
+
+	public static void resumePush(Context context) {
+		stopped = false;
+	}
+
+	public static boolean isPushStopped(Context context) {
+		return stopped;
+	}
+
+	/** Binds this device to an alias; sequence is the caller's own request number. */
+	public static void setAlias(Context context, int sequence, String name) {
+		alias = name;
+	}
+}
