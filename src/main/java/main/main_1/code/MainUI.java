@@ -66,7 +66,8 @@ public class MainUI extends BaseUI implements RadioGroup.OnCheckedChangeListener
 				ft.hide(f);
 			}
 		}
-		ft.commitAllowingStateLoss();
+		// Now, so a second call for the same tab (RadioGroup.check reports twice) finds the fragment.
+		ft.commitNowAllowingStateLoss();
 	}
 
 	@Override
