@@ -32,6 +32,59 @@ class OrderEndpoints {
 			return result;
 		});
 
+		// an attendant takes back his confirmation of a pouring order: checked against his action
+		// password (MD5, as the app sends it); the order goes back to waiting without oil, gun or tank
+		server.on("/hand/originalOrder", params -> {
+			Map<String, Object> user = data.userByToken(params.get("access_token"));
+			Map<String, Object> order = data.find("orders", "order_sn", params.get("order_sn"));
+			if (order == null || !StationData.str(order, "station_id").equals(StationData.str(user, "station_id"))) {
+				throw new StationServer.Reply("1006", "订单不存在");
+			}
+			if (!StationData.str(user, "action_password").equals(params.get("password"))) {
+				throw new StationServer.Reply("1005", "操作密码错误");
+			}
+			if (!POURING.equals(order.get("state")) || "SUCCESS".equals(order.get("status"))) {
+				throw new StationServer.Reply("1007", "订单当前状态不能撤销");
+			}
+			order.put("state", WAITING);
+			order.put("oil_id", "");
+			order.put("gun_record_id", "");
+			order.put("attendant_id", "");
+			order.put("updated_at", String.valueOf(System.currentTimeMillis() / 1000));
+			for (Map<String, Object> tube : data.where("tubes", "order_sn", StationData.str(order, "order_sn"))) {
+				tube.put("order_sn", "");
+			}
+			return null;
+		});
+
+		// one order with its driver, grade (chosen, else the driver's; money = unit price) and gun
+		server.on("/hand/getOrderInfo", params -> {
+			Map<String, Object> order = data.find("orders", "order_sn", params.get("order_sn"));
+			if (order == null) {
+				throw new StationServer.Reply("1006", "订单不存在");
+			}
+			Map<String, Object> result = orderRow(data, order);
+			result.put("refund_time", StationData.str(order, "refund_time"));
+			Map<String, Object> oil = data.find("oils", "id", StationData.str(order, "oil_id"));
+			if (oil == null) {
+				for (Map<String, Object> o : data.where("oils", "station_id", StationData.str(order, "station_id"))) {
+					if (o.get("name").equals(order.get("hold_oil_name"))) {
+						oil = o;
+					}
+				}
+			}
+			result.remove("oil_num");
+			if (oil != null) {
+				Map<String, Object> oilNum = new LinkedHashMap<String, Object>();
+				oilNum.put("name", oil.get("name"));
+				oilNum.put("money", oil.get("price"));
+				oilNum.put("updated_at", StationData.str(order, "updated_at"));
+				oilNum.put("created_at", StationData.str(order, "add_time"));
+				result.put("oil_num", oilNum);
+			}
+			return result;
+		});
+
 		server.on("/hand/getOilNumList", params -> {
 			data.userByToken(params.get("access_token"));
 			List<Map<String, Object>> oils = new ArrayList<Map<String, Object>>();
