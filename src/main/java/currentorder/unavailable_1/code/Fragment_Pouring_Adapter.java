@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -143,12 +144,11 @@ public class Fragment_Pouring_Adapter extends  BaseAdapter {
         viewholder.ll_root.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Grey marks the row while the long press leads to the revoke dialog. Returning
-                // false leaves the event unconsumed.
+                // Grey marks the row while the long press leads to the list's revoke dialog.
                 holder.ll_root.setBackgroundColor(Color.parseColor("#f2f2f2"));
 
-
-                return false;
+                AdapterView<?> list = (AdapterView<?>) parent;
+                return list.getOnItemLongClickListener().onItemLongClick(list, v, position, position);
             }
         });
         viewholder.ll_root.setOnTouchListener(new View.OnTouchListener() {

@@ -75,6 +75,10 @@ public class OrderDetailsJson {
                     orderData.setDiscount_amount(dataa.getString("discount_amount"));
                 }
 
+                if (dataa.has("refund_time")) {
+                    orderData.setRefund_time(dataa.getString("refund_time"));
+                }
+
 
                 // user yields a one-element UserBean list. Unlike the list parser, phone is also
                 // read here.

@@ -197,7 +197,7 @@ public class OrderDetailsUI extends BaseActivity implements View.OnClickListener
             mPrint.addStr("支付小票\n\n", 4, true, 2);
             // This line and the rows below read index 0 of orderDetail, getOilnum, getListUser and
             // getOilgun. They need a loaded order with at least one entry in each of those lists.
-            LogUtils.e(orderDetail.get(0).getOilnum().get(0).getPhone());
+            LogUtils.e(orderDetail.get(0).getListUser().get(0).getPhone());
             // Each style entry that exactly matches a placeholder such as "订单号:[订单号]" is replaced
             // by the order's value. Any other entry is printed as written, so the receipt follows
             // the order of the saved style list.
@@ -250,6 +250,9 @@ public class OrderDetailsUI extends BaseActivity implements View.OnClickListener
                     mPrint.addStr("订单总金额: " + orderDetail.get(0).getTotal_amount(), 2, false, 1);
                 } else if (StyleTemp.get(i).equals("优惠金额:[优惠金额]")) {
                     mPrint.addStr("优惠金额: " + orderDetail.get(0).getDiscount_amount(), 2, false, 1);
+                } else if (StyleTemp.get(i).equals("退款时间:[退款时间]")) {
+                    String refund_time = orderDetail.get(0).getRefund_time();
+                    mPrint.addStr("退款时间: " + (Utils.isEmity(refund_time) ? "" : TimeUtil.getData("yyyy-MM-dd HH:mm:ss", refund_time)), 2, false, 1);
                 } else {
                     mPrint.addStr(StyleTemp.get(i), 2, false, 1);
                 }
@@ -299,6 +302,8 @@ public class OrderDetailsUI extends BaseActivity implements View.OnClickListener
                                 } else {
                                     MyApplication.getInstance().showToast("打印机状态未知！");
                                 }
+                                // the failed job is over: the next tap may print again
+                                mIndex = 0;
                             }
                         }
                     });
@@ -324,7 +329,7 @@ public class OrderDetailsUI extends BaseActivity implements View.OnClickListener
                         return;
                     }
                     // Only one print job runs at a time. mIndex is 1 while a receipt is printing
-                    // and drops back to 0 in the printer callback after success, so taps in
+                    // and drops back to 0 in the printer callback when the job ends, so taps in
                     // between are ignored. The posted callback only runs on the main thread after
                     // onClick returns, so it always sees mIndex already set to 1.
                     if (mIndex <= 0) {
