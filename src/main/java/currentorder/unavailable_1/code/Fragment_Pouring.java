@@ -272,8 +272,6 @@ public class Fragment_Pouring extends BaseFragmentUI implements PullRefreshView.
                             listBean.remove(positions);
                             adapter.notifyDataSetChanged();
                             getOrderList();
-                        } else {
-                            MyApplication.getInstance().showToast(returnBean.getMessage());
                         }
                     }
 

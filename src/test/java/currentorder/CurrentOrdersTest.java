@@ -1,0 +1,240 @@
+package currentorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormetro.utils.MyConfig;
+import com.tormetro.view.badgeview.Badge;
+import com.tormetro.yjjy_pos_android.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import currentorder.unavailable_1.code.Fragment_Finished;
+import currentorder.unavailable_1.code.Fragment_Pouring;
+import currentorder.unavailable_1.code.Fragment_Waitting;
+import currentorder.unavailable_1.code.PouringoilUI;
+import testutil.StationRule;
+
+/** Home → current orders: the three tabs of PouringoilUI against the station stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CurrentOrdersTest {
+
+	@Rule
+	public StationRule station = new StationRule();
+
+	private Application app;
+
+	/** Attendant 13800000001 of station 1 (guns), logged in as LoginUI stores it. */
+	@Before
+	public void logIn() {
+		app = RuntimeEnvironment.getApplication();
+		station.server.data.find("users", "phone", "13800000001").put("access_token", "tok-1");
+		MyConfig.saveToken(app, "tok-1");
+		Map<String, String> info = new HashMap<String, String>();
+		info.put("user_id", "11");
+		info.put("station_id", "1");
+		info.put("station_name", "城东加油站");
+		info.put("is_gun", "1");
+		info.put("is_tube", "0");
+		MyConfig.saveUserInfo(app, info);
+		MyConfig.setLogin(app, "login", "islogin", "1");
+	}
+
+	@Test
+	public void waitingTabListsOrdersWithCountRefreshAndLoadMore() {
+		for (int i = 0; i < 15; i++) {
+			addWaitingOrder("2026009000" + (10 + i), 4000 + i);
+		}
+		PouringoilUI ui = open();
+		ListView list = list(page(ui, Fragment_Waitting.class), R.id.lv_waitting);
+		StationRule.waitFor(() -> list.getAdapter().getCount() == 15);
+		View row = row(list, 0);
+		assertEquals("粤B12345", text(row, R.id.tv_license_plate_number));
+		assertEquals("白色", text(row, R.id.tv_car_color));
+		assertEquals("大众 朗逸", text(row, R.id.tv_car_model));
+		assertEquals("92#", text(row, R.id.tv_oilnum));
+		assertEquals("200.00元", text(row, R.id.tv_paymoney));
+		assertTrue(text(row, R.id.tv_submit_time).length() > 0);
+		assertEquals("加满", text(row(list, 1), R.id.tv_paymoney));
+		StationRule.waitFor(() -> badge(ui, R.id.view_waitting) == 18);
+
+		pull(list, -300);
+		StationRule.waitFor(() -> list.getAdapter().getCount() == 18);
+
+		addWaitingOrder("202600990001", 10);
+		pull(list, 300);
+		StationRule.waitFor(() -> list.getAdapter().getCount() == 15
+				&& "粤B00001".equals(text(row(list, 0), R.id.tv_license_plate_number)));
+	}
+
+	@Test
+	public void pouringTabRevokesWithTheActionPasswordOnly() throws Exception {
+		PouringoilUI ui = open();
+		((View) ui.findViewById(R.id.rb_pouring)).performClick();
+		ListView list = list(page(ui, Fragment_Pouring.class), R.id.lv_pouring);
+		StationRule.waitFor(() -> list.getAdapter().getCount() == 2);
+		View row = row(list, 0);
+		assertEquals("粤C22222", text(row, R.id.tv_license_plate_number));
+		assertEquals("1号枪", text(row, R.id.tv_oilgunnum));
+		StationRule.waitFor(() -> badge(ui, R.id.view_pouring) == 2);
+
+		revoke(list, "222222");
+		StationRule.waitFor(() -> "操作密码错误".equals(toast()));
+		assertEquals("2", order("202600000004").get("state"));
+
+		Thread.sleep(1100); // MyApplication shows at most one toast a second
+		revoke(list, "111111");
+		StationRule.waitFor(() -> "撤销成功".equals(toast()));
+		Map<String, Object> order = order("202600000004");
+		assertEquals("1", order.get("state"));
+		assertEquals("", order.get("gun_record_id"));
+		ListView waiting = list(page(ui, Fragment_Waitting.class), R.id.lv_waitting);
+		StationRule.waitFor(() -> list.getAdapter().getCount() == 1 && waiting.getAdapter().getCount() == 4
+				&& badge(ui, R.id.view_pouring) == 1);
+	}
+
+	@Test
+	public void finishedTabListsFinishedOrders() {
+		PouringoilUI ui = open();
+		((View) ui.findViewById(R.id.rb_fineshed)).performClick();
+		ListView list = list(page(ui, Fragment_Finished.class), R.id.lv_waitting);
+		StationRule.waitFor(() -> list.getAdapter().getCount() == 5);
+		View row = row(list, 0);
+		assertEquals("粤B12345", text(row, R.id.tv_license_plate_number));
+		assertEquals("92#", text(row, R.id.tv_oilnum));
+		assertEquals("250.00元", text(row, R.id.tv_paymoney));
+		assertEquals("2号枪", text(row, R.id.tv_oilgunnum));
+	}
+
+	@Test
+	public void pushOrRefreshBroadcastReloadsTheLists() {
+		PouringoilUI ui = open();
+		ListView waiting = list(page(ui, Fragment_Waitting.class), R.id.lv_waitting);
+		ListView finished = list(page(ui, Fragment_Finished.class), R.id.lv_waitting);
+		StationRule.waitFor(() -> waiting.getAdapter().getCount() == 3 && finished.getAdapter().getCount() == 5);
+
+		addWaitingOrder("202600990002", 5);
+		Intent push = new Intent("action_msg");
+		push.putExtra("type", "1");
+		push.putExtra("cid", "202600990002");
+		LocalBroadcastManager.getInstance(app).sendBroadcast(push);
+		StationRule.waitFor(() -> waiting.getAdapter().getCount() == 4);
+
+		order("202600000003").put("state", "3");
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("action_msg").putExtra("data", "refresh"));
+		StationRule.waitFor(() -> finished.getAdapter().getCount() == 6 && waiting.getAdapter().getCount() == 3);
+	}
+
+	private PouringoilUI open() {
+		return Robolectric.buildActivity(PouringoilUI.class).setup().get();
+	}
+
+	private void addWaitingOrder(String orderSn, long secondsAgo) {
+		Map<String, Object> user = new LinkedHashMap<String, Object>();
+		user.put("user_id", "9901");
+		user.put("car_color", "绿色");
+		user.put("car_name", "比亚迪 秦");
+		user.put("car_brand", "粤B00001");
+		Map<String, Object> order = new LinkedHashMap<String, Object>();
+		order.put("order_sn", orderSn);
+		order.put("station_id", "1");
+		order.put("state", "1");
+		order.put("add_time", String.valueOf(System.currentTimeMillis() / 1000 - secondsAgo));
+		order.put("buyer_pay_amount", "100.00");
+		order.put("hold_oil_name", "95号");
+		order.put("status", "INIT");
+		order.put("user", user);
+		station.server.data.table("orders").add(order);
+	}
+
+	private Map<String, Object> order(String orderSn) {
+		return station.server.data.find("orders", "order_sn", orderSn);
+	}
+
+	/** Long press on the first row, confirm, type the password, confirm. */
+	private void revoke(ListView list, String password) {
+		row(list, 0).findViewById(R.id.ll_root).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_tip_ok).performClick();
+		EditText field = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_pass);
+		field.setText(password);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_tip_ok_1).performClick();
+	}
+
+	/** A finger drag on the list's PullRefreshView: down (refresh) for dy > 0, up (load more) for dy < 0. */
+	private static void pull(ListView list, int dy) {
+		View view = (View) list.getParent();
+		if (dy < 0) {
+			list.setSelection(list.getAdapter().getCount() - 1);
+		}
+		long t = SystemClock.uptimeMillis();
+		float y = 200;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10f, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y + dy, 0));
+	}
+
+	private static <T extends Fragment> T page(PouringoilUI ui, Class<T> type) {
+		for (Fragment fragment : ui.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return type.cast(fragment);
+			}
+		}
+		throw new AssertionError("no page " + type.getSimpleName());
+	}
+
+	private static ListView list(Fragment page, int id) {
+		return (ListView) page.getView().findViewById(id);
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The count on a tab's badge (view_waitting or view_pouring). */
+	private static int badge(PouringoilUI ui, int targetId) {
+		try {
+			Field field = PouringoilUI.class.getDeclaredField(targetId == R.id.view_waitting ? "badge_waitting" : "badge_pouring");
+			field.setAccessible(true);
+			return ((Badge) field.get(ui)).getBadgeNumber();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static String toast() {
+		if (ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast().getView() == null) {
+			return null;
+		}
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message_toast)).getText().toString();
+	}
+}
