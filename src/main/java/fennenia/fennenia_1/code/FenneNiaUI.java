@@ -589,6 +589,7 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
                         intent.putExtra("timer", timer);
                         intent.putExtra("isgun", isgun);
                         intent.putExtra("carinfo", carinfo);
+                        intent.putExtra("is_tube", getIntent().getStringExtra("is_tube"));
                         startActivity(intent);
                         Intent broadcastIntent = new Intent("action_msg");
                         broadcastIntent.putExtra("data", "refresh");
@@ -625,11 +626,10 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
 
     @Override
     public void onRefresh() {
-        // Pull-down: with isRef true, getTubeList replaces listBean. The filter sent is the oilnum
-        // and oilgun fields, not oil_id and gun_id from the picker.
+        // Pull-down: with isRef true, getTubeList replaces listBean, with the picker's filter.
         currentPage = 1;
         isRef = true;
-        getTubeList(oilnum, oilgun);
+        getTubeList(oil_id, gun_id);
     }
 
     @Override
@@ -637,7 +637,7 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
         currentPage++;
         // Pull-up: with isRef false, getTubeList appends the received page to listBean.
         isRef = false;
-        getTubeList(oilnum, oilgun);
+        getTubeList(oil_id, gun_id);
     }
 
 

@@ -188,7 +188,7 @@ public class PayMessageUI extends BaseUI implements DialogUtil.DialogClickCallBa
         }
         tv_pay.setText(money + "元");
         tv_paytime.setText(timer);
-
+        getOrderDetails(order_sn);
     }
 
     @Override
@@ -249,6 +249,8 @@ public class PayMessageUI extends BaseUI implements DialogUtil.DialogClickCallBa
                         jump_refule_ui.putExtra("money", money);
                         jump_refule_ui.putExtra("timer", timer);
                         jump_refule_ui.putExtra("carinfo", carinfo);
+                        jump_refule_ui.putExtra("isgun", isgun);
+                        jump_refule_ui.putExtra("is_tube", is_tube);
                         PayMessageUI.this.startActivity(jump_refule_ui);
                         PayMessageUI.this.finish();
                     } else {
@@ -260,6 +262,8 @@ public class PayMessageUI extends BaseUI implements DialogUtil.DialogClickCallBa
                             intent_gun.putExtra("money", money);
                             intent_gun.putExtra("timer", timer);
                             intent_gun.putExtra("carinfo", carinfo);
+                            intent_gun.putExtra("isgun", isgun);
+                            intent_gun.putExtra("is_tube", is_tube);
                             PayMessageUI.this.startActivity(intent_gun);
                             PayMessageUI.this.finish();
                         } else {
@@ -270,6 +274,8 @@ public class PayMessageUI extends BaseUI implements DialogUtil.DialogClickCallBa
                             intent_gun.putExtra("money", money);
                             intent_gun.putExtra("timer", timer);
                             intent_gun.putExtra("carinfo", carinfo);
+                            intent_gun.putExtra("isgun", isgun);
+                            intent_gun.putExtra("is_tube", is_tube);
                             PayMessageUI.this.startActivity(intent_gun);
                             PayMessageUI.this.finish();
                         }

@@ -636,6 +636,7 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
                 long end = System.currentTimeMillis();
                 LogUtils.e((end - begin) / 1000 + "s");
                 RequestReturnBean returnBean = JsonUtil.getJson(response.toString());
+                loadingDialog.dismiss();
                 // Code 2020 opens a tip saying another attendant already confirmed the order. Its
                 // OK button, handled in callBack, closes this screen. The success check below
                 // still runs on the same code.
@@ -677,6 +678,7 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                loadingDialog.dismiss();
             }
         });
     }
@@ -745,10 +747,9 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
                         oilNumAdapter = new OilNumAdapter(ZalvoRio.this);
                         oilNumAdapter.setData(mListType_oilNum);
                         lv_left.setAdapter(oilNumAdapter);
-                        // The first grade's guns load by default. A grade whose name equals
-                        // oil_name is then selected, and its guns are requested again.
+                        // The first grade is the default. A grade whose name equals oil_name is
+                        // then selected; the chosen grade's guns are requested once.
                         if (mListType_oilNum.size() != 0) {
-                            getOilGunList(listTemp_oilNum.get(0).getId());
                             tv_oilnum.setText(mListType_oilNum.get(0).replace("号", "#"));
                             oilnum = listTemp_oilNum.get(0).getId();
                             oilnum_name = listTemp_oilNum.get(0).getName();
@@ -757,12 +758,12 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
                                     selectorPosition1 = i;
                                     oilNumAdapter.changeState(i);
                                     oilNumAdapter.notifyDataSetChanged();
-                                    getOilGunList(listTemp_oilNum.get(i).getId());
                                     oilnum = listTemp_oilNum.get(i).getId();
                                     tv_oilnum.setText(oil_name.replace("号", "#"));
                                     oilnum_name = oil_name;
                                 }
                             }
+                            getOilGunList(oilnum);
                         }else{
                             MyApplication.getInstance().showToast("请先添加油品");
                         }
