@@ -1,7 +1,5 @@
 package taking;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,12 +12,10 @@ import com.tormetro.utils.MyConfig;
 import com.tormetro.yjjy_pos_android.R;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stationserver.StationData;
 import stationserver.StationServer;
@@ -28,19 +24,6 @@ import stationserver.StationServer;
 final class Flow {
 
 	private Flow() {
-	}
-
-	/** Runs the main looper until the condition holds (the stand-in answers on other threads). */
-	static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	/** What LoginUI keeps after a successful login of this attendant. */

@@ -15,12 +15,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tormetro.utils.UrlConstants;
 import com.tormetro.widget.VirtualKeyboardView;
 import com.tormetro.yjjy_pos_android.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import fennenia.fennenia_1.code.FenneNiaUI;
 import fennenia.fennenia_1.code.PayMessageUI;
 import stationserver.StationServer;
 import stationserver.TakeEndpoints;
+import testutil.StationRule;
 import zalvorio.zalvorio_1.code.OilNumSelecte;
 import zalvorio.zalvorio_1.code.PaySuccessful;
 import zalvorio.zalvorio_1.code.ZalvoRio;
@@ -40,18 +41,14 @@ import zalvorio.zalvorio_1.code.ZalvoRio;
 @RunWith(RobolectricTestRunner.class)
 public class TakingOrderTest {
 
+	@Rule
+	public StationRule station = new StationRule();
+
 	private StationServer server;
 
 	@Before
-	public void startServer() throws Exception {
-		server = StationServer.start();
-		System.setProperty("station.url", server.baseUrl());
-		UrlConstants.SERVICE_HOST_URL = server.baseUrl();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+	public void setUp() {
+		server = station.server;
 	}
 
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -78,7 +75,7 @@ public class TakingOrderTest {
 		push.putExtra("type", "4");
 		push.putExtra("cid", orderSn);
 		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(push);
-		Flow.waitFor(() -> true);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Job 1 (and 5): oil-grade station, an empty amount refused, then grade and keyed amount → pouring → payment message → paid. */
@@ -87,7 +84,7 @@ public class TakingOrderTest {
 		Flow.login(server, "13800000002");
 		OilNumSelecte screen = open(OilNumSelecte.class, Flow.orderIntent(server, OilNumSelecte.class, "202600000011"));
 		GridView grades = (GridView) screen.findViewById(R.id.gv_oilgunno);
-		Flow.waitFor(() -> grades.getAdapter() != null);
+		StationRule.waitFor(() -> grades.getAdapter() != null);
 		Flow.tapRow(grades, 1);
 		assertEquals("95#", Flow.text(screen, R.id.tv_oilnum));
 		screen.findViewById(R.id.et_money).performClick();
@@ -105,7 +102,7 @@ public class TakingOrderTest {
 		key(screen, 10);
 		assertEquals("150", money.getText().toString());
 		keyboard.getRlConfirm().performClick();
-		Flow.waitFor(() -> "2".equals(Flow.order(server, "202600000011", "state")));
+		StationRule.waitFor(() -> "2".equals(Flow.order(server, "202600000011", "state")));
 		assertEquals("5", Flow.order(server, "202600000011", "oil_id"));
 		assertEquals("150", Flow.order(server, "202600000011", "buyer_pay_amount"));
 		assertEquals("21", Flow.order(server, "202600000011", "attendant_id"));
@@ -126,10 +123,10 @@ public class TakingOrderTest {
 		ZalvoRio screen = open(ZalvoRio.class, Flow.orderIntent(server, ZalvoRio.class, "202600000002"));
 		ListView grades = (ListView) screen.findViewById(R.id.lv_left);
 		GridView guns = (GridView) screen.findViewById(R.id.gv_oilgunno);
-		Flow.waitFor(() -> guns.getAdapter() != null && guns.getAdapter().getCount() == 2);
+		StationRule.waitFor(() -> guns.getAdapter() != null && guns.getAdapter().getCount() == 2);
 		assertEquals("95#", Flow.text(screen, R.id.tv_oilnum));
 		Flow.tapRow(grades, 2);
-		Flow.waitFor(() -> "5".equals(guns.getAdapter().getItem(0)));
+		StationRule.waitFor(() -> "5".equals(guns.getAdapter().getItem(0)));
 		Flow.tapRow(guns, 1);
 		assertEquals("6号枪", Flow.text(screen, R.id.tv_oilgun));
 		VirtualKeyboardView keyboard = (VirtualKeyboardView) screen.findViewById(R.id.virtualKeyboardView);
@@ -141,7 +138,7 @@ public class TakingOrderTest {
 		key(screen, 10);
 		assertEquals(View.VISIBLE, keyboard.getRlConfirm().getVisibility());
 		keyboard.getRlConfirm().performClick();
-		Flow.waitFor(() -> "2".equals(Flow.order(server, "202600000002", "state")));
+		StationRule.waitFor(() -> "2".equals(Flow.order(server, "202600000002", "state")));
 		assertEquals("3", Flow.order(server, "202600000002", "oil_id"));
 		assertEquals("6", Flow.order(server, "202600000002", "gun_record_id"));
 		assertEquals("300", Flow.order(server, "202600000002", "buyer_pay_amount"));
@@ -156,13 +153,13 @@ public class TakingOrderTest {
 		Flow.login(server, "13800000001");
 		ZalvoRio screen = open(ZalvoRio.class, Flow.orderIntent(server, ZalvoRio.class, "202600000001"));
 		GridView guns = (GridView) screen.findViewById(R.id.gv_oilgunno);
-		Flow.waitFor(() -> guns.getAdapter() != null && guns.getAdapter().getCount() == 2);
+		StationRule.waitFor(() -> guns.getAdapter() != null && guns.getAdapter().getCount() == 2);
 		Flow.tapRow(guns, 0);
 		synchronized (server.data) {
 			server.data.find("orders", "order_sn", "202600000001").put("state", "2");
 		}
 		((VirtualKeyboardView) screen.findViewById(R.id.virtualKeyboardView)).getRlConfirm().performClick();
-		Flow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+		StationRule.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_tip_content) != null);
 		Dialog tip = ShadowDialog.getLatestDialog();
 		assertEquals("订单已被其他加油员确认", ((TextView) tip.findViewById(R.id.tv_dialog_tip_content)).getText().toString());
@@ -189,8 +186,8 @@ public class TakingOrderTest {
 		Dialog password = ShadowDialog.getLatestDialog();
 		((EditText) password.findViewById(R.id.et_dialog_tip_password)).setText("111111");
 		password.findViewById(R.id.tv_dialog_tip_ok_1).performClick();
-		Flow.waitFor(() -> "1".equals(Flow.order(server, "202600000014", "state")));
-		Flow.waitFor(() -> pay.isFinishing());
+		StationRule.waitFor(() -> "1".equals(Flow.order(server, "202600000014", "state")));
+		StationRule.waitFor(() -> pay.isFinishing());
 		Intent back = started(pay, FenneNiaUI.class);
 		assertEquals("202600000014", back.getStringExtra("order_sn"));
 		assertEquals("1", back.getStringExtra("is_tube"));
