@@ -1,9 +1,11 @@
 package bean;
 
+import com.contrarywind.interfaces.IPickerViewData;
+
 /**
  * An oil grade as the first wheel of the grade/gun picker shows it.
  */
-public class Oil_Num {
+public class Oil_Num implements IPickerViewData {
 	private int id;
 	private String name;
 	private String description;
@@ -16,6 +18,7 @@ public class Oil_Num {
 		this.others = others;
 	}
 
+	@Override
 	public String getPickerViewText() {
 		return name;
 	}
