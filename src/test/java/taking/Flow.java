@@ -70,6 +70,12 @@ final class Flow {
 		}
 	}
 
+	static String tube(StationServer server, String tubeId, String field) {
+		synchronized (server.data) {
+			return StationData.str(server.data.find("tubes", "tube_id", tubeId), field);
+		}
+	}
+
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

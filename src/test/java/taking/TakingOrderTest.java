@@ -12,9 +12,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.tormetro.utils.ACache;
 import com.tormetro.widget.VirtualKeyboardView;
 import com.tormetro.yjjy_pos_android.R;
 
@@ -166,6 +169,40 @@ public class TakingOrderTest {
 		tip.findViewById(R.id.tv_dialog_tip_ok).performClick();
 		assertTrue(screen.isFinishing());
 		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	/** Job 3 (and 5): tank station, nothing ticked sends nothing; a record filtered by grade and gun is linked. */
+	@Test
+	public void tankStationLinksRecord() {
+		Flow.login(server, "13800000003");
+		FenneNiaUI screen = open(FenneNiaUI.class, Flow.orderIntent(server, FenneNiaUI.class, "202600000014"));
+		ListView records = (ListView) screen.findViewById(R.id.lv_relevance_refuel);
+		StationRule.waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 4
+				&& ACache.get(screen).getAsString("oil_gun") != null);
+		screen.findViewById(R.id.tv_confirm).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		screen.findViewById(R.id.ll_oil_num).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((NumberPicker) picker.findViewById(R.id.options1)).setValue(1);
+		((NumberPicker) picker.findViewById(R.id.options2)).setValue(2);
+		picker.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("92号", Flow.text(screen, R.id.tv_oilnum));
+		assertEquals("2号枪", Flow.text(screen, R.id.tv_oilgun));
+		StationRule.waitFor(() -> records.getAdapter().getCount() == 1);
+		View row = records.getAdapter().getView(0, null, records);
+		assertEquals("¥120.00", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
+		((CheckBox) row.findViewById(R.id.cb_fennenia)).setChecked(true);
+		screen.findViewById(R.id.tv_confirm).performClick();
+		StationRule.waitFor(() -> "2".equals(Flow.order(server, "202600000014", "state")));
+		assertEquals("202600000014", Flow.tube(server, "2", "order_sn"));
+		assertEquals("8", Flow.order(server, "202600000014", "gun_record_id"));
+		assertEquals("120.00", Flow.order(server, "202600000014", "buyer_pay_amount"));
+		StationRule.waitFor(() -> screen.isFinishing());
+		Intent next = started(screen, PayMessageUI.class);
+		assertEquals("2号枪", next.getStringExtra("oilgun_name"));
+		assertEquals("1", next.getStringExtra("is_tube"));
 	}
 
 	/** Job 4: revoke from the payment message → the order waits again and its selection screen reopens. */
