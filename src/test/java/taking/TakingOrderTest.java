@@ -221,7 +221,7 @@ public class TakingOrderTest {
 		pay.findViewById(R.id.z_right).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_tip_ok).performClick();
 		Dialog password = ShadowDialog.getLatestDialog();
-		((EditText) password.findViewById(R.id.et_dialog_tip_password)).setText("111111");
+		((EditText) password.findViewById(R.id.et_pass)).setText("111111");
 		password.findViewById(R.id.tv_dialog_tip_ok_1).performClick();
 		StationRule.waitFor(() -> "1".equals(Flow.order(server, "202600000014", "state")));
 		StationRule.waitFor(() -> pay.isFinishing());
