@@ -2,9 +2,11 @@ package currentorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -134,8 +137,10 @@ public class CurrentOrdersTest {
 	public void pushOrRefreshBroadcastReloadsTheLists() {
 		PouringoilUI ui = open();
 		ListView waiting = list(page(ui, Fragment_Waitting.class), R.id.lv_waitting);
+		ListView pouring = list(page(ui, Fragment_Pouring.class), R.id.lv_pouring);
 		ListView finished = list(page(ui, Fragment_Finished.class), R.id.lv_waitting);
-		StationRule.waitFor(() -> waiting.getAdapter().getCount() == 3 && finished.getAdapter().getCount() == 5);
+		StationRule.waitFor(() -> waiting.getAdapter().getCount() == 3 && pouring.getAdapter().getCount() == 2
+				&& finished.getAdapter().getCount() == 5);
 
 		addWaitingOrder("202600990002", 5);
 		Intent push = new Intent("action_msg");
@@ -144,9 +149,9 @@ public class CurrentOrdersTest {
 		LocalBroadcastManager.getInstance(app).sendBroadcast(push);
 		StationRule.waitFor(() -> waiting.getAdapter().getCount() == 4);
 
-		order("202600000003").put("state", "3");
+		order("202600000004").put("state", "3"); // paid
 		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("action_msg").putExtra("data", "refresh"));
-		StationRule.waitFor(() -> finished.getAdapter().getCount() == 6 && waiting.getAdapter().getCount() == 3);
+		StationRule.waitFor(() -> finished.getAdapter().getCount() == 6 && pouring.getAdapter().getCount() == 1);
 	}
 
 	private PouringoilUI open() {
@@ -187,9 +192,8 @@ public class CurrentOrdersTest {
 	/** A finger drag on the list's PullRefreshView: down (refresh) for dy > 0, up (load more) for dy < 0. */
 	private static void pull(ListView list, int dy) {
 		View view = (View) list.getParent();
-		if (dy < 0) {
-			list.setSelection(list.getAdapter().getCount() - 1);
-		}
+		list.setSelection(dy < 0 ? list.getAdapter().getCount() - 1 : 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long t = SystemClock.uptimeMillis();
 		float y = 200;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
