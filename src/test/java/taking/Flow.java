@@ -1,0 +1,94 @@
+package taking;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tormetro.utils.MyConfig;
+import com.tormetro.yjjy_pos_android.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import stationserver.StationData;
+import stationserver.StationServer;
+
+/** Small steps shared by the order-taking tests. */
+final class Flow {
+
+	private Flow() {
+	}
+
+	/** What LoginUI keeps after a successful login of this attendant. */
+	static void login(StationServer server, String phone) {
+		Map<String, Object> user = server.data.find("users", "phone", phone);
+		String token = StationData.newToken();
+		user.put("access_token", token);
+		Map<String, Object> station = server.data.find("stations", "station_id", StationData.str(user, "station_id"));
+		Context context = RuntimeEnvironment.getApplication();
+		MyConfig.saveToken(context, token);
+		Map<String, String> info = new HashMap<String, String>();
+		info.put("user_id", StationData.str(user, "user_id"));
+		info.put("station_id", StationData.str(user, "station_id"));
+		info.put("station_name", StationData.str(station, "station_name"));
+		info.put("login_name", StationData.str(user, "login_name"));
+		info.put("merchant_name", StationData.str(station, "merchant_name"));
+		info.put("is_gun", StationData.str(station, "is_gun"));
+		info.put("is_tube", StationData.str(station, "is_tube"));
+		MyConfig.saveUserInfo(context, info);
+		MyConfig.setLogin(context, "login", "islogin", "1");
+	}
+
+	/** The intent the waiting-orders row puts for this order. */
+	@SuppressWarnings("unchecked")
+	static Intent orderIntent(StationServer server, Class<?> screen, String orderSn) {
+		Map<String, Object> order = server.data.find("orders", "order_sn", orderSn);
+		Map<String, Object> user = (Map<String, Object>) order.get("user");
+		Map<String, Object> station = server.data.find("stations", "station_id", StationData.str(order, "station_id"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		intent.putExtra("order_sn", orderSn);
+		intent.putExtra("car_brand", StationData.str(user, "car_brand"));
+		intent.putExtra("oil_name", StationData.str(order, "hold_oil_name"));
+		intent.putExtra("money", StationData.str(order, "buyer_pay_amount"));
+		intent.putExtra("timer", "2026-12-17 10:00:00");
+		intent.putExtra("isgun", StationData.str(station, "is_gun"));
+		intent.putExtra("is_tube", StationData.str(station, "is_tube"));
+		intent.putExtra("carinfo", StationData.str(user, "car_color") + StationData.str(user, "car_name"));
+		return intent;
+	}
+
+	static String order(StationServer server, String orderSn, String field) {
+		synchronized (server.data) {
+			return StationData.str(server.data.find("orders", "order_sn", orderSn), field);
+		}
+	}
+
+	static String tube(StationServer server, String tubeId, String field) {
+		synchronized (server.data) {
+			return StationData.str(server.data.find("tubes", "tube_id", tubeId), field);
+		}
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A tap on a list or grid row. */
+	static void tapRow(AdapterView<?> list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, position);
+	}
+
+	/** The text of the app's last toast (MyApplication shows it in its own view). */
+	static String lastToast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_message_toast)).getText().toString();
+	}
+}

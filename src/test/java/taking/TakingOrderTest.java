@@ -1,0 +1,232 @@
+package taking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.tormetro.utils.ACache;
+import com.tormetro.widget.VirtualKeyboardView;
+import com.tormetro.yjjy_pos_android.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import fennenia.fennenia_1.code.FenneNiaUI;
+import fennenia.fennenia_1.code.PayMessageUI;
+import stationserver.StationServer;
+import stationserver.TakeEndpoints;
+import testutil.StationRule;
+import zalvorio.zalvorio_1.code.OilNumSelecte;
+import zalvorio.zalvorio_1.code.PaySuccessful;
+import zalvorio.zalvorio_1.code.ZalvoRio;
+
+@RunWith(RobolectricTestRunner.class)
+public class TakingOrderTest {
+
+	@Rule
+	public StationRule station = new StationRule();
+
+	private StationServer server;
+
+	@Before
+	public void setUp() {
+		server = station.server;
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		return controller.get();
+	}
+
+	/** The next screen the activity started, checked to be of that class. */
+	private static Intent started(Activity activity, Class<?> screen) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private static void key(Activity activity, int position) {
+		VirtualKeyboardView keyboard = (VirtualKeyboardView) activity.findViewById(R.id.virtualKeyboardView);
+		Flow.tapRow(keyboard.getGridView(), position);
+	}
+
+	/** The customer pays: the payment side marks the order paid, then the push service delivers type "4". */
+	private void customerPays(String orderSn) {
+		TakeEndpoints.markPaid(server.data, orderSn);
+		Intent push = new Intent("action_msg");
+		push.putExtra("type", "4");
+		push.putExtra("cid", orderSn);
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(push);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Job 1 (and 5): oil-grade station, an empty amount refused, then grade and keyed amount → pouring → payment message → paid. */
+	@Test
+	public void oilGradeStationTakesOrderUntilPaid() {
+		Flow.login(server, "13800000002");
+		OilNumSelecte screen = open(OilNumSelecte.class, Flow.orderIntent(server, OilNumSelecte.class, "202600000011"));
+		GridView grades = (GridView) screen.findViewById(R.id.gv_oilgunno);
+		StationRule.waitFor(() -> grades.getAdapter() != null);
+		Flow.tapRow(grades, 1);
+		assertEquals("95#", Flow.text(screen, R.id.tv_oilnum));
+		screen.findViewById(R.id.et_money).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_keyboard_money).getVisibility());
+		EditText money = (EditText) screen.findViewById(R.id.et_money);
+		money.setSelection(money.length());
+		VirtualKeyboardView keyboard = (VirtualKeyboardView) screen.findViewById(R.id.virtualKeyboardView);
+		while (money.length() > 0) {
+			keyboard.getLayoutDel().performClick();
+		}
+		keyboard.getRlConfirm1().performClick();
+		assertEquals("请输入加油金额", Flow.lastToast());
+		key(screen, 0);
+		key(screen, 4);
+		key(screen, 10);
+		assertEquals("150", money.getText().toString());
+		keyboard.getRlConfirm().performClick();
+		StationRule.waitFor(() -> "2".equals(Flow.order(server, "202600000011", "state")));
+		assertEquals("5", Flow.order(server, "202600000011", "oil_id"));
+		assertEquals("150", Flow.order(server, "202600000011", "buyer_pay_amount"));
+		assertEquals("21", Flow.order(server, "202600000011", "attendant_id"));
+
+		PayMessageUI pay = open(PayMessageUI.class, started(screen, PayMessageUI.class));
+		assertEquals("150元", Flow.text(pay, R.id.tv_pay));
+		assertEquals("95#", Flow.text(pay, R.id.tv_oilnum));
+		customerPays("202600000011");
+		assertTrue(pay.isFinishing());
+		PaySuccessful done = open(PaySuccessful.class, started(pay, PaySuccessful.class));
+		assertEquals("城西加油站", Flow.text(done, R.id.tv_title));
+	}
+
+	/** Job 2 (and 5): gun station, fill-up order: empty amount refused, then grade + gun + keyed amount. */
+	@Test
+	public void gunStationTakesOrderWithGun() {
+		Flow.login(server, "13800000001");
+		ZalvoRio screen = open(ZalvoRio.class, Flow.orderIntent(server, ZalvoRio.class, "202600000002"));
+		ListView grades = (ListView) screen.findViewById(R.id.lv_left);
+		GridView guns = (GridView) screen.findViewById(R.id.gv_oilgunno);
+		StationRule.waitFor(() -> guns.getAdapter() != null && guns.getAdapter().getCount() == 2);
+		assertEquals("95#", Flow.text(screen, R.id.tv_oilnum));
+		Flow.tapRow(grades, 2);
+		StationRule.waitFor(() -> "5".equals(guns.getAdapter().getItem(0)));
+		Flow.tapRow(guns, 1);
+		assertEquals("6号枪", Flow.text(screen, R.id.tv_oilgun));
+		VirtualKeyboardView keyboard = (VirtualKeyboardView) screen.findViewById(R.id.virtualKeyboardView);
+		keyboard.getRlConfirm1().performClick();
+		assertEquals("请输入正确加油金额！", Flow.lastToast());
+		assertEquals("1", Flow.order(server, "202600000002", "state"));
+		key(screen, 2);
+		key(screen, 10);
+		key(screen, 10);
+		assertEquals(View.VISIBLE, keyboard.getRlConfirm().getVisibility());
+		keyboard.getRlConfirm().performClick();
+		StationRule.waitFor(() -> "2".equals(Flow.order(server, "202600000002", "state")));
+		assertEquals("3", Flow.order(server, "202600000002", "oil_id"));
+		assertEquals("6", Flow.order(server, "202600000002", "gun_record_id"));
+		assertEquals("300", Flow.order(server, "202600000002", "buyer_pay_amount"));
+		Intent next = started(screen, PayMessageUI.class);
+		assertEquals("6号枪", next.getStringExtra("oilgun_name"));
+		assertEquals("0#", next.getStringExtra("oilnum_name"));
+	}
+
+	/** Job 2, error path: the order was taken by another attendant meanwhile → 2020 message, screen closes. */
+	@Test
+	public void orderTakenMeanwhileShowsMessage() {
+		Flow.login(server, "13800000001");
+		ZalvoRio screen = open(ZalvoRio.class, Flow.orderIntent(server, ZalvoRio.class, "202600000001"));
+		GridView guns = (GridView) screen.findViewById(R.id.gv_oilgunno);
+		StationRule.waitFor(() -> guns.getAdapter() != null && guns.getAdapter().getCount() == 2);
+		Flow.tapRow(guns, 0);
+		synchronized (server.data) {
+			server.data.find("orders", "order_sn", "202600000001").put("state", "2");
+		}
+		((VirtualKeyboardView) screen.findViewById(R.id.virtualKeyboardView)).getRlConfirm().performClick();
+		StationRule.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_tip_content) != null);
+		Dialog tip = ShadowDialog.getLatestDialog();
+		assertEquals("订单已被其他加油员确认", ((TextView) tip.findViewById(R.id.tv_dialog_tip_content)).getText().toString());
+		tip.findViewById(R.id.tv_dialog_tip_ok).performClick();
+		assertTrue(screen.isFinishing());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	/** Job 3 (and 5): tank station, nothing ticked sends nothing; a record filtered by grade and gun is linked. */
+	@Test
+	public void tankStationLinksRecord() {
+		Flow.login(server, "13800000003");
+		FenneNiaUI screen = open(FenneNiaUI.class, Flow.orderIntent(server, FenneNiaUI.class, "202600000014"));
+		ListView records = (ListView) screen.findViewById(R.id.lv_relevance_refuel);
+		StationRule.waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 4
+				&& ACache.get(screen).getAsString("oil_gun") != null);
+		screen.findViewById(R.id.tv_confirm).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		screen.findViewById(R.id.ll_oil_num).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((NumberPicker) picker.findViewById(R.id.options1)).setValue(1);
+		((NumberPicker) picker.findViewById(R.id.options2)).setValue(2);
+		picker.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("92号", Flow.text(screen, R.id.tv_oilnum));
+		assertEquals("2号枪", Flow.text(screen, R.id.tv_oilgun));
+		StationRule.waitFor(() -> records.getAdapter().getCount() == 1);
+		View row = records.getAdapter().getView(0, null, records);
+		assertEquals("¥120.00", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
+		((CheckBox) row.findViewById(R.id.cb_fennenia)).setChecked(true);
+		screen.findViewById(R.id.tv_confirm).performClick();
+		StationRule.waitFor(() -> "2".equals(Flow.order(server, "202600000014", "state")));
+		assertEquals("202600000014", Flow.tube(server, "2", "order_sn"));
+		assertEquals("8", Flow.order(server, "202600000014", "gun_record_id"));
+		assertEquals("120.00", Flow.order(server, "202600000014", "buyer_pay_amount"));
+		StationRule.waitFor(() -> screen.isFinishing());
+		Intent next = started(screen, PayMessageUI.class);
+		assertEquals("2号枪", next.getStringExtra("oilgun_name"));
+		assertEquals("1", next.getStringExtra("is_tube"));
+	}
+
+	/** Job 4: revoke from the payment message → the order waits again and its selection screen reopens. */
+	@Test
+	public void revokeReturnsToSelection() {
+		Flow.login(server, "13800000003");
+		synchronized (server.data) {
+			server.data.find("orders", "order_sn", "202600000014").put("state", "2");
+			server.data.find("tubes", "tube_id", "2").put("order_sn", "202600000014");
+		}
+		Intent intent = Flow.orderIntent(server, PayMessageUI.class, "202600000014");
+		intent.putExtra("oilnum_name", "92号");
+		intent.putExtra("oilgun_name", "2号枪");
+		intent.putExtra("money", "120.00");
+		PayMessageUI pay = open(PayMessageUI.class, intent);
+		pay.findViewById(R.id.z_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_tip_ok).performClick();
+		Dialog password = ShadowDialog.getLatestDialog();
+		((EditText) password.findViewById(R.id.et_pass)).setText("111111");
+		password.findViewById(R.id.tv_dialog_tip_ok_1).performClick();
+		StationRule.waitFor(() -> "1".equals(Flow.order(server, "202600000014", "state")));
+		StationRule.waitFor(() -> pay.isFinishing());
+		Intent back = started(pay, FenneNiaUI.class);
+		assertEquals("202600000014", back.getStringExtra("order_sn"));
+		assertEquals("1", back.getStringExtra("is_tube"));
+	}
+}
