@@ -1,0 +1,109 @@
+package currentorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calsadex.sdk.device.server.DeviceStandIns;
+import com.calsadex.sdk.device.server.PrinterStandIn;
+import com.tormetro.MyApplication;
+import com.tormetro.utils.MyConfig;
+import com.tormetro.yjjy_pos_android.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import currentorder.unavailable_1.code.OrderDetailsUI;
+import testutil.DeviceServiceInstaller;
+import testutil.StationRule;
+
+/** OrderDetailsUI, started by its intent with order_sn: the order's details and its receipt. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class OrderDetailsTest {
+
+	@Rule
+	public StationRule station = new StationRule();
+
+	private PrinterStandIn printer;
+
+	@Before
+	public void terminal() {
+		DeviceServiceInstaller.install();
+		printer = DeviceStandIns.printer();
+		Application app = RuntimeEnvironment.getApplication();
+		StationRule.waitFor(() -> MyApplication.getInstance().isDeviceManagerConnetcted());
+		MyConfig.saveReceiptStyle(app, Arrays.asList("订单号:[订单号]", "车牌号:[车牌号]", "手机号:[手机号]",
+				"支付方式:[支付方式]", "订单状态:[订单状态]", "退款时间:[退款时间]", "谢谢惠顾"), "StyleList");
+	}
+
+	@Test
+	public void showsTheOrderAndPrintsItsReceiptByTheTemplate() {
+		OrderDetailsUI ui = open("202600000006");
+		List<String> rows = rows(ui);
+		assertEquals("订单号：202600000006", rows.get(0));
+		assertEquals("实付金额：250.00", rows.get(1));
+		assertEquals("订单状态：支付成功", rows.get(2));
+		assertEquals("支付方式：微信", rows.get(5));
+		assertTrue(rows.get(6).startsWith("支付时间："));
+
+		ui.findViewById(R.id.tv_printer).performClick();
+		StationRule.waitFor(() -> "打印凭条成功！".equals(toast()));
+		String receipt = printer.printedText();
+		for (String line : new String[] { "支付小票", "订 单 号: 202600000006", "车 牌 号: 粤B12345",
+				"手 机 号: 13900000001", "支付方式: 微信", "订单状态: 支付成功", "退款时间: \n", "谢谢惠顾",
+				"油品: 92号", "单价: 7.50", "2号   \t250.00元" }) {
+			assertTrue(line + " in\n" + receipt, receipt.contains(line));
+		}
+	}
+
+	@Test
+	public void withoutPaperSaysSoAndPrintsNothing() {
+		printer.setPaper(false);
+		OrderDetailsUI ui = open("202600000006");
+		rows(ui);
+		ui.findViewById(R.id.tv_printer).performClick();
+		assertEquals("打印机缺纸！", toast());
+		assertEquals("", printer.printedText());
+	}
+
+	private OrderDetailsUI open(String orderSn) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsUI.class);
+		intent.putExtra("order_sn", orderSn);
+		return Robolectric.buildActivity(OrderDetailsUI.class, intent).setup().get();
+	}
+
+	/** The detail rows once the order has loaded. */
+	private static List<String> rows(OrderDetailsUI ui) {
+		ListView list = (ListView) ui.findViewById(R.id.lv_orderdetails);
+		StationRule.waitFor(() -> list.getAdapter() != null);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+		}
+		return rows;
+	}
+
+	private static String toast() {
+		if (ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast().getView() == null) {
+			return null;
+		}
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message_toast)).getText().toString();
+	}
+}
