@@ -251,8 +251,8 @@ public class OrderDetailsUI extends BaseActivity implements View.OnClickListener
                 } else if (StyleTemp.get(i).equals("优惠金额:[优惠金额]")) {
                     mPrint.addStr("优惠金额: " + orderDetail.get(0).getDiscount_amount(), 2, false, 1);
                 } else if (StyleTemp.get(i).equals("退款时间:[退款时间]")) {
-                    String refund_time = orderDetail.get(0).getRefund_time();
-                    mPrint.addStr("退款时间: " + (Utils.isEmity(refund_time) ? "" : TimeUtil.getData("yyyy-MM-dd HH:mm:ss", refund_time)), 2, false, 1);
+                    mPrint.addStr("退款时间: " + TimeUtil.getData("yyyy-MM-dd HH:mm:ss", orderDetail.get(0).getRefund_time()), 2,
+                            false, 1);
                 } else {
                     mPrint.addStr(StyleTemp.get(i), 2, false, 1);
                 }
