@@ -3,17 +3,22 @@ package taking;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tormetro.utils.MyConfig;
+import com.tormetro.utils.TTSUtils;
 import com.tormetro.yjjy_pos_android.R;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -84,6 +89,25 @@ final class Flow {
 	static void tapRow(AdapterView<?> list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, position);
+	}
+
+	/** What the app last said through TTSUtils; the host's engine reports ready when first asked. */
+	static String spoken() {
+		try {
+			Field field = TTSUtils.class.getDeclaredField("tts");
+			field.setAccessible(true);
+			TextToSpeech tts = (TextToSpeech) field.get(TTSUtils.getInstance());
+			if (tts == null) {
+				return null;
+			}
+			ShadowTextToSpeech engine = Shadows.shadowOf(tts);
+			if (engine.getLastSpokenText() == null) {
+				engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+			}
+			return engine.getLastSpokenText();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The text of the app's last toast (MyApplication shows it in its own view). */

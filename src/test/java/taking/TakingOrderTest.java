@@ -113,6 +113,7 @@ public class TakingOrderTest {
 		PayMessageUI pay = open(PayMessageUI.class, started(screen, PayMessageUI.class));
 		assertEquals("150元", Flow.text(pay, R.id.tv_pay));
 		assertEquals("95#", Flow.text(pay, R.id.tv_oilnum));
+		StationRule.waitFor(() -> "已收款150元".equals(Flow.spoken()));
 		customerPays("202600000011");
 		assertTrue(pay.isFinishing());
 		PaySuccessful done = open(PaySuccessful.class, started(pay, PaySuccessful.class));
