@@ -195,7 +195,7 @@ CalendarView.OnYearChangeListener, View.OnClickListener{
 		    		Date cruuentDate= df.parse(dt1);
 		    		Date dt2 = df.parse(SelectedDate);
 		    		if (dt2.getTime() > cruuentDate.getTime()) {
-		    			MyApplication.getInstance().showToast("开始日期不能大于当前日期");
+		    			MyApplication.getInstance().showToast("结束日期不能大于当前日期");
 		    		}
 					Intent intent = new Intent();
 					intent.putExtra("enddate", SelectedDate);

@@ -161,13 +161,15 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 		initCache();
 		
 		// 当天零点到当天结束
-		long timeOne = (System.currentTimeMillis()/86400000)*86400000-TimeZone.getDefault().getRawOffset();
-		// timeOne is the current UTC day start minus the zone's raw offset, and timeTwo adds one
-		// day less one millisecond, so the span is 86,399,999 ms long. For a +8h zone the raw
-		// offset is 28,800,000. The raw offset leaves out daylight saving.
+		long timeOne = ((System.currentTimeMillis()+TimeZone.getDefault().getRawOffset())/86400000)*86400000-TimeZone.getDefault().getRawOffset();
+		// timeOne is the start of the local day (from the zone's raw offset, which leaves out
+		// daylight saving), and timeTwo adds one day less one millisecond.
 		long timeTwo = 86400000-1+timeOne;
 		String st = TimeUtil.getData("yyyy-MM-dd,HH:mm:ss", String.valueOf(timeOne));
 		String et = TimeUtil.getData("yyyy-MM-dd,HH:mm:ss", String.valueOf(timeTwo));
+		// Until the filter screen returns, the drop-downs narrow today's orders.
+		startDate = st;
+		endDate = et;
 		
         getHistoryOrder_Today(st, et, "0", "", "", "");
 
@@ -280,7 +282,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 										oilNumIdList.add("");
 									} else {
 										mListType.add(listTemp_oilNum.get(i - 1)
-												.getName().replace("号","#"));
+												.getName());
 										oilNumIdList.add(listTemp_oilNum.get(
 												i - 1).getId());
 									}
@@ -292,12 +294,12 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 										map1.put("name", "不限");
 										map5.put("id", "");
 									} else {
-										map1.put("name", mListType.get(i));
+										map1.put("name", mListType.get(i).replace("号","#"));
 										map5.put("id", oilNumIdList.get(i));
 									}
 									menuData1.add(map1);
 								}
-								getOilGunList(mListType.get(0));
+								getOilGunList(oilNumIdList.get(0));
 							}
 						}
 					}
@@ -343,17 +345,19 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 							listOilGunBean = JSON.parseArray(returnBean
 									.getObject().toString(),
 									OilGunNoBean.class);
-							// An empty gun list leaves the gun lists and menu as they were, and
-							// the popup is not rebuilt.
+							// Kept for the oil menu, which narrows the gun menu from it.
+							listGunBean = listOilGunBean;
+							// An empty gun list leaves the gun lists and menu as they were; the
+							// popup is built either way.
 							if (!listOilGunBean.isEmpty()) {
 								mListType1.clear();
 								oilGunIdList.clear();
 								mListType1.add("");
 								oilGunIdList.add("不限");
 								for (int i = 0; i < listOilGunBean.size(); i++) {
-									// Only guns whose getOil_num equals the given id are listed
-									// after the no-limit entry.
-									if(id.equals(listOilGunBean.get(i).getOil_num())){
+									// Only guns whose getOil_num equals the given id (all guns for an
+									// empty id) are listed after the no-limit entry.
+									if(id.isEmpty() || id.equals(listOilGunBean.get(i).getOil_num())){
 										mListType1.add(listOilGunBean.get(i).getId());
 										oilGunIdList.add(listOilGunBean.get(i).getGun_id());
 									}
@@ -372,10 +376,9 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 									menuData2.add(map2);
 								}
 								
-
-								// The popup is built again here, replacing any earlier one.
-								initPopMenu();
 							}
+							// The popup is built again here, replacing any earlier one.
+							initPopMenu();
 						}
 					}
 
@@ -591,7 +594,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 								tv_message.setVisibility(View.GONE);
 
 							} else {
-								if (currentPage == 1) {
+								if (currentPage1 == 1) {
 									listBean.clear();
 									mAdapter.notifyDataSetChanged();
 									tv_empty.setVisibility(View.VISIBLE);
@@ -668,7 +671,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 		if(type == 0){
 			// Same today span as in prepareData; keep both in step so a refresh in today mode asks
 			// for the same day the screen opened with.
-			long timeOne = (System.currentTimeMillis()/86400000)*86400000-TimeZone.getDefault().getRawOffset();
+			long timeOne = ((System.currentTimeMillis()+TimeZone.getDefault().getRawOffset())/86400000)*86400000-TimeZone.getDefault().getRawOffset();
 			long timeTwo = 86400000-1+timeOne;
 			String st = TimeUtil.getData("yyyy-MM-dd,HH:mm:ss", String.valueOf(timeOne));
 			String et = TimeUtil.getData("yyyy-MM-dd,HH:mm:ss", String.valueOf(timeTwo));
@@ -685,7 +688,10 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 		isRef = false;
 		if(type == 0){
 			currentPage1++;
-            getHistoryOrder_Today(startDate, endDate, "0", "", "", "");
+			long timeOne = ((System.currentTimeMillis()+TimeZone.getDefault().getRawOffset())/86400000)*86400000-TimeZone.getDefault().getRawOffset();
+			long timeTwo = 86400000-1+timeOne;
+            getHistoryOrder_Today(TimeUtil.getData("yyyy-MM-dd,HH:mm:ss", String.valueOf(timeOne)),
+            		TimeUtil.getData("yyyy-MM-dd,HH:mm:ss", String.valueOf(timeTwo)), "0", "", "", "");
 		}else{
 			currentPage++;
 			getHistoryOrder(startDate, endDate, carNo, phones, oilnum, oilgun);
@@ -727,14 +733,14 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 				}
 
 				if (dt1.getTime() > dt2.getTime()) {
-					MyApplication.getInstance().showToast("开始日期不能大于当前日期");
+					MyApplication.getInstance().showToast("开始日期不能大于结束日期");
 				}else {
 					isRef = true;
+					currentPage = 1;
 					getHistoryOrder(startDate, endDate, carNo, phones, oilnum, oilgun);
 				}
 			
 			}
-			getHistoryOrder(startDate, endDate, carNo, phones, oilnum, oilgun);
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);
@@ -807,6 +813,8 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 				// menuIndex is set by the header tap, so pos indexes the oil lists for 0 and the
 				// gun lists for 1.
 				if (menuIndex == 0) {
+					// The gun menu goes back to "不限" below, so the gun filter is dropped too.
+					oilgun = "";
 
 					currentProduct = mListType.get(pos);
 					sortby_oilnum_tv.setText(currentProduct.replace("号","#"));

@@ -121,8 +121,6 @@ public class History_OrderListJson {
                                 beanItem2.setStation_id(chilidoilgun.getString("station_id"));
                             if (chilidoilgun.has("created_at"))
                                 beanItem2.setCreated_at(chilidoilgun.getString("created_at"));
-                            if (chilidoilgun.has("gun_id"))
-                                beanItem2.setCreated_at(chilidoilgun.getString("gun_id"));
 
                             listOilGun.add(beanItem2);
                             orderData.setOilGun(listOilGun);
