@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -258,7 +257,7 @@ public class HistoryOrderListTest {
 
 	private static ListView openMenu(HistoryOrderList list, int header) {
 		list.findViewById(header).performClick();
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = shadowOf(list.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		return (ListView) popup.getContentView().findViewById(R.id.popwin_supplier_list_lv);
 	}
