@@ -82,6 +82,7 @@ public class ReceiptStyleUI extends BaseUI {
  */
     private void getDefault() {
         ArrayList<String> list = MyConfig.getDefaultStyle(this,"StyleList");
+        MyConfig.saveReceiptStyle(this,list,"StyleListTemp");
         mAdapter.setData(list);
         lv_receipt_style.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
@@ -117,6 +118,7 @@ public class ReceiptStyleUI extends BaseUI {
             edit.putString("item_" + i, title.get(i));
             edit.commit();
         }
+        MyConfig.saveReceiptStyle(this,title,"StyleListTemp");
         mAdapter.setData(title);
         lv_receipt_style.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
