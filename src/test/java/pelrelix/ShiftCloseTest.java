@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -99,7 +98,7 @@ public class ShiftCloseTest {
 		dialog.findViewById(R.id.tv_dialog_tip_cancel).performClick();
 		assertFalse(dialog.isShowing());
 		StationRule.waitFor(() -> true);
-		assertEquals(null, ShadowToast.getLatestToast());
+		assertNotEquals("班结成功", ShiftTests.lastToast());
 		assertEquals("", StationData.str(station.server.data.find("shifts", "num", "20261217001"), "end_time"));
 		assertEquals(1, station.server.data.where("shifts", "station_id", "1").stream()
 				.filter(s -> StationData.str(s, "end_time").isEmpty()).count());

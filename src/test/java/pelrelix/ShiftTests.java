@@ -34,8 +34,8 @@ public class ShiftTests {
 
 	/** The text of the last toast shown (the app's toasts are custom views), or null. */
 	public static String lastToast() {
-		if (ShadowToast.getLatestToast() == null) {
-			return null;
+		if (ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast().getView() == null) {
+			return ShadowToast.getTextOfLatestToast();
 		}
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message_toast)).getText()
 				.toString();

@@ -134,6 +134,7 @@ public class ReceiptStyleTest {
 		row((ListView) ui.findViewById(R.id.lv_receipt_style), 2).findViewById(R.id.ll_title_name).performClick();
 		Intent intent = shadowOf(ui).getNextStartedActivity();
 		assertEquals(ReceiptEdit.class, classOf(intent));
+		styles.pause().stop();
 
 		ReceiptEdit edit = Robolectric.buildActivity(ReceiptEdit.class, intent).setup().get();
 		GridView grid = (GridView) edit.findViewById(R.id.gv_receipt_edit);
@@ -145,7 +146,7 @@ public class ReceiptStyleTest {
 		assertEquals("保存完成", ShiftTests.lastToast());
 		assertTrue(edit.isFinishing());
 
-		styles.restart();
+		styles.restart().resume();
 		assertEquals("车牌号:[车牌号]", shown(ui).get(2));
 		ui.findViewById(R.id.z_right).performClick();
 		List<String> expected = new ArrayList<String>(DEFAULT);
