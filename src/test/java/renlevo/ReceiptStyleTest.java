@@ -96,9 +96,12 @@ public class ReceiptStyleTest {
 
 	@Test
 	public void defaultThenSaveKeepsTheDefaultLines() {
-		MyConfig.saveReceiptStyle(context, Arrays.asList("加油站:城东", "订单号:[订单号]"), "StyleList");
+		// a template saved before; leaving the screen last time left its working copy equal to it
+		List<String> saved = Arrays.asList("加油站:城东", "订单号:[订单号]");
+		MyConfig.saveReceiptStyle(context, saved, "StyleList");
+		MyConfig.saveReceiptStyle(context, saved, "StyleListTemp");
 		ReceiptStyleUI ui = Robolectric.buildActivity(ReceiptStyleUI.class).setup().get();
-		assertEquals(Arrays.asList("加油站:城东", "订单号:[订单号]"), shown(ui));
+		assertEquals(saved, shown(ui));
 
 		ui.findViewById(R.id.tv_right1).performClick();
 		assertEquals(DEFAULT, shown(ui));
