@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -344,8 +345,9 @@ public class SettingsFragment extends BaseFragmentUI implements DialogUtil.Dialo
 				}
 				Intent installIntent = new Intent(Intent.ACTION_VIEW);
 				installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				installIntent.setDataAndType(Uri.fromFile(responseInfo.result),
+				installIntent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", responseInfo.result),
 						"application/vnd.android.package-archive");
+				installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(installIntent);
 			}
 		});
