@@ -54,22 +54,22 @@ public final class DeviceStandIns {
 	private static IBinder create(int type) {
 		switch (type) {
 			case 0: // contactless card reader: IContactlessCardReader
-				return null;
+				return new ContactlessReaderStandIn();
 
 			case 1: // magnetic stripe card reader: IMagneticStripeCardReader
-				return null;
+				return new MagStripeReaderStandIn();
 
 			case 2: // printer: IPrinter
 				return new PrinterStandIn();
 
 			case 3: // smart card reader: ISmartCardReader
-				return null;
+				return new SmartCardReaderStandIn();
 
 			case 5: // pin pad: IPinPad
 				return null;
 
 			case 8: // ID card reader: IIDCardReader
-				return null;
+				return new IdCardReaderStandIn();
 
 			case 12: // file system: IFileSystemWrapper
 				return null;
@@ -78,7 +78,7 @@ public final class DeviceStandIns {
 				return null;
 
 			case 14: // external card reader: IExternalCardReader
-				return null;
+				return new MagStripeReaderStandIn.External();
 
 			case 16: // cash box: IX86
 				return null;
@@ -102,6 +102,6 @@ public final class DeviceStandIns {
 
 	private static IBinder createEmvKernel() {
 		// EMV kernel: IEmvKernel
-		return null;
+		return new EmvKernelStandIn();
 	}
 }

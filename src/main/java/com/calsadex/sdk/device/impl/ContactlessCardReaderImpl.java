@@ -93,6 +93,7 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader {
     public int close() {
     	// Starts at 0, so close reports 0 even when the remote call throws.
     	int i = 0;
+    	mStatus = 242;
 		try {
 			i = mIContactlessReader.close();
 		} catch (Exception e) {
@@ -166,8 +167,8 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader {
 
     @Override
     public int getCardType() {
-        // The remote call fills these one-element out arrays. Only its return code reaches the
-        // caller.
+        // The remote call fills these one-element out arrays; on success the card type is
+        // returned, otherwise the error code.
         int[] pHasMoreCards = new int[1];
         int[] pCardType = new int[1];
         int ret = -1;
@@ -175,7 +176,7 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader {
 			ret = mIContactlessReader.getCardtype(pHasMoreCards, pCardType);
         } catch (Exception e) {
         }
-        return ret;
+        return ret >= 0 ? pCardType[0] : ret;
     }
     
     @Override

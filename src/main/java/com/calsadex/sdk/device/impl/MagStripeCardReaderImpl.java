@@ -69,6 +69,9 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader{
 		                return 0;
 		            }});
 			}
+			if (i >= 0) {
+				mStatus = 240;
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "open failed " + e.getMessage());
 		}

@@ -14,6 +14,7 @@ import com.calsadex.sdk.device.card.ATR;
 import com.calsadex.sdk.device.card.SmartCardReader;
 import com.calsadex.sdk.device.card.SmartCardSlotInfo;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -527,6 +528,8 @@ public class SmartCardReaderImpl extends SmartCardReader {
 					}
 					if (nRet >= 0) {
 						client.setStatus(STATUS_POWERONED);
+						// nRet is the ATR length
+						powerOnATR = client.powerOnATR = new ATR(Arrays.copyOf(bytATR, nRet));
 					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
