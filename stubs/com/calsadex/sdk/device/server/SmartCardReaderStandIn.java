@@ -24,9 +24,8 @@ public class SmartCardReaderStandIn extends ISmartCardReader.Stub {
 	/** Events of smartCardNotify and listenerForCard. */
 	public static final int EVENT_INSERTED = 0;
 	public static final int EVENT_REMOVED = 1;
-	/** Card types: a CPU card (contact), and a 4442 memory card. */
-	public static final int TYPE_CPU = 0;
-	public static final int TYPE_4442 = 1;
+	/** Card interface answered by smartcardGetCardType: 0 contact (both cards here), above 0 contactless. */
+	public static final int INTERFACE_CONTACT = 0;
 
 	public final CpuCard card = new CpuCard();
 	public final MemoryCard memoryCard = new MemoryCard();
@@ -163,7 +162,7 @@ public class SmartCardReaderStandIn extends ISmartCardReader.Stub {
 	@Override
 	public synchronized int smartcardGetCardType(int handle) {
 		int ret = check(handle, true, false);
-		return ret != ReaderCodes.OK ? ret : handle == 0 ? TYPE_CPU : TYPE_4442;
+		return ret != ReaderCodes.OK ? ret : INTERFACE_CONTACT;
 	}
 
 	@Override
