@@ -40,6 +40,7 @@ import currentorder.unavailable_1.code.Fragment_Finished;
 import currentorder.unavailable_1.code.Fragment_Pouring;
 import currentorder.unavailable_1.code.Fragment_Waitting;
 import currentorder.unavailable_1.code.PouringoilUI;
+import main.main_1.code.MainUI;
 import testutil.StationRule;
 
 /** Home → current orders: the three tabs of PouringoilUI against the station stand-in. */
@@ -72,7 +73,10 @@ public class CurrentOrdersTest {
 		for (int i = 0; i < 15; i++) {
 			addWaitingOrder("2026009000" + (10 + i), 4000 + i);
 		}
-		PouringoilUI ui = open();
+		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+		main.findViewById(R.id.ll_order_now).performClick(); // Home → current orders
+		Intent next = shadowOf(main).getNextStartedActivity();
+		PouringoilUI ui = Robolectric.buildActivity(PouringoilUI.class, next).setup().get();
 		ListView list = list(page(ui, Fragment_Waitting.class), R.id.lv_waitting);
 		StationRule.waitFor(() -> list.getAdapter().getCount() == 15);
 		View row = row(list, 0);
