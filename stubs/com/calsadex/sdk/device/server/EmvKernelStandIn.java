@@ -55,7 +55,6 @@ public class EmvKernelStandIn extends IEmvKernel.Stub {
 	private final Map<Integer, byte[]> iccTags = new LinkedHashMap<>();
 	private IEmvKernelListener listener;
 	private int cardType;
-	private boolean forceOnline;
 	private boolean awaitingOnline;
 	private CpuCard card;
 
@@ -251,8 +250,8 @@ public class EmvKernelStandIn extends IEmvKernel.Stub {
 	}
 
 	@Override
-	public synchronized int setForceOnline(int flag) {
-		forceOnline = flag != 0;
+	public int setForceOnline(int flag) {
+		// This kernel asks online for every transaction (no offline approval), forced or not.
 		return ReaderCodes.OK;
 	}
 

@@ -145,7 +145,6 @@ public class MagStripeReaderStandIn extends IMagneticStripeCardReader.Stub {
 		private boolean opened;
 		private boolean swipePending = true;
 		private boolean cancelled;
-		private boolean checkLrc;
 
 		public SwipeReader() {
 			StringBuilder track3 = new StringBuilder("99").append(card.pan).append("=156156000000000000");
@@ -234,8 +233,8 @@ public class MagStripeReaderStandIn extends IMagneticStripeCardReader.Stub {
 			return ret != ReaderCodes.OK ? ret : read[track] == null ? TRACK_NO_DATA : TRACK_OK;
 		}
 
-		synchronized int setCheckLrc(int check) {
-			checkLrc = check != 0;
+		int setCheckLrc(int check) {
+			// The card's tracks carry right LRCs, so checking them or not reads the same.
 			return ReaderCodes.OK;
 		}
 
