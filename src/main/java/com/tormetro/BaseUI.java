@@ -59,6 +59,10 @@ public abstract class BaseUI extends FragmentActivity implements View.OnClickLis
 	/** Shows the header's right button with the given text; its clicks arrive in onMyClick as z_right. */
 	public void setRightButton(String text) {
 		if (z_right == null) {
+			// PayMessageUI calls this from loadViewLayout, before onCreate binds the header.
+			initHeadBar();
+		}
+		if (z_right == null) {
 			return;
 		}
 		tv_right.setText(text);
