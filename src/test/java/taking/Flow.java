@@ -1,11 +1,15 @@
 package taking;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -13,6 +17,7 @@ import com.tormetro.utils.MyConfig;
 import com.tormetro.utils.TTSUtils;
 import com.tormetro.yjjy_pos_android.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -24,6 +29,11 @@ import java.util.Map;
 
 import stationserver.StationData;
 import stationserver.StationServer;
+import testutil.StationRule;
+
+import currentorder.unavailable_1.code.Fragment_Waitting;
+import currentorder.unavailable_1.code.PouringoilUI;
+import main.main_1.code.MainUI;
 
 /** Small steps shared by the order-taking tests. */
 final class Flow {
@@ -49,6 +59,23 @@ final class Flow {
 		info.put("is_tube", StationData.str(station, "is_tube"));
 		MyConfig.saveUserInfo(context, info);
 		MyConfig.setLogin(context, "login", "islogin", "1");
+	}
+
+	/** Home → current orders → tap on the waiting row at this position: the intent the row starts. */
+	static Intent tapWaiting(int position) {
+		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+		main.findViewById(R.id.ll_order_now).performClick();
+		PouringoilUI orders = Robolectric.buildActivity(PouringoilUI.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Fragment waiting = null;
+		for (Fragment page : orders.getSupportFragmentManager().getFragments()) {
+			if (page instanceof Fragment_Waitting) {
+				waiting = page;
+			}
+		}
+		ListView list = (ListView) waiting.getView().findViewById(R.id.lv_waitting);
+		StationRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+		list.getAdapter().getView(position, null, list).findViewById(R.id.ll_root).performClick();
+		return shadowOf(orders).getNextStartedActivity();
 	}
 
 	/** The intent the waiting-orders row puts for this order. */

@@ -81,11 +81,13 @@ public class TakingOrderTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Job 1 (and 5): oil-grade station, an empty amount refused, then grade and keyed amount → pouring → payment message → paid. */
+	/** Job 1 (and 5): oil-grade station, Home → current orders → waiting row; an empty amount refused, then grade and keyed amount → pouring → payment message → paid. */
 	@Test
 	public void oilGradeStationTakesOrderUntilPaid() {
 		Flow.login(server, "13800000002");
-		OilNumSelecte screen = open(OilNumSelecte.class, Flow.orderIntent(server, OilNumSelecte.class, "202600000011"));
+		Intent tapped = Flow.tapWaiting(0);
+		assertEquals("202600000011", tapped.getStringExtra("order_sn"));
+		OilNumSelecte screen = open(OilNumSelecte.class, tapped);
 		GridView grades = (GridView) screen.findViewById(R.id.gv_oilgunno);
 		StationRule.waitFor(() -> grades.getAdapter() != null);
 		Flow.tapRow(grades, 1);
