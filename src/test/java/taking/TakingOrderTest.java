@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -74,10 +73,10 @@ public class TakingOrderTest {
 	/** The customer pays: the payment side marks the order paid, then the push service delivers type "4". */
 	private void customerPays(String orderSn) {
 		TakeEndpoints.markPaid(server.data, orderSn);
-		Intent push = new Intent("action_msg");
-		push.putExtra("type", "4");
-		push.putExtra("cid", orderSn);
-		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(push);
+		Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED");
+		push.addCategory(RuntimeEnvironment.getApplication().getPackageName());
+		push.putExtra("cn.jpush.android.EXTRA", "{\"type\":\"4\",\"cid\":\"" + orderSn + "\"}");
+		RuntimeEnvironment.getApplication().sendBroadcast(push);
 		ShadowLooper.idleMainLooper();
 	}
 
