@@ -66,34 +66,35 @@ public final class DeviceStandIns {
 				return null;
 
 			case 5: // pin pad: IPinPad
-				return null;
+				return new PinPadStandIn("PP05-0001");
 
 			case 8: // ID card reader: IIDCardReader
 				return null;
 
 			case 12: // file system: IFileSystemWrapper
-				return null;
+				return new FileSystemStandIn();
 
 			case 13: // passbook printer: IPassBookPrinter
-				return null;
+				return new PassBookPrinterStandIn();
 
 			case 14: // external card reader: IExternalCardReader
 				return null;
 
 			case 16: // cash box: IX86
-				return null;
+				return new CashBoxStandIn("CB16-0001", new CashBoxStandIn.Cassette("CNY", "A", 100, 50),
+						new CashBoxStandIn.Cassette("CNY", "B", 50, 20));
 
 			case 17: // fingerprint: IFingerPrint
-				return null;
+				return new FingerPrintStandIn("FP17-0001");
 
 			case 18: // barcode scanner: IBarcode
-				return null;
+				return new BarcodeStandIn(true);
 
 			case 23: // second pin pad: IPinPad
-				return null;
+				return new PinPadStandIn("PP23-0001");
 
 			case 24: // camera scanner: IBarcode
-				return null;
+				return new BarcodeStandIn(false);
 
 			default: // LED, serial port, net, cash box base, secondary display, beep: no binder
 				return null;
