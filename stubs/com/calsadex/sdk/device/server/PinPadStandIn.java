@@ -24,6 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
  * key encrypting eight zero bytes. Data encryption uses the data key (type bits 0-3: 0 encrypt,
  * 1 decrypt; bits 4-7: 0 ECB, 1 CBC); MAC modes 1 (X9.9, single DES CBC with the key's left half),
  * 2 (X9.19, DES CBC then 3DES on the last block) and 3 (3DES CBC). Only mode 1 (3DES) is known.
+ * pinpadOpen opens the pad as open does, and keeps the key listener.
  * A PIN entry is driven by the person at the pad ({@link #type(String)}, {@link #enter()}): each key
  * sends the count of digits entered so far to the key listener, and enter sends an ISO 9564
  * format 0 PIN block, encrypted under the PIN key, to the result listener.
@@ -71,9 +72,7 @@ public class PinPadStandIn extends IPinPad.Stub {
 
 	@Override
 	public synchronized int pinpadOpen(IOnPinpadKeyListener listener) {
-		if (!opened) {
-			return ERR_CLOSED;
-		}
+		opened = true;
 		keyListener = listener;
 		return 0;
 	}
