@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -74,18 +73,20 @@ public class TakingOrderTest {
 	/** The customer pays: the payment side marks the order paid, then the push service delivers type "4". */
 	private void customerPays(String orderSn) {
 		TakeEndpoints.markPaid(server.data, orderSn);
-		Intent push = new Intent("action_msg");
-		push.putExtra("type", "4");
-		push.putExtra("cid", orderSn);
-		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(push);
+		Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED");
+		push.addCategory(RuntimeEnvironment.getApplication().getPackageName());
+		push.putExtra("cn.jpush.android.EXTRA", "{\"type\":\"4\",\"cid\":\"" + orderSn + "\"}");
+		RuntimeEnvironment.getApplication().sendBroadcast(push);
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Job 1 (and 5): oil-grade station, an empty amount refused, then grade and keyed amount → pouring → payment message → paid. */
+	/** Job 1 (and 5): oil-grade station, Home → current orders → waiting row; an empty amount refused, then grade and keyed amount → pouring → payment message → paid. */
 	@Test
 	public void oilGradeStationTakesOrderUntilPaid() {
 		Flow.login(server, "13800000002");
-		OilNumSelecte screen = open(OilNumSelecte.class, Flow.orderIntent(server, OilNumSelecte.class, "202600000011"));
+		Intent tapped = Flow.tapWaiting(0);
+		assertEquals("202600000011", tapped.getStringExtra("order_sn"));
+		OilNumSelecte screen = open(OilNumSelecte.class, tapped);
 		GridView grades = (GridView) screen.findViewById(R.id.gv_oilgunno);
 		StationRule.waitFor(() -> grades.getAdapter() != null);
 		Flow.tapRow(grades, 1);
