@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -47,6 +45,7 @@ import java.util.List;
 
 import testutil.DeviceServiceInstaller;
 import testutil.StationRule;
+import testutil.SystemServiceInstaller;
 
 /** The SDK's card readers and EMV kernel, obtained from a started DeviceManagerImpl as a caller does. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,15 +60,8 @@ public class CardReadersTest {
 	public void startManager() {
 		DeviceServiceInstaller.install();
 		Application app = RuntimeEnvironment.getApplication();
-		// Granted at install, as the terminal grants the app the reader permissions it asks for.
-		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-		List<String> asked = new ArrayList<>(Arrays.asList(info.requestedPermissions));
-		for (String p : new String[] { "CONTACTLESS_CARD", "MSR", "EXTERNALCARD", "SMARTCARD", "IDCARD" }) {
-			asked.add("android.permission.CLOUDPOS_" + p);
-		}
-		info.requestedPermissions = asked.toArray(new String[0]);
-		info.requestedPermissionsFlags = new int[asked.size()];
-		Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
+		SystemServiceInstaller.grant("CLOUDPOS_CONTACTLESS_CARD", "CLOUDPOS_MSR", "CLOUDPOS_EXTERNALCARD",
+				"CLOUDPOS_SMARTCARD", "CLOUDPOS_IDCARD");
 		manager = new DeviceManagerImpl(app);
 		manager.start(new DeviceManager.DeviceManagerListener() {
 			public int serviceEventNotify(int event) {
