@@ -3,8 +3,10 @@ package pelrelix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,11 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
+import main.main_1.code.MainUI;
 import pelrelix.pelrelix_1.code.PelreLixUI;
 import stationserver.StationData;
 import testutil.StationRule;
@@ -33,10 +35,14 @@ public class ShiftCloseTest {
 	@Rule
 	public StationRule station = new StationRule();
 
+	/** Home → shift handover, signed in as an attendant of station 1. */
 	private PelreLixUI open() {
 		ShiftTests.signIn(station, "13800000001");
-		ActivityController<PelreLixUI> controller = Robolectric.buildActivity(PelreLixUI.class).setup();
-		PelreLixUI ui = controller.get();
+		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+		main.findViewById(R.id.ll_shiftexchange).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(PelreLixUI.class.getName(), next.getComponent().getClassName());
+		PelreLixUI ui = Robolectric.buildActivity(PelreLixUI.class, next).setup().get();
 		StationRule.waitFor(() -> text(ui, R.id.tv_num).length() > 0);
 		return ui;
 	}

@@ -1,8 +1,10 @@
 package pelrelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -25,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import pelrelix.pelrelix_1.code.PelreLixUI;
 import pelrelix.shiftingofdutyhistory_1.code.ShiftHistoryUI;
 import stationserver.StationData;
 import testutil.StationRule;
@@ -92,9 +95,17 @@ public class ShiftHistoryTest {
 		picker.findViewById(R.id.tv_finish).performClick();
 	}
 
+	/** The shift screen's "班结记录" button. */
+	private static ShiftHistoryUI open() {
+		PelreLixUI shift = Robolectric.buildActivity(PelreLixUI.class).setup().get();
+		shift.findViewById(R.id.z_right).performClick();
+		Intent next = shadowOf(shift).getNextStartedActivity();
+		return Robolectric.buildActivity(ShiftHistoryUI.class, next).setup().get();
+	}
+
 	@Test
 	public void listsTodaysClosedShiftsNewestFirstWithLoadMoreAndRefresh() {
-		ShiftHistoryUI ui = Robolectric.buildActivity(ShiftHistoryUI.class).setup().get();
+		ShiftHistoryUI ui = open();
 		StationRule.waitFor(() -> count(ui) == 15);
 		assertEquals("T16", num(ui, 0));
 		assertEquals(View.INVISIBLE, ui.findViewById(R.id.ll_empty).getVisibility());
@@ -110,7 +121,7 @@ public class ShiftHistoryTest {
 
 	@Test
 	public void pickedDayListsItsShiftsAndADayWithNoneShowsEmpty() {
-		ShiftHistoryUI ui = Robolectric.buildActivity(ShiftHistoryUI.class).setup().get();
+		ShiftHistoryUI ui = open();
 		StationRule.waitFor(() -> count(ui) == 15);
 
 		Calendar yesterday = (Calendar) today.clone();
