@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stationserver.StationServer;
+import testutil.DeviceServiceInstaller;
 import testutil.StationRule;
 
 /**
@@ -36,6 +39,7 @@ import testutil.StationRule;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyLoad.ON)
 public class AppLauncher {
 
 	private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
@@ -47,6 +51,10 @@ public class AppLauncher {
 		System.setProperty("station.url", server.baseUrl());
 		com.tormetro.utils.UrlConstants.SERVICE_HOST_URL = server.baseUrl();
 		System.out.println("station server: " + server.baseUrl());
+		// The terminal's device service is installed before the app starts, as on the terminal.
+		DeviceServiceInstaller.install();
+		System.out.println("device service stand-in installed; printed receipts go to "
+				+ System.getProperty("standin.printer.file", "target/standin-printer.txt"));
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -78,6 +86,12 @@ public class AppLauncher {
 					show(current);
 				}
 			}
+			// The printer test page has no way in from a screen; it opens by its explicit intent.
+			System.out.println("-> open PrintUI, tap tv_printer_test");
+			Activity printPage = start(new Intent(app, com.tormetro.printer.PrintUI.class));
+			printPage.findViewById(com.tormetro.yjjy_pos_android.R.id.tv_printer_test).performClick();
+			Thread.sleep(300);
+			show(printPage);
 		} finally {
 			server.stop();
 		}
