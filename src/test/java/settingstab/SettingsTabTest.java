@@ -3,6 +3,7 @@ package settingstab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -116,11 +118,15 @@ public class SettingsTabTest {
 		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
+	/** The text of the app's last toast (MyApplication.showToast), or null. */
 	private static String toast() {
-		if (ShadowToast.getLatestToast() == null) {
-			return null;
+		String text = null;
+		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			if (toast.getView() != null) {
+				text = ((TextView) toast.getView().findViewById(R.id.tv_message_toast)).getText().toString();
+			}
 		}
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message_toast)).getText().toString();
+		return text;
 	}
 
 	/** MyApplication shows at most one toast a second. */
@@ -208,7 +214,7 @@ public class SettingsTabTest {
 		settingsTab().findViewById(R.id.z_version).performClick();
 		StationRule.waitFor(() -> toast() != null);
 		assertEquals("当前为最新版本", toast());
-		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -92,11 +92,10 @@ public class UpdatePassUI extends BaseUI {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				RequestReturnBean returnBean = JsonUtil.getJson(response.toString());
-				if ("1000".equals(returnBean.getCode())) {
+				// Any other code: isSuccess shows the server's message (e.g. a wrong old password).
+				if (HttpUtil.isSuccess(UpdatePassUI.this, returnBean.getCode())) {
 					MyApplication.getInstance().showToast("密码修改成功");
 					finish();
-				} else {
-					MyApplication.getInstance().showToast(response.optString("message", "密码修改失败"));
 				}
 			}
 
