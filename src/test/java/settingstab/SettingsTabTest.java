@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +55,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -252,6 +254,29 @@ public class SettingsTabTest {
 	}
 
 	@Test
+	public void failedDownloadSaysSoAndClosesTheProgress() throws Exception {
+		loggedIn();
+		Map<String, Object> version = new LinkedHashMap<String, Object>();
+		version.put("version_number", "3");
+		version.put("file", new File(tmp.getRoot(), "missing.apk").getPath());
+		version.put("to_update", "2");
+		station.server.data.table("versions").add(version);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+		ShadowSettings.setCanDrawOverlays(true);
+
+		settingsTab().findViewById(R.id.z_version).performClick();
+		StationRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, update.findViewById(R.id.tv_update_version_dialog_cancel).getVisibility());
+		update.findViewById(R.id.tv_update_version_dialog_ok).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		StationRule.waitFor(() -> "下载失败，请稍后尝试".equals(toast()));
+		assertFalse(progress.isShowing());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	public void clearCacheEmptiesTheCacheAndStaysLoggedIn() throws Exception {
 		loggedIn();
 		Files.write(new File(app.getCacheDir(), "tile.png").toPath(), new byte[200 * 1024]);
@@ -279,6 +304,8 @@ public class SettingsTabTest {
 		assertEquals("", MyConfig.getUserInfo(app).get("station_id"));
 		assertEquals("0", MyConfig.getLogin(app, "login", "islogin", "1"));
 		assertTrue(JPushInterface.isPushStopped(app));
+		pushNewOrder("PUSH0002");
+		assertTrue(notifications().isEmpty());
 
 		LoginUI login = follow(main, LoginUI.class);
 		((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
@@ -288,6 +315,20 @@ public class SettingsTabTest {
 		assertFalse(MyConfig.getToken(app).isEmpty());
 		assertEquals("1", MyConfig.getUserInfo(app).get("station_id"));
 		StationRule.waitFor(() -> !JPushInterface.isPushStopped(app));
+	}
+
+	/** What the push service sends for a custom message about a new order. */
+	private void pushNewOrder(String orderSn) {
+		Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED");
+		push.addCategory(app.getPackageName());
+		push.putExtra("cn.jpush.android.MESSAGE", "new order");
+		push.putExtra("cn.jpush.android.EXTRA", "{\"type\":\"1\",\"cid\":\"" + orderSn + "\"}");
+		app.sendBroadcast(push);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private List<Notification> notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
 	@Test
@@ -305,16 +346,11 @@ public class SettingsTabTest {
 		order.put("order_sn", "PUSH0001");
 		order.put("state", "1");
 		station.server.data.table("orders").add(order);
-		Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED");
-		push.addCategory(app.getPackageName());
-		push.putExtra("cn.jpush.android.MESSAGE", "new order");
-		push.putExtra("cn.jpush.android.EXTRA", "{\"type\":\"1\",\"cid\":\"PUSH0001\"}");
-		app.sendBroadcast(push);
+		pushNewOrder("PUSH0001");
 
 		StationRule.waitFor(() -> badge.getBadgeNumber() == waiting + 1);
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(nm).getAllNotifications().size());
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals(1, notifications().size());
+		Notification n = notifications().get(0);
 		assertEquals("提示加油员有新的订单", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals("currentorder.unavailable_1.code.PouringoilUI", open.getComponent().getClassName());
