@@ -73,23 +73,19 @@ public class SettingsTabTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Stores what LoginUI stores after the stand-in accepted attendant 13800000001. */
+	/** Logs attendant 13800000001 in on the login screen; returns the stand-in's row for them. */
 	private Map<String, Object> loggedIn() {
-		Map<String, Object> user = station.server.data.find("users", "phone", "13800000001");
-		user.put("access_token", "tok-settings");
-		Map<String, Object> st = station.server.data.find("stations", "station_id", StationData.str(user, "station_id"));
-		MyConfig.saveToken(app, "tok-settings");
-		Map<String, String> info = new HashMap<String, String>();
-		info.put("user_id", StationData.str(user, "user_id"));
-		info.put("station_id", StationData.str(user, "station_id"));
-		info.put("station_name", StationData.str(st, "station_name"));
-		info.put("login_name", StationData.str(user, "login_name"));
-		info.put("merchant_name", StationData.str(st, "merchant_name"));
-		info.put("is_gun", StationData.str(st, "is_gun"));
-		info.put("is_tube", StationData.str(st, "is_tube"));
-		MyConfig.saveUserInfo(app, info);
-		MyConfig.setLogin(app, "login", "islogin", "1");
-		return user;
+		LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+		((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
+		((EditText) login.findViewById(R.id.et_pass)).setText("123456");
+		login.findViewById(R.id.tv_login).performClick();
+		StationRule.waitFor(login::isFinishing);
+		assertEquals(MainUI.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		while (shadowOf(login).getNextStartedActivity() != null) {
+			// Also drop LoginUI's storage permission request.
+		}
+		ShadowDialog.reset();
+		return station.server.data.find("users", "phone", "13800000001");
 	}
 
 	private MainUI main;
@@ -278,7 +274,7 @@ public class SettingsTabTest {
 
 	@Test
 	public void clearCacheEmptiesTheCacheAndStaysLoggedIn() throws Exception {
-		loggedIn();
+		String token = (String) loggedIn().get("access_token");
 		Files.write(new File(app.getCacheDir(), "tile.png").toPath(), new byte[200 * 1024]);
 		View tab = settingsTab();
 		assertEquals("0.2MB", ((TextView) tab.findViewById(R.id.tv_clear)).getText().toString());
@@ -290,7 +286,7 @@ public class SettingsTabTest {
 		assertEquals("缓存清除成功", ((TextView) tip.findViewById(R.id.tv_dialog_tip_content)).getText().toString());
 		tip.findViewById(R.id.tv_dialog_tip_cancel).performClick();
 		assertFalse(tip.isShowing());
-		assertEquals("tok-settings", MyConfig.getToken(app));
+		assertEquals(token, MyConfig.getToken(app));
 		assertFalse(main.isFinishing());
 	}
 
@@ -312,6 +308,7 @@ public class SettingsTabTest {
 		((EditText) login.findViewById(R.id.et_pass)).setText("123456");
 		login.findViewById(R.id.tv_login).performClick();
 		StationRule.waitFor(login::isFinishing);
+		assertEquals(MainUI.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(MyConfig.getToken(app).isEmpty());
 		assertEquals("1", MyConfig.getUserInfo(app).get("station_id"));
 		StationRule.waitFor(() -> !JPushInterface.isPushStopped(app));
