@@ -3,6 +3,7 @@ package settingstab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +55,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -69,23 +73,19 @@ public class SettingsTabTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Stores what LoginUI stores after the stand-in accepted attendant 13800000001. */
+	/** Logs attendant 13800000001 in on the login screen; returns the stand-in's row for them. */
 	private Map<String, Object> loggedIn() {
-		Map<String, Object> user = station.server.data.find("users", "phone", "13800000001");
-		user.put("access_token", "tok-settings");
-		Map<String, Object> st = station.server.data.find("stations", "station_id", StationData.str(user, "station_id"));
-		MyConfig.saveToken(app, "tok-settings");
-		Map<String, String> info = new HashMap<String, String>();
-		info.put("user_id", StationData.str(user, "user_id"));
-		info.put("station_id", StationData.str(user, "station_id"));
-		info.put("station_name", StationData.str(st, "station_name"));
-		info.put("login_name", StationData.str(user, "login_name"));
-		info.put("merchant_name", StationData.str(st, "merchant_name"));
-		info.put("is_gun", StationData.str(st, "is_gun"));
-		info.put("is_tube", StationData.str(st, "is_tube"));
-		MyConfig.saveUserInfo(app, info);
-		MyConfig.setLogin(app, "login", "islogin", "1");
-		return user;
+		LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+		((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
+		((EditText) login.findViewById(R.id.et_pass)).setText("123456");
+		login.findViewById(R.id.tv_login).performClick();
+		StationRule.waitFor(login::isFinishing);
+		assertEquals(MainUI.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		while (shadowOf(login).getNextStartedActivity() != null) {
+			// Also drop LoginUI's storage permission request.
+		}
+		ShadowDialog.reset();
+		return station.server.data.find("users", "phone", "13800000001");
 	}
 
 	private MainUI main;
@@ -116,11 +116,15 @@ public class SettingsTabTest {
 		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
+	/** The text of the app's last toast (MyApplication.showToast), or null. */
 	private static String toast() {
-		if (ShadowToast.getLatestToast() == null) {
-			return null;
+		String text = null;
+		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			if (toast.getView() != null) {
+				text = ((TextView) toast.getView().findViewById(R.id.tv_message_toast)).getText().toString();
+			}
 		}
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message_toast)).getText().toString();
+		return text;
 	}
 
 	/** MyApplication shows at most one toast a second. */
@@ -208,7 +212,7 @@ public class SettingsTabTest {
 		settingsTab().findViewById(R.id.z_version).performClick();
 		StationRule.waitFor(() -> toast() != null);
 		assertEquals("当前为最新版本", toast());
-		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -246,8 +250,31 @@ public class SettingsTabTest {
 	}
 
 	@Test
-	public void clearCacheEmptiesTheCacheAndStaysLoggedIn() throws Exception {
+	public void failedDownloadSaysSoAndClosesTheProgress() throws Exception {
 		loggedIn();
+		Map<String, Object> version = new LinkedHashMap<String, Object>();
+		version.put("version_number", "3");
+		version.put("file", new File(tmp.getRoot(), "missing.apk").getPath());
+		version.put("to_update", "2");
+		station.server.data.table("versions").add(version);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+		ShadowSettings.setCanDrawOverlays(true);
+
+		settingsTab().findViewById(R.id.z_version).performClick();
+		StationRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, update.findViewById(R.id.tv_update_version_dialog_cancel).getVisibility());
+		update.findViewById(R.id.tv_update_version_dialog_ok).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		StationRule.waitFor(() -> "下载失败，请稍后尝试".equals(toast()));
+		assertFalse(progress.isShowing());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void clearCacheEmptiesTheCacheAndStaysLoggedIn() throws Exception {
+		String token = (String) loggedIn().get("access_token");
 		Files.write(new File(app.getCacheDir(), "tile.png").toPath(), new byte[200 * 1024]);
 		View tab = settingsTab();
 		assertEquals("0.2MB", ((TextView) tab.findViewById(R.id.tv_clear)).getText().toString());
@@ -259,7 +286,7 @@ public class SettingsTabTest {
 		assertEquals("缓存清除成功", ((TextView) tip.findViewById(R.id.tv_dialog_tip_content)).getText().toString());
 		tip.findViewById(R.id.tv_dialog_tip_cancel).performClick();
 		assertFalse(tip.isShowing());
-		assertEquals("tok-settings", MyConfig.getToken(app));
+		assertEquals(token, MyConfig.getToken(app));
 		assertFalse(main.isFinishing());
 	}
 
@@ -273,15 +300,32 @@ public class SettingsTabTest {
 		assertEquals("", MyConfig.getUserInfo(app).get("station_id"));
 		assertEquals("0", MyConfig.getLogin(app, "login", "islogin", "1"));
 		assertTrue(JPushInterface.isPushStopped(app));
+		pushNewOrder("PUSH0002");
+		assertTrue(notifications().isEmpty());
 
 		LoginUI login = follow(main, LoginUI.class);
 		((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
 		((EditText) login.findViewById(R.id.et_pass)).setText("123456");
 		login.findViewById(R.id.tv_login).performClick();
 		StationRule.waitFor(login::isFinishing);
+		assertEquals(MainUI.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(MyConfig.getToken(app).isEmpty());
 		assertEquals("1", MyConfig.getUserInfo(app).get("station_id"));
 		StationRule.waitFor(() -> !JPushInterface.isPushStopped(app));
+	}
+
+	/** What the push service sends for a custom message about a new order. */
+	private void pushNewOrder(String orderSn) {
+		Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED");
+		push.addCategory(app.getPackageName());
+		push.putExtra("cn.jpush.android.MESSAGE", "new order");
+		push.putExtra("cn.jpush.android.EXTRA", "{\"type\":\"1\",\"cid\":\"" + orderSn + "\"}");
+		app.sendBroadcast(push);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private List<Notification> notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
 	@Test
@@ -299,16 +343,11 @@ public class SettingsTabTest {
 		order.put("order_sn", "PUSH0001");
 		order.put("state", "1");
 		station.server.data.table("orders").add(order);
-		Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED");
-		push.addCategory(app.getPackageName());
-		push.putExtra("cn.jpush.android.MESSAGE", "new order");
-		push.putExtra("cn.jpush.android.EXTRA", "{\"type\":\"1\",\"cid\":\"PUSH0001\"}");
-		app.sendBroadcast(push);
+		pushNewOrder("PUSH0001");
 
 		StationRule.waitFor(() -> badge.getBadgeNumber() == waiting + 1);
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(nm).getAllNotifications().size());
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals(1, notifications().size());
+		Notification n = notifications().get(0);
 		assertEquals("提示加油员有新的订单", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals("currentorder.unavailable_1.code.PouringoilUI", open.getComponent().getClassName());
