@@ -43,6 +43,7 @@ import testutil.StationRule;
 public class AppLauncher {
 
 	private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
+	private final java.util.Set<Activity> shown = new java.util.HashSet<>();
 	private int screens;
 
 	@Test
@@ -102,9 +103,7 @@ public class AppLauncher {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 		open.add(controller);
-		Activity activity = controller.get();
-		show(activity);
-		return activity;
+		return controller.get();
 	}
 
 	/** Waits for the replies of the current screen and opens each activity it starts. */
@@ -126,6 +125,9 @@ public class AppLauncher {
 				show(current);
 				return current;
 			}
+			if (!shown.contains(current)) {
+				show(current);
+			}
 			current = start(next);
 		}
 		return current;
@@ -137,6 +139,7 @@ public class AppLauncher {
 	}
 
 	private void show(Activity activity) {
+		shown.add(activity);
 		StationRule.waitFor(() -> true);
 		View root = activity.getWindow().getDecorView();
 		List<String> texts = new ArrayList<>();
