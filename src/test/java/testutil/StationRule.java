@@ -1,5 +1,7 @@
 package testutil;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.tormetro.utils.UrlConstants;
 
 import org.junit.rules.ExternalResource;
@@ -28,6 +30,15 @@ public class StationRule extends ExternalResource {
 	protected void after() {
 		server.stop();
 		System.clearProperty("station.url");
+		// The local broadcast manager is a process-wide singleton: the next test's app must not
+		// reach this test's screens through it.
+		try {
+			java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (HTTP replies arrive there), or fails after 5 s. */
