@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tormetro.utils.MyConfig;
 import com.tormetro.view.badgeview.Badge;
 import com.tormetro.yjjy_pos_android.R;
 
@@ -28,11 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -56,16 +53,7 @@ public class CurrentOrdersTest {
 	@Before
 	public void logIn() {
 		app = RuntimeEnvironment.getApplication();
-		station.server.data.find("users", "phone", "13800000001").put("access_token", "tok-1");
-		MyConfig.saveToken(app, "tok-1");
-		Map<String, String> info = new HashMap<String, String>();
-		info.put("user_id", "11");
-		info.put("station_id", "1");
-		info.put("station_name", "城东加油站");
-		info.put("is_gun", "1");
-		info.put("is_tube", "0");
-		MyConfig.saveUserInfo(app, info);
-		MyConfig.setLogin(app, "login", "islogin", "1");
+		station.login("13800000001");
 	}
 
 	@Test
@@ -110,12 +98,12 @@ public class CurrentOrdersTest {
 		StationRule.waitFor(() -> badge(ui, R.id.view_pouring) == 2);
 
 		revoke(list, "222222");
-		StationRule.waitFor(() -> "操作密码错误".equals(toast()));
+		StationRule.waitFor(() -> "操作密码错误".equals(StationRule.appToast()));
 		assertEquals("2", order("202600000004").get("state"));
 
 		Thread.sleep(1100); // MyApplication shows at most one toast a second
 		revoke(list, "111111");
-		StationRule.waitFor(() -> "撤销成功".equals(toast()));
+		StationRule.waitFor(() -> "撤销成功".equals(StationRule.appToast()));
 		Map<String, Object> order = order("202600000004");
 		assertEquals("1", order.get("state"));
 		assertEquals("", order.get("gun_record_id"));
@@ -239,10 +227,4 @@ public class CurrentOrdersTest {
 		}
 	}
 
-	private static String toast() {
-		if (ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast().getView() == null) {
-			return null;
-		}
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message_toast)).getText().toString();
-	}
 }

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +63,7 @@ public class OrderDetailsTest {
 		assertTrue(rows.get(6).startsWith("支付时间："));
 
 		ui.findViewById(R.id.tv_printer).performClick();
-		StationRule.waitFor(() -> "打印凭条成功！".equals(toast()));
+		StationRule.waitFor(() -> "打印凭条成功！".equals(StationRule.appToast()));
 		String receipt = printer.printedText();
 		for (String line : new String[] { "支付小票", "订 单 号: 202600000006", "车 牌 号: 粤B12345",
 				"手 机 号: 13900000001", "支付方式: 微信", "订单状态: 支付成功", "退款时间: \n", "谢谢惠顾",
@@ -79,7 +78,7 @@ public class OrderDetailsTest {
 		OrderDetailsUI ui = open("202600000006");
 		rows(ui);
 		ui.findViewById(R.id.tv_printer).performClick();
-		assertEquals("打印机缺纸！", toast());
+		assertEquals("打印机缺纸！", StationRule.appToast());
 		assertEquals("", printer.printedText());
 	}
 
@@ -100,10 +99,4 @@ public class OrderDetailsTest {
 		return rows;
 	}
 
-	private static String toast() {
-		if (ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast().getView() == null) {
-			return null;
-		}
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message_toast)).getText().toString();
-	}
 }

@@ -19,7 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.teldafen.lib.view.DropdownButton;
-import com.tormetro.utils.MyConfig;
 import com.tormetro.utils.TimeUtil;
 import com.tormetro.yjjy_pos_android.R;
 
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -60,12 +58,7 @@ public class HistoryOrderListTest {
 
 	@Before
 	public void logIn() {
-		station.server.data.find("users", "user_id", "11").put("access_token", "tok11");
-		MyConfig.saveToken(app, "tok11");
-		Map<String, String> user = new HashMap<String, String>();
-		user.put("user_id", "11");
-		user.put("station_id", "1");
-		MyConfig.saveUserInfo(app, user);
+		station.login("13800000001");
 		// The seed's finished orders of today, moved to just now so they are today at any hour.
 		for (int i = 6; i <= 8; i++) {
 			station.server.data.find("orders", "order_sn", "20260000000" + i).put("add_time", String.valueOf(now - i));

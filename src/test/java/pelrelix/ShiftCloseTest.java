@@ -37,7 +37,7 @@ public class ShiftCloseTest {
 
 	/** Home → shift handover, signed in as an attendant of station 1. */
 	private PelreLixUI open() {
-		ShiftTests.signIn(station, "13800000001");
+		station.login("13800000001");
 		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
 		main.findViewById(R.id.ll_shiftexchange).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
@@ -85,7 +85,7 @@ public class ShiftCloseTest {
 		dialog.findViewById(R.id.tv_dialog_tip_ok).performClick();
 		StationRule.waitFor(() -> !text(ui, R.id.tv_num).equals("20261217001"));
 
-		assertEquals("班结成功", ShiftTests.lastToast());
+		assertEquals("班结成功", StationRule.appToast());
 		Map<String, Object> closed = station.server.data.find("shifts", "num", "20261217001");
 		assertNotEquals("", StationData.str(closed, "end_time"));
 		Map<String, Object> next = station.server.data.find("shifts", "num", text(ui, R.id.tv_num));
@@ -104,7 +104,7 @@ public class ShiftCloseTest {
 		dialog.findViewById(R.id.tv_dialog_tip_cancel).performClick();
 		assertFalse(dialog.isShowing());
 		StationRule.waitFor(() -> true);
-		assertNotEquals("班结成功", ShiftTests.lastToast());
+		assertNotEquals("班结成功", StationRule.appToast());
 		assertEquals("", StationData.str(station.server.data.find("shifts", "num", "20261217001"), "end_time"));
 		assertEquals(1, station.server.data.where("shifts", "station_id", "1").stream()
 				.filter(s -> StationData.str(s, "end_time").isEmpty()).count());
@@ -124,7 +124,7 @@ public class ShiftCloseTest {
 
 		ui.findViewById(R.id.tv_submit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_tip_ok).performClick();
-		StationRule.waitFor(() -> "该班次已班结".equals(ShiftTests.lastToast()));
+		StationRule.waitFor(() -> "该班次已班结".equals(StationRule.appToast()));
 
 		assertEquals(shifts, station.server.data.table("shifts").size());
 		assertEquals("", StationData.str(other, "end_time"));

@@ -43,7 +43,7 @@ public class ShiftHistoryTest {
 
 	@Before
 	public void shifts() {
-		ShiftTests.signIn(station, "13800000001");
+		station.login("13800000001");
 		List<Map<String, Object>> shifts = station.server.data.table("shifts");
 		shifts.removeIf(s -> "1".equals(s.get("station_id")) && !StationData.str(s, "end_time").isEmpty());
 		today = Calendar.getInstance();

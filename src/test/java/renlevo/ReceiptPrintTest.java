@@ -22,7 +22,6 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 
 import currentorder.unavailable_1.code.OrderDetailsUI;
-import pelrelix.ShiftTests;
 import renlevo.renlevo_1.code.ReceiptStyleUI;
 import testutil.DeviceServiceInstaller;
 import testutil.StationRule;
@@ -41,7 +40,7 @@ public class ReceiptPrintTest {
 		PrinterStandIn printer = DeviceStandIns.printer();
 		RuntimeEnvironment.getApplication(); // the app starts on a terminal with its device service
 		StationRule.waitFor(() -> MyApplication.getInstance().isDeviceManagerConnetcted());
-		ShiftTests.signIn(station, "13800000001");
+		station.login("13800000001");
 
 		// reset to the default lines, delete "优惠金额:[优惠金额]" (line 4), save
 		ReceiptStyleUI style = Robolectric.buildActivity(ReceiptStyleUI.class).setup().get();
@@ -57,7 +56,7 @@ public class ReceiptPrintTest {
 		ListView rows = (ListView) details.findViewById(R.id.lv_orderdetails);
 		StationRule.waitFor(() -> rows.getAdapter() != null);
 		details.findViewById(R.id.tv_printer).performClick();
-		StationRule.waitFor(() -> "打印凭条成功！".equals(ShiftTests.lastToast()));
+		StationRule.waitFor(() -> "打印凭条成功！".equals(StationRule.appToast()));
 
 		String receipt = printer.printedText();
 		assertTrue(receipt, receipt.contains("订 单 号: 202600000006\n"));

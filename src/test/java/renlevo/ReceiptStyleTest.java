@@ -27,11 +27,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import pelrelix.ShiftTests;
 import renlevo.renlevo_1.code.ReceiptEdit;
 import renlevo.renlevo_1.code.ReceiptNumUI;
 import renlevo.renlevo_1.code.ReceiptStyleSetUI;
 import renlevo.renlevo_1.code.ReceiptStyleUI;
+import testutil.StationRule;
 import renlevo.renlevo_1.code.RenleVoUI;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -146,7 +146,7 @@ public class ReceiptStyleTest {
 		cell.performClick();
 		assertEquals("车牌号:[车牌号]", ((EditText) edit.findViewById(R.id.et_receipt_edit)).getText().toString());
 		edit.findViewById(R.id.z_right).performClick();
-		assertEquals("保存完成", ShiftTests.lastToast());
+		assertEquals("保存完成", StationRule.appToast());
 		assertTrue(edit.isFinishing());
 
 		styles.restart().resume();

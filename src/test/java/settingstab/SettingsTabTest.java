@@ -19,7 +19,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -53,7 +52,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,17 +114,6 @@ public class SettingsTabTest {
 		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
-	/** The text of the app's last toast (MyApplication.showToast), or null. */
-	private static String toast() {
-		String text = null;
-		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-			if (toast.getView() != null) {
-				text = ((TextView) toast.getView().findViewById(R.id.tv_message_toast)).getText().toString();
-			}
-		}
-		return text;
-	}
-
 	/** MyApplication shows at most one toast a second. */
 	private static void nextToast() throws InterruptedException {
 		Thread.sleep(1100);
@@ -169,14 +156,14 @@ public class SettingsTabTest {
 		final UpdatePassUI screen = passwordScreen(R.id.z_pass_action, "1");
 
 		submit(screen, "111111", "", "");
-		assertEquals("请输入新密码", toast());
+		assertEquals("请输入新密码", StationRule.appToast());
 		nextToast();
 		submit(screen, "111111", "333333", "333334");
-		assertEquals("两次输入的新密码不一致", toast());
+		assertEquals("两次输入的新密码不一致", StationRule.appToast());
 		nextToast();
 		submit(screen, "000000", "333333", "333333");
-		StationRule.waitFor(() -> toast() != null);
-		assertEquals("原密码错误", toast());
+		StationRule.waitFor(() -> StationRule.appToast() != null);
+		assertEquals("原密码错误", StationRule.appToast());
 		assertFalse(screen.isFinishing());
 		nextToast();
 
@@ -189,8 +176,8 @@ public class SettingsTabTest {
 		nextToast();
 		final UpdatePassUI again = passwordScreen(R.id.z_pass_action, "1");
 		submit(again, "111111", "444444", "444444");
-		StationRule.waitFor(() -> toast() != null);
-		assertEquals("原密码错误", toast());
+		StationRule.waitFor(() -> StationRule.appToast() != null);
+		assertEquals("原密码错误", StationRule.appToast());
 		submit(again, "333333", "444444", "444444");
 		StationRule.waitFor(again::isFinishing);
 		assertEquals(StationData.md5("444444"), user.get("action_password"));
@@ -210,8 +197,8 @@ public class SettingsTabTest {
 	public void versionRowSaysLatestWithoutANewerVersion() {
 		loggedIn();
 		settingsTab().findViewById(R.id.z_version).performClick();
-		StationRule.waitFor(() -> toast() != null);
-		assertEquals("当前为最新版本", toast());
+		StationRule.waitFor(() -> StationRule.appToast() != null);
+		assertEquals("当前为最新版本", StationRule.appToast());
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
@@ -267,7 +254,7 @@ public class SettingsTabTest {
 		assertEquals(View.VISIBLE, update.findViewById(R.id.tv_update_version_dialog_cancel).getVisibility());
 		update.findViewById(R.id.tv_update_version_dialog_ok).performClick();
 		final Dialog progress = ShadowDialog.getLatestDialog();
-		StationRule.waitFor(() -> "下载失败，请稍后尝试".equals(toast()));
+		StationRule.waitFor(() -> "下载失败，请稍后尝试".equals(StationRule.appToast()));
 		assertFalse(progress.isShowing());
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.tormetro.utils.MyConfig;
 import com.tormetro.view.badgeview.Badge;
 import com.tormetro.yjjy_pos_android.R;
 
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.Map;
 
 import testutil.StationRule;
@@ -40,12 +38,7 @@ public class MainTabsTest {
 
 	@Test
 	public void homeTabShowsTilesAndWaitingCountThenSettingsTab() throws Exception {
-		station.server.data.find("users", "user_id", "11").put("access_token", "tok11");
-		MyConfig.saveToken(app, "tok11");
-		Map<String, String> user = new HashMap<String, String>();
-		user.put("user_id", "11");
-		user.put("station_id", "1");
-		MyConfig.saveUserInfo(app, user);
+		station.login("13800000001");
 		int waiting = 0;
 		for (Map<String, Object> order : station.server.data.where("orders", "station_id", "1")) {
 			if ("1".equals(order.get("state"))) {

@@ -3,7 +3,6 @@ package taking;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.speech.tts.TextToSpeech;
@@ -11,9 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.tormetro.utils.MyConfig;
 import com.tormetro.utils.TTSUtils;
 import com.tormetro.yjjy_pos_android.R;
 
@@ -21,10 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.Map;
 
 import stationserver.StationData;
@@ -39,26 +34,6 @@ import main.main_1.code.MainUI;
 final class Flow {
 
 	private Flow() {
-	}
-
-	/** What LoginUI keeps after a successful login of this attendant. */
-	static void login(StationServer server, String phone) {
-		Map<String, Object> user = server.data.find("users", "phone", phone);
-		String token = StationData.newToken();
-		user.put("access_token", token);
-		Map<String, Object> station = server.data.find("stations", "station_id", StationData.str(user, "station_id"));
-		Context context = RuntimeEnvironment.getApplication();
-		MyConfig.saveToken(context, token);
-		Map<String, String> info = new HashMap<String, String>();
-		info.put("user_id", StationData.str(user, "user_id"));
-		info.put("station_id", StationData.str(user, "station_id"));
-		info.put("station_name", StationData.str(station, "station_name"));
-		info.put("login_name", StationData.str(user, "login_name"));
-		info.put("merchant_name", StationData.str(station, "merchant_name"));
-		info.put("is_gun", StationData.str(station, "is_gun"));
-		info.put("is_tube", StationData.str(station, "is_tube"));
-		MyConfig.saveUserInfo(context, info);
-		MyConfig.setLogin(context, "login", "islogin", "1");
 	}
 
 	/** Home → current orders → tap on the waiting row at this position: the intent the row starts. */
@@ -137,9 +112,4 @@ final class Flow {
 		}
 	}
 
-	/** The text of the app's last toast (MyApplication shows it in its own view). */
-	static String lastToast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_message_toast)).getText().toString();
-	}
 }

@@ -83,7 +83,7 @@ public class TakingOrderTest {
 	/** Job 1 (and 5): oil-grade station, Home → current orders → waiting row; an empty amount refused, then grade and keyed amount → pouring → payment message → paid. */
 	@Test
 	public void oilGradeStationTakesOrderUntilPaid() {
-		Flow.login(server, "13800000002");
+		station.login("13800000002");
 		Intent tapped = Flow.tapWaiting(0);
 		assertEquals("202600000011", tapped.getStringExtra("order_sn"));
 		OilNumSelecte screen = open(OilNumSelecte.class, tapped);
@@ -100,7 +100,7 @@ public class TakingOrderTest {
 			keyboard.getLayoutDel().performClick();
 		}
 		keyboard.getRlConfirm1().performClick();
-		assertEquals("请输入加油金额", Flow.lastToast());
+		assertEquals("请输入加油金额", StationRule.appToast());
 		key(screen, 0);
 		key(screen, 4);
 		key(screen, 10);
@@ -124,7 +124,7 @@ public class TakingOrderTest {
 	/** Job 2 (and 5): gun station, fill-up order: empty amount refused, then grade + gun + keyed amount. */
 	@Test
 	public void gunStationTakesOrderWithGun() {
-		Flow.login(server, "13800000001");
+		station.login("13800000001");
 		ZalvoRio screen = open(ZalvoRio.class, Flow.orderIntent(server, ZalvoRio.class, "202600000002"));
 		ListView grades = (ListView) screen.findViewById(R.id.lv_left);
 		GridView guns = (GridView) screen.findViewById(R.id.gv_oilgunno);
@@ -136,7 +136,7 @@ public class TakingOrderTest {
 		assertEquals("6号枪", Flow.text(screen, R.id.tv_oilgun));
 		VirtualKeyboardView keyboard = (VirtualKeyboardView) screen.findViewById(R.id.virtualKeyboardView);
 		keyboard.getRlConfirm1().performClick();
-		assertEquals("请输入正确加油金额！", Flow.lastToast());
+		assertEquals("请输入正确加油金额！", StationRule.appToast());
 		assertEquals("1", Flow.order(server, "202600000002", "state"));
 		key(screen, 2);
 		key(screen, 10);
@@ -155,7 +155,7 @@ public class TakingOrderTest {
 	/** Job 2, error path: the order was taken by another attendant meanwhile → 2020 message, screen closes. */
 	@Test
 	public void orderTakenMeanwhileShowsMessage() {
-		Flow.login(server, "13800000001");
+		station.login("13800000001");
 		ZalvoRio screen = open(ZalvoRio.class, Flow.orderIntent(server, ZalvoRio.class, "202600000001"));
 		GridView guns = (GridView) screen.findViewById(R.id.gv_oilgunno);
 		StationRule.waitFor(() -> guns.getAdapter() != null && guns.getAdapter().getCount() == 2);
@@ -176,7 +176,7 @@ public class TakingOrderTest {
 	/** Job 3 (and 5): tank station, nothing ticked sends nothing; a record filtered by grade and gun is linked. */
 	@Test
 	public void tankStationLinksRecord() {
-		Flow.login(server, "13800000003");
+		station.login("13800000003");
 		FenneNiaUI screen = open(FenneNiaUI.class, Flow.orderIntent(server, FenneNiaUI.class, "202600000014"));
 		ListView records = (ListView) screen.findViewById(R.id.lv_relevance_refuel);
 		StationRule.waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 4
@@ -210,7 +210,7 @@ public class TakingOrderTest {
 	/** Job 4: revoke from the payment message → the order waits again and its selection screen reopens. */
 	@Test
 	public void revokeReturnsToSelection() {
-		Flow.login(server, "13800000003");
+		station.login("13800000003");
 		synchronized (server.data) {
 			server.data.find("orders", "order_sn", "202600000014").put("state", "2");
 			server.data.find("tubes", "tube_id", "2").put("order_sn", "202600000014");

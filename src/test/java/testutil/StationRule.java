@@ -1,14 +1,25 @@
 package testutil;
 
-import android.support.v4.content.LocalBroadcastManager;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tormetro.utils.MyConfig;
 import com.tormetro.utils.UrlConstants;
+import com.tormetro.yjjy_pos_android.R;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import stationserver.StationData;
 import stationserver.StationServer;
 
 /**
@@ -39,6 +50,36 @@ public class StationRule extends ExternalResource {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** What LoginUI keeps after this attendant logs in: a new token on the stand-in, the user info, the login flag. */
+	public void login(String phone) {
+		Map<String, Object> user = server.data.find("users", "phone", phone);
+		String token = StationData.newToken();
+		user.put("access_token", token);
+		Map<String, Object> station = server.data.find("stations", "station_id", StationData.str(user, "station_id"));
+		Context context = RuntimeEnvironment.getApplication();
+		MyConfig.saveToken(context, token);
+		Map<String, String> info = new HashMap<String, String>();
+		for (String key : new String[] { "user_id", "station_id", "login_name" }) {
+			info.put(key, StationData.str(user, key));
+		}
+		for (String key : new String[] { "station_name", "merchant_name", "is_gun", "is_tube" }) {
+			info.put(key, StationData.str(station, key));
+		}
+		MyConfig.saveUserInfo(context, info);
+		MyConfig.setLogin(context, "login", "islogin", "1");
+	}
+
+	/** The text of the last toast the app showed itself (MyApplication.showToast, with its own view), or null. */
+	public static String appToast() {
+		String text = null;
+		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			if (toast.getView() != null) {
+				text = ((TextView) toast.getView().findViewById(R.id.tv_message_toast)).getText().toString();
+			}
+		}
+		return text;
 	}
 
 	/** Runs the main looper until the condition holds (HTTP replies arrive there), or fails after 5 s. */

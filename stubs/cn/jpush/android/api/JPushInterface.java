@@ -5,17 +5,12 @@ import android.content.Context;
 
 public class JPushInterface {
 
-	private static boolean debugMode;
-	private static boolean initialized;
 	private static boolean stopped;
-	private static String alias;
 
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 
 	public static void init(Context context) {
-		initialized = true;
 	}
 
 	public static void stopPush(Context context) {
@@ -32,6 +27,5 @@ public class JPushInterface {
 
 	/** Binds this device to an alias; sequence is the caller's own request number. */
 	public static void setAlias(Context context, int sequence, String name) {
-		alias = name;
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import bean.TubeBean;
 
+import com.lidroid.xutils.db.annotation.Check;
 import com.tormetro.utils.TimeUtil;
 import com.tormetro.yjjy_pos_android.R;
 
@@ -29,6 +30,7 @@ public class FenneNia_Adapter extends BaseAdapter {
     private Context mContext;
     private List<TubeBean> listHistory;
 
+    private Check check;
     /**
      * Holds row positions as strings, for example "3". It grows and shrinks together with
      * moneyList, oilnameList and oilgunList.

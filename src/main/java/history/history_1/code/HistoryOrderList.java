@@ -688,10 +688,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 		isRef = false;
 		if(type == 0){
 			currentPage1++;
-			long timeOne = ((System.currentTimeMillis()+TimeZone.getDefault().getRawOffset())/86400000)*86400000-TimeZone.getDefault().getRawOffset();
-			long timeTwo = 86400000-1+timeOne;
-            getHistoryOrder_Today(TimeUtil.getData("yyyy-MM-dd,HH:mm:ss", String.valueOf(timeOne)),
-            		TimeUtil.getData("yyyy-MM-dd,HH:mm:ss", String.valueOf(timeTwo)), "0", "", "", "");
+            getHistoryOrder_Today(startDate, endDate, "0", "", "", "");
 		}else{
 			currentPage++;
 			getHistoryOrder(startDate, endDate, carNo, phones, oilnum, oilgun);

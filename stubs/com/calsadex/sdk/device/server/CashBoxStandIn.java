@@ -47,23 +47,12 @@ public class CashBoxStandIn extends IX86.Stub {
 	private IX86Listener listener;
 	private boolean opened;
 	private boolean unlocked;
-	private int paidOut;
 
 	public CashBoxStandIn(String serialNo, Cassette... loaded) {
 		this.serialNo = serialNo;
 		for (Cassette c : loaded) {
 			cassettes.add(c);
 		}
-	}
-
-	/** The cassettes, for checks. */
-	public synchronized List<Cassette> cassettes() {
-		return new ArrayList<>(cassettes);
-	}
-
-	/** Total paid out so far. */
-	public synchronized int paidOut() {
-		return paidOut;
 	}
 
 	@Override
@@ -127,7 +116,6 @@ public class CashBoxStandIn extends IX86.Stub {
 				order.get(i).remain -= take[i];
 				order.get(i).out += take[i];
 			}
-			paidOut += money;
 		}
 		report();
 		return 0;
@@ -162,7 +150,6 @@ public class CashBoxStandIn extends IX86.Stub {
 
 	@Override
 	public synchronized int cash_clear() {
-		paidOut = 0;
 		for (Cassette c : cassettes) {
 			c.out = 0;
 		}

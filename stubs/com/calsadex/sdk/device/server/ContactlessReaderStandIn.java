@@ -90,12 +90,6 @@ public class ContactlessReaderStandIn extends IContactlessCardReader.Stub {
 		notifyAll();
 	}
 
-	/** A card (the same one) comes into the field. */
-	public synchronized void presentCard() {
-		present = true;
-		notifyAll();
-	}
-
 	@Override
 	public synchronized int open(IContactlessCardReaderListener listener) {
 		this.listener = listener;

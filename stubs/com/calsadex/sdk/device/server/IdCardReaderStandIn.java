@@ -77,12 +77,6 @@ public class IdCardReaderStandIn extends IIDCardReader.Stub {
 		notifyAll();
 	}
 
-	/** The card is put (back) on the reader. */
-	public synchronized void presentCard() {
-		present = true;
-		notifyAll();
-	}
-
 	@Override
 	public synchronized int open(byte[] port, int baud) {
 		if (port == null || baud <= 0) {
