@@ -120,6 +120,21 @@ public class SettingsTabTest {
 		ShadowToast.reset();
 	}
 
+	/** The stand-in offers this newer version; the version row is tapped: the update dialog. */
+	private Dialog offerUpdate(String number, File file, String toUpdate) {
+		Map<String, Object> version = new LinkedHashMap<String, Object>();
+		version.put("version_number", number);
+		version.put("file", file.getPath());
+		version.put("to_update", toUpdate);
+		station.server.data.table("versions").add(version);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+		ShadowSettings.setCanDrawOverlays(true);
+		settingsTab().findViewById(R.id.z_version).performClick();
+		StationRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -209,18 +224,7 @@ public class SettingsTabTest {
 		new Random(7).nextBytes(apk);
 		File file = tmp.newFile("pos-2.apk");
 		Files.write(file.toPath(), apk);
-		Map<String, Object> version = new LinkedHashMap<String, Object>();
-		version.put("version_number", "2");
-		version.put("file", file.getPath());
-		version.put("to_update", "1");
-		station.server.data.table("versions").add(version);
-		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-		ShadowSettings.setCanDrawOverlays(true);
-
-		settingsTab().findViewById(R.id.z_version).performClick();
-		StationRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		Dialog update = ShadowDialog.getLatestDialog();
+		Dialog update = offerUpdate("2", file, "1");
 		assertEquals(View.GONE, update.findViewById(R.id.tv_update_version_dialog_cancel).getVisibility());
 		update.findViewById(R.id.tv_update_version_dialog_ok).performClick();
 		final Dialog progress = ShadowDialog.getLatestDialog();
@@ -239,18 +243,7 @@ public class SettingsTabTest {
 	@Test
 	public void failedDownloadSaysSoAndClosesTheProgress() throws Exception {
 		loggedIn();
-		Map<String, Object> version = new LinkedHashMap<String, Object>();
-		version.put("version_number", "3");
-		version.put("file", new File(tmp.getRoot(), "missing.apk").getPath());
-		version.put("to_update", "2");
-		station.server.data.table("versions").add(version);
-		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-		ShadowSettings.setCanDrawOverlays(true);
-
-		settingsTab().findViewById(R.id.z_version).performClick();
-		StationRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		Dialog update = ShadowDialog.getLatestDialog();
+		Dialog update = offerUpdate("3", new File(tmp.getRoot(), "missing.apk"), "2");
 		assertEquals(View.VISIBLE, update.findViewById(R.id.tv_update_version_dialog_cancel).getVisibility());
 		update.findViewById(R.id.tv_update_version_dialog_ok).performClick();
 		final Dialog progress = ShadowDialog.getLatestDialog();
