@@ -16,10 +16,6 @@ public class CountBean {
 		this.count = count;
 	}
 
-	public String getIs_gun() {
-		return is_gun;
-	}
-
 	public void setIs_gun(String is_gun) {
 		this.is_gun = is_gun;
 	}

@@ -41,10 +41,6 @@ public class OrderData {
 		this.buyer_pay_amount = buyer_pay_amount;
 	}
 
-	public String getSubject() {
-		return subject;
-	}
-
 	public void setSubject(String subject) {
 		this.subject = subject;
 	}
@@ -125,24 +121,12 @@ public class OrderData {
 			this.money = money;
 		}
 
-		public String getCreated_at() {
-			return created_at;
-		}
-
 		public void setCreated_at(String created_at) {
 			this.created_at = created_at;
 		}
 
-		public String getUpdated_at() {
-			return updated_at;
-		}
-
 		public void setUpdated_at(String updated_at) {
 			this.updated_at = updated_at;
-		}
-
-		public String getStation_id() {
-			return station_id;
 		}
 
 		public void setStation_id(String station_id) {
@@ -173,16 +157,8 @@ public class OrderData {
 			this.oil_num = oil_num;
 		}
 
-		public String getStation_id() {
-			return station_id;
-		}
-
 		public void setStation_id(String station_id) {
 			this.station_id = station_id;
-		}
-
-		public String getCreated_at() {
-			return created_at;
 		}
 
 		public void setCreated_at(String created_at) {
@@ -196,10 +172,6 @@ public class OrderData {
 		private String car_brand;
 		private String car_color;
 		private String car_name;
-
-		public String getUser_id() {
-			return user_id;
-		}
 
 		public void setUser_id(String user_id) {
 			this.user_id = user_id;

@@ -63,10 +63,6 @@ public class OrderDetail {
 		this.status = status;
 	}
 
-	public String getSubject() {
-		return subject;
-	}
-
 	public void setSubject(String subject) {
 		this.subject = subject;
 	}
@@ -136,10 +132,6 @@ public class OrderDetail {
 		private String car_brand;
 		private String phone;
 
-		public String getUser_id() {
-			return user_id;
-		}
-
 		public void setUser_id(String user_id) {
 			this.user_id = user_id;
 		}
@@ -201,16 +193,8 @@ public class OrderDetail {
 			this.money = money;
 		}
 
-		public String getUpdated_at() {
-			return updated_at;
-		}
-
 		public void setUpdated_at(String updated_at) {
 			this.updated_at = updated_at;
-		}
-
-		public String getCreated_at() {
-			return created_at;
 		}
 
 		public void setCreated_at(String created_at) {
@@ -239,10 +223,6 @@ public class OrderDetail {
 
 		public void setGun_id(String gun_id) {
 			this.gun_id = gun_id;
-		}
-
-		public String getStation_id() {
-			return station_id;
 		}
 
 		public void setStation_id(String station_id) {

@@ -22,10 +22,6 @@ public class RequestReturnBean<T> {
 		this.code = code;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	public void setMessage(String message) {
 		this.message = message;
 		// Kept for HttpUtil.isSuccess, which tells the user the message of a refused reply.

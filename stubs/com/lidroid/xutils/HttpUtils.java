@@ -26,12 +26,6 @@ public class HttpUtils {
 	 */
 	public void download(final String url, final String target, final boolean autoResume,
 			final boolean autoRename, final RequestCallBack<File> callBack) {
-		main.post(new Runnable() {
-			@Override
-			public void run() {
-				callBack.onStart();
-			}
-		});
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -49,7 +43,7 @@ public class HttpUtils {
 					final int code = conn.getResponseCode();
 					if (code == 416) {
 						// Already complete.
-						success(callBack, file, code);
+						success(callBack, file);
 						return;
 					}
 					if (code >= 300) {
@@ -81,7 +75,7 @@ public class HttpUtils {
 						in.close();
 					}
 					loading(callBack, total, done);
-					success(callBack, file, code);
+					success(callBack, file);
 				} catch (final HttpException e) {
 					failure(callBack, e);
 				} catch (final Exception e) {
@@ -104,11 +98,11 @@ public class HttpUtils {
 		});
 	}
 
-	private void success(final RequestCallBack<File> callBack, final File file, final int code) {
+	private void success(final RequestCallBack<File> callBack, final File file) {
 		main.post(new Runnable() {
 			@Override
 			public void run() {
-				callBack.onSuccess(new ResponseInfo<File>(file, code));
+				callBack.onSuccess(new ResponseInfo<File>(file));
 			}
 		});
 	}

@@ -10,11 +10,11 @@ import com.tormetro.MyApplication;
  */
 public class BaseActivity extends Activity {
 
-	protected MyApplication mainApplication;
+    protected MyApplication mainApplication;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		mainApplication = (MyApplication) getApplication();
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mainApplication = (MyApplication) getApplication();
+    }
 }

@@ -102,7 +102,6 @@ public class UpdatePassUI extends BaseUI {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				MyApplication.getInstance().showToast("网络异常，请稍后重试");
 			}
 		});
 	}

@@ -51,7 +51,6 @@ public class PrinterStandIn extends IPrinter.Stub {
 	private final List<Line> queued = new ArrayList<>();
 	private final List<Line> printed = new ArrayList<>();
 	private boolean paper = true;
-	private boolean opened;
 	private int align;
 	private int jobs;
 
@@ -79,13 +78,11 @@ public class PrinterStandIn extends IPrinter.Stub {
 
 	@Override
 	public synchronized int open() {
-		opened = true;
 		return 0;
 	}
 
 	@Override
 	public synchronized int close() {
-		opened = false;
 		return 0;
 	}
 

@@ -6,9 +6,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 public abstract class RequestCallBack<T> {
 
-	public void onStart() {
-	}
-
 	/** total: the whole size in bytes (-1 when unknown); current: bytes done so far. */
 	public void onLoading(long total, long current, boolean isUploading) {
 	}

@@ -37,7 +37,6 @@ public class SystemManagerService extends Service {
 	private final List<String> calls = new ArrayList<>();
 	private long clockOffset;
 	private boolean autoTime = true;
-	private boolean autoTimeZone = true;
 
 	private final ISystemManager.Stub binder = new ISystemManager.Stub() {
 		@Override
@@ -120,9 +119,6 @@ public class SystemManagerService extends Service {
 
 		@Override
 		public int setAutoTimeZone(boolean on) {
-			synchronized (SystemManagerService.this) {
-				autoTimeZone = on;
-			}
 			return 0;
 		}
 
@@ -177,10 +173,6 @@ public class SystemManagerService extends Service {
 
 	public synchronized boolean autoTime() {
 		return autoTime;
-	}
-
-	public synchronized boolean autoTimeZone() {
-		return autoTimeZone;
 	}
 
 	/** Installed packages and the file each came from. */
