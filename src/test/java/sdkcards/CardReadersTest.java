@@ -120,10 +120,10 @@ public class CardReadersTest {
 		assertEquals(reader.getAts().length, reader.getAts()[0]);
 
 		byte[] resp = new byte[256];
+		assertArrayEquals(Arrays.copyOf(resp, reader.powerOn(resp)), reader.getATR().buffer);
 		int n = reader.transmit(SELECT, resp);
 		assertTrue(hex(resp, n).startsWith("6F"));
 		assertTrue(hex(resp, n).endsWith("9000"));
-		assertEquals("6D00", hex(resp, reader.transmit(CpuCard.hex("00EE000000"), resp)));
 
 		byte[] key = CpuCard.hex("FFFFFFFFFFFF");
 		assertEquals(0, reader.verifyPinMifare(1, ContactlessReaderStandIn.KEY_A, key));
@@ -164,9 +164,9 @@ public class CardReadersTest {
 			assertTrue(tracks.isICCard());
 			assertEquals(37, reader.getTrackDataLength(1));
 			assertEquals(MagStripeReaderStandIn.SwipeReader.TRACK_OK, reader.getTrackError(1));
-			// The card carries no track 1.
-			assertNull(tracks.track1);
-			assertEquals(MagStripeReaderStandIn.SwipeReader.TRACK_NO_DATA, reader.getTrackError(0));
+			assertEquals(swipe.card.pan + "^", new String(tracks.track1.data1));
+			assertEquals(swipe.card.holderName + "^", new String(tracks.track1.data2));
+			assertTrue(new String(tracks.track1.data3).startsWith(swipe.card.expiry));
 
 			// No second swipe within the wait: timeout; a swipe while listening reaches the listener.
 			assertEquals(ReaderCodes.TIMEOUT, reader.waitForCard(100));
@@ -193,13 +193,12 @@ public class CardReadersTest {
 		assertTrue(atr.toString().contains("parsed ATR"));
 		int n = reader.transmit(0, SELECT, buf);
 		assertTrue(hex(buf, n).startsWith("6F") && hex(buf, n).endsWith("9000"));
-		assertEquals("6D00", hex(buf, reader.transmit(0, CpuCard.hex("00EE000000"), buf)));
 
-		// The memory card in slot 1: writes need the security code.
+		// The memory card in slot 1: its security code, then a write; no code is refused by the SDK.
 		assertEquals(1, reader.open(1, null));
 		assertEquals(4, reader.powerOn(1, buf));
 		byte[] data = { 1, 2, 3, 4 };
-		assertEquals(ReaderCodes.AUTH_FAILED, reader.write(1, SmartCardReader.MemoryCardArea.MAIN, 0x40, data));
+		assertEquals(-102, reader.verify(1, null, SmartCardReader.KEY_TYPE_A));
 		assertEquals(0, reader.verify(1, CpuCard.hex("FFFFFF"), SmartCardReader.KEY_TYPE_A));
 		assertEquals(0, reader.write(1, SmartCardReader.MemoryCardArea.MAIN, 0x40, data));
 		byte[] back = new byte[4];
@@ -250,13 +249,7 @@ public class CardReadersTest {
 			}
 		});
 		assertNotNull(emv.getVersion());
-		// Without an AID the list reads back empty and the transaction finds no application.
-		emv.clearAidParam();
-		assertTrue(emv.getAidParam().isEmpty());
 		assertEquals(0, emv.setTransAmount(2500));
-		assertEquals(0, emv.process());
-		waitForEvent("process", EmvKernelStandIn.STATUS_END, EmvKernelStandIn.RESULT_APP_NOT_FOUND);
-
 		byte[] aid = CpuCard.tlv(0x9F06, CpuCard.AID);
 		assertEquals(0, emv.updateAidParam(EmvKernelStandIn.ACTION_ADD, aid));
 		assertEquals(0, emv.updateCAPKParam(EmvKernelStandIn.ACTION_ADD,

@@ -129,14 +129,14 @@ public class MagStripeReaderStandIn extends IMagneticStripeCardReader.Stub {
 	}
 
 	/**
-	 * A swipe reader with one card waiting to be swiped (a bank card carrying tracks 2 and 3, no
-	 * track 1). A wait takes the swipe, tells the open listener and keeps the tracks read until the
-	 * next wait; with no swipe coming it ends after its timeout. {@link #swipe()} swipes again.
+	 * A swipe reader with one card waiting to be swiped (a bank card carrying tracks 1, 2 and 3,
+	 * in ASCII; track 1 from its start sentinel '%' to its end sentinel '?'). A wait takes the swipe,
+	 * tells the open listener and keeps the tracks read until the next wait; with no swipe coming it
+	 * ends after its timeout. {@link #swipe()} swipes again.
 	 */
 	public static class SwipeReader {
-		/** Track errors: read fine, or nothing recorded on the track. */
+		/** Track error: read fine. */
 		public static final int TRACK_OK = 0;
-		public static final int TRACK_NO_DATA = 1;
 
 		public final CpuCard card = new CpuCard();
 		private final byte[][] cardTracks;
@@ -152,8 +152,9 @@ public class MagStripeReaderStandIn extends IMagneticStripeCardReader.Stub {
 			while (track3.length() < 104) {
 				track3.append('0');
 			}
-			cardTracks = new byte[][] { null, card.track2().getBytes(StandardCharsets.US_ASCII),
-					track3.toString().getBytes(StandardCharsets.US_ASCII) };
+			String track1 = "%B" + card.track2().replace("=", "^" + card.holderName + "^") + "?";
+			cardTracks = new byte[][] { track1.getBytes(StandardCharsets.US_ASCII),
+					card.track2().getBytes(StandardCharsets.US_ASCII), track3.toString().getBytes(StandardCharsets.US_ASCII) };
 		}
 
 		/** The card is swiped (again). */
@@ -220,17 +221,17 @@ public class MagStripeReaderStandIn extends IMagneticStripeCardReader.Stub {
 			if (ret != ReaderCodes.OK) {
 				return ret;
 			}
-			return read[track] == null ? 0 : ContactlessReaderStandIn.copy(read[track], out);
+			return ContactlessReaderStandIn.copy(read[track], out);
 		}
 
 		synchronized int trackLength(int track) {
 			int ret = trackCheck(track);
-			return ret != ReaderCodes.OK ? ret : read[track] == null ? 0 : read[track].length;
+			return ret != ReaderCodes.OK ? ret : read[track].length;
 		}
 
 		synchronized int trackError(int track) {
 			int ret = trackCheck(track);
-			return ret != ReaderCodes.OK ? ret : read[track] == null ? TRACK_NO_DATA : TRACK_OK;
+			return ret != ReaderCodes.OK ? ret : TRACK_OK;
 		}
 
 		int setCheckLrc(int check) {

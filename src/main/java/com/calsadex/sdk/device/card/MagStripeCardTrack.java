@@ -190,32 +190,32 @@ public class MagStripeCardTrack {
 		int data1StartingIndex = startingIndex+1+1;
 		for (int i = data1StartingIndex;i< totalLength;i++)
 		{
-			if ((data[i]&MASK) == 0x3E)
+			if ((data[i]&MASK) == (Track1.FieldSeparator&MASK))
 			{
 				nextIndex = i;
 				break;
 			}
 		}
 		//now get the track1.data1
-		if (!fits(nextIndex + 1, nextIndex - data1StartingIndex + 1, totalLength))
+		if (!fits(data1StartingIndex, nextIndex - data1StartingIndex + 1, totalLength))
 			return null;
 		track1.data1 = new byte[nextIndex - data1StartingIndex + 1];
-		System.arraycopy(data, nextIndex + 1, track1.data1, 0, track1.data1.length);
+		System.arraycopy(data, data1StartingIndex, track1.data1, 0, track1.data1.length);
 		
 		int data2StartingIndex = nextIndex + 1;
 		for (int i = data2StartingIndex;i< totalLength;i++)
 		{
-			if ((data[i]&MASK) == 0x3E)
+			if ((data[i]&MASK) == (Track1.FieldSeparator&MASK))
 			{
 				nextIndex = i;
 				break;
 			}
 		}
 		//now get the track1.data2
-		if (!fits(nextIndex + 1, nextIndex - data2StartingIndex + 1, totalLength))
+		if (!fits(data2StartingIndex, nextIndex - data2StartingIndex + 1, totalLength))
 			return null;
 		track1.data2 = new byte[nextIndex - data2StartingIndex + 1];
-		System.arraycopy(data, nextIndex + 1, track1.data2, 0, track1.data2.length);
+		System.arraycopy(data, data2StartingIndex, track1.data2, 0, track1.data2.length);
 		
 		int data3StartingIndex = nextIndex + 1;
 		for (int i = data3StartingIndex;i< totalLength;i++)
@@ -227,10 +227,10 @@ public class MagStripeCardTrack {
 			}
 		}
 		//now get the track1.data3
-		if (!fits(endIndex + 1, endIndex - data3StartingIndex + 1, totalLength))
+		if (!fits(data3StartingIndex, endIndex - data3StartingIndex + 1, totalLength))
 			return null;
 		track1.data3 = new byte[endIndex - data3StartingIndex + 1];
-		System.arraycopy(data, endIndex + 1, track1.data3, 0, track1.data3.length);
+		System.arraycopy(data, data3StartingIndex, track1.data3, 0, track1.data3.length);
 		
 		return track1;
 	}

@@ -11,6 +11,8 @@ import com.calsadex.sdk.device.aidl.IONContactlessCardReaderLisener;
 import com.calsadex.sdk.device.card.ATR;
 import com.calsadex.sdk.device.card.ContactlessCardReader;
 
+import java.util.Arrays;
+
 /**
  * Wraps the contactless reader binder. Card notifications update mCardInfo under the instance
  * lock.
@@ -224,6 +226,10 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader {
 		int ret = -1;
         try {
 			ret = mIContactlessReader.attachTarget(buffer);
+			if (ret >= 0) {
+				// ret is the ATR length
+				attachATR = new ATR(Arrays.copyOf(buffer, ret));
+			}
         } catch (Exception e) {
         }
 		return ret;
