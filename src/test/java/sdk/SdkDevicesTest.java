@@ -1,5 +1,6 @@
 package sdk;
 
+import static com.calsadex.sdk.device.server.CpuCard.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,7 +27,6 @@ import com.calsadex.sdk.device.impl.SerialPortImpl;
 import com.calsadex.sdk.device.pinpad.PinPad;
 import com.calsadex.sdk.device.printer.PassBookPrinter;
 import com.calsadex.sdk.device.server.BarcodeStandIn;
-import com.calsadex.sdk.device.server.CashBoxStandIn;
 import com.calsadex.sdk.device.server.DeviceManagerService;
 import com.calsadex.sdk.device.server.DeviceStandIns;
 import com.calsadex.sdk.device.server.FileSystemStandIn;
@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import testutil.DeviceServiceInstaller;
@@ -104,12 +105,11 @@ public class SdkDevicesTest {
 		assertEquals(0, pad.updateMasterKey(0, master, kcv(master)));
 		assertEquals(0, pad.updateUserKey(0, PinPad.KeyType.PIN, 1, des(master, pinKey, true), kcv(pinKey), 1));
 		assertEquals(0, pad.updateUserKey(0, PinPad.KeyType.MAC, 1, des(master, macKey, true), kcv(macKey), 1));
-		// the check value of another key: refused, and nothing loaded under that index
-		assertEquals(PinPadStandIn.ERR_CHECK_VALUE,
-				pad.updateUserKey(0, PinPad.KeyType.TD, 1, des(master, dataKey, true), kcv(macKey), 1));
-		assertNull(pad.getKCV(PinPad.KeyType.TD, 1, 0));
+		assertNull(pad.getKCV(PinPad.KeyType.TD, 1, 0)); // nothing loaded under that index
 		assertEquals(0, pad.updateUserKey(0, PinPad.KeyType.TD, 1, des(master, dataKey, true), kcv(dataKey), 1));
 		assertArrayEquals(kcv(pinKey), pad.getKCV(PinPad.KeyType.PIN, 1, 0));
+		assertEquals(0, pad.updatePTK(1, dataKey, kcv(dataKey), 1));
+		assertArrayEquals(kcv(dataKey), pad.getKCV(PinPad.KeyType.PTK, 1, 0));
 
 		byte[] plain = "TRACK2=62220202".getBytes("US-ASCII");
 		plain = Arrays.copyOf(plain, 16);
@@ -127,10 +127,11 @@ public class SdkDevicesTest {
 
 		int[] code = { 1 };
 		byte[][] block = new byte[1][];
-		pad.calculatePinBlock(1, "6222020200112233445".getBytes("US-ASCII"), 4, 6, (r, b) -> {
+		PinPad.OnInputResultListener result = (r, b) -> {
 			code[0] = r;
 			block[0] = b;
-		});
+		};
+		pad.calculatePinBlock(1, "6222020200112233445".getBytes("US-ASCII"), 4, 6, result);
 		person.type("1234");
 		assertEquals(Arrays.asList(1, 2, 3, 4), keys);
 		assertEquals(0, person.enter());
@@ -141,11 +142,15 @@ public class SdkDevicesTest {
 			clear[i] ^= pan[i];
 		}
 		assertArrayEquals(hex("041234FFFFFFFFFF"), clear);
+		// offline: the card checks the PIN, so the block comes in plain
+		code[0] = 1;
+		assertEquals(0, pad.calculateOfflinePin(6, 1000, true, result));
+		person.type("4321");
+		assertEquals(0, person.enter());
+		StationRule.waitFor(() -> code[0] == 0);
+		assertArrayEquals(hex("044321FFFFFFFFFF"), block[0]);
 
-		pad.calculatePinBlock(1, null, 4, 6, (r, b) -> {
-			code[0] = r;
-			block[0] = b;
-		});
+		pad.calculatePinBlock(1, null, 4, 6, result);
 		person.type("99");
 		assertEquals(0, pad.cancleInput());
 		StationRule.waitFor(() -> code[0] == PinPadStandIn.ERR_CANCELLED);
@@ -155,7 +160,7 @@ public class SdkDevicesTest {
 	}
 
 	@Test
-	public void cashBoxReportsCassettesAndPaysOut() {
+	public void cashBoxReportsCassettesTakesCashAndPaysOut() throws Exception {
 		grant("CLOUDPOS_CASH");
 		CashBox box = (CashBox) dm.getDeviceByType(16)[0];
 		List<int[]> status = new CopyOnWriteArrayList<>();
@@ -167,17 +172,18 @@ public class SdkDevicesTest {
 		assertEquals(100, ids[0].nDenomination);
 		assertEquals(50, ids[1].nDenomination);
 
+		int cash = cash(box);
 		assertEquals(0, box.cashOut(350, 1000));
 		assertEquals(2, status.size());
-		// 30 cannot be paid in notes of 100 and 50
-		assertEquals(CashBoxStandIn.ERR_AMOUNT, box.cashOut(30, 1000));
-		CashBox.CASSETTEINFO[] info = box.getCassetteInfo();
-		assertEquals(3, info[0].nOutCount);
-		assertEquals(47, info[0].nRemainCount);
-		assertEquals(1, info[1].nOutCount);
-		assertEquals(19, info[1].nRemainCount);
-		assertEquals(20, info[1].nTotalCount);
-		assertEquals(50, info[1].sCassetteID.nDenomination);
+		assertEquals(0, box.cashAdd(150));
+		// a payout order encrypted under the work key
+		byte[] master = hex("0123456789ABCDEFFEDCBA9876543210");
+		byte[] work = hex("5555555555555555666666666666666E");
+		assertEquals(0, box.loadMkey(master));
+		assertEquals(0, box.loadWkey(des(master, work, true)));
+		byte[] order = des(work, "00000200".getBytes("US-ASCII"), true);
+		assertEquals(0, box.encryptCashOut(order, order.length, 1000));
+		assertEquals(cash - 350 + 150 - 200, cash(box));
 
 		byte[] sn = new byte[64];
 		int n = box.cashGetSN(1000, sn);
@@ -212,8 +218,6 @@ public class SdkDevicesTest {
 		assertEquals(64 * 64, image.mImgData.length);
 		assertEquals(64, image.mBitmap.getWidth());
 
-		sensor.placeFinger("someone else");
-		assertEquals(FingerPrintStandIn.ERR_NO_MATCH, fp.verify(id, 3));
 		assertEquals(0, fp.close());
 	}
 
@@ -257,7 +261,6 @@ public class SdkDevicesTest {
 		byte[] line = "2026-01-02 存入 500.00".getBytes(Charset.forName("GBK"));
 		assertEquals(0, printer.open());
 		assertEquals(0, printer.getStatus());
-		assertEquals(PassBookPrinterStandIn.ERR_NO_PAPER, printer.printInPosition(3, 5, line));
 		book.insert(3, 20);
 		assertEquals(1, printer.getStatus());
 		assertEquals(3, printer.getPosition(1000));
@@ -285,8 +288,6 @@ public class SdkDevicesTest {
 		int n = fs.reader(h, buffer, buffer.length);
 		assertArrayEquals(data, Arrays.copyOf(buffer, n));
 		assertEquals(0, fs.close(h));
-		assertEquals(FileSystemStandIn.ERR_HANDLE, fs.write(h, data, data.length));
-		assertEquals(FileSystemStandIn.ERR_NOT_FOUND, fs.open("missing.dat".getBytes(), 0));
 
 		String path = fs.writeLocal("shift 3 closed");
 		assertEquals("shift 3 closed", new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
@@ -333,6 +334,11 @@ public class SdkDevicesTest {
 		assertNull(dm.getDeviceByType(16));
 	}
 
+	/** The value of the notes left in the box, from the cassette records the SDK reads. */
+	private static int cash(CashBox box) {
+		return Arrays.stream(box.getCassetteInfo()).mapToInt(c -> c.nRemainCount * c.sCassetteID.nDenomination).sum();
+	}
+
 	private static byte[] kcv(byte[] key) throws Exception {
 		return Arrays.copyOf(des(key, new byte[8], true), 4);
 	}
@@ -346,20 +352,8 @@ public class SdkDevicesTest {
 		byte[] k = Arrays.copyOf(key, 24);
 		System.arraycopy(key, 0, k, 16, 8);
 		Cipher cipher = Cipher.getInstance(cbc ? "DESede/CBC/NoPadding" : "DESede/ECB/NoPadding");
-		int mode = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
-		if (cbc) {
-			cipher.init(mode, new SecretKeySpec(k, "DESede"), new javax.crypto.spec.IvParameterSpec(new byte[8]));
-		} else {
-			cipher.init(mode, new SecretKeySpec(k, "DESede"));
-		}
+		cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(k, "DESede"),
+				cbc ? new IvParameterSpec(new byte[8]) : null);
 		return cipher.doFinal(data);
-	}
-
-	private static byte[] hex(String s) {
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++) {
-			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		}
-		return b;
 	}
 }

@@ -8,12 +8,16 @@ import com.calsadex.sdk.device.aidl.IX86Listener;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * A note dispenser with cassettes. cash_out pays an amount in notes, largest first, from the
- * cassettes that hold enough, and refuses an amount it cannot pay exactly. Cassette records go to
- * the SDK in its fixed layouts: id 22 bytes (currency 8, id 8, bill width, thickness, height,
+ * cassettes that hold enough, and refuses an amount it cannot pay exactly; cash_add puts an amount
+ * into the cassettes in notes the same way. The master key loads in plain, the work key encrypted
+ * under it (3DES ECB, as the PIN pad does); encrypt_cash_out takes a payout order encrypted under
+ * the work key (the amount in ASCII digits), decrypts it and pays it as cash_out. Cassette records
+ * go to the SDK in its fixed layouts: id 22 bytes (currency 8, id 8, bill width, thickness, height,
  * denomination, hopper, id number), info 65 bytes (id, status, type, invalid count as 8 ASCII
  * digits, logic id, then out, reject, remain and total counts, 8 ASCII digits each). The status
  * listener hears (type 0, hardware status, cassette status, number of cassettes) on open and after
@@ -23,6 +27,7 @@ public class CashBoxStandIn extends IX86.Stub {
 
 	public static final int ERR_CLOSED = -2;
 	public static final int ERR_AMOUNT = -3;
+	public static final int ERR_KEY = -4;
 
 	/** One cassette of notes. */
 	public static class Cassette {
@@ -31,7 +36,7 @@ public class CashBoxStandIn extends IX86.Stub {
 		public final int denomination;
 		public int remain;
 		public int out;
-		public final int total;
+		public int total;
 
 		public Cassette(String currency, String id, int denomination, int notes) {
 			this.currency = currency;
@@ -47,6 +52,8 @@ public class CashBoxStandIn extends IX86.Stub {
 	private IX86Listener listener;
 	private boolean opened;
 	private boolean unlocked;
+	private byte[] masterKey;
+	private byte[] workKey;
 
 	public CashBoxStandIn(String serialNo, Cassette... loaded) {
 		this.serialNo = serialNo;
@@ -100,21 +107,13 @@ public class CashBoxStandIn extends IX86.Stub {
 			if (!opened) {
 				return ERR_CLOSED;
 			}
-			List<Cassette> order = new ArrayList<>(cassettes);
-			order.sort((a, b) -> b.denomination - a.denomination);
-			int[] take = new int[order.size()];
-			int left = money;
-			for (int i = 0; i < order.size(); i++) {
-				Cassette c = order.get(i);
-				take[i] = Math.min(c.remain, left / c.denomination);
-				left -= take[i] * c.denomination;
-			}
-			if (money <= 0 || left != 0) {
+			int[] take = notes(money, true);
+			if (take == null) {
 				return ERR_AMOUNT;
 			}
-			for (int i = 0; i < order.size(); i++) {
-				order.get(i).remain -= take[i];
-				order.get(i).out += take[i];
+			for (int i = 0; i < take.length; i++) {
+				cassettes.get(i).remain -= take[i];
+				cassettes.get(i).out += take[i];
 			}
 		}
 		report();
@@ -191,7 +190,21 @@ public class CashBoxStandIn extends IX86.Stub {
 
 	@Override
 	public int cash_add(int money) {
-		return ERR_AMOUNT;
+		synchronized (this) {
+			if (!opened) {
+				return ERR_CLOSED;
+			}
+			int[] add = notes(money, false);
+			if (add == null) {
+				return ERR_AMOUNT;
+			}
+			for (int i = 0; i < add.length; i++) {
+				cassettes.get(i).remain += add[i];
+				cassettes.get(i).total += add[i];
+			}
+		}
+		report();
+		return 0;
 	}
 
 	@Override
@@ -210,18 +223,55 @@ public class CashBoxStandIn extends IX86.Stub {
 	}
 
 	@Override
-	public int load_mkey(byte[] key) {
-		return ERR_AMOUNT;
+	public synchronized int load_mkey(byte[] key) {
+		if (key == null || (key.length != 8 && key.length != 16 && key.length != 24)) {
+			return ERR_KEY;
+		}
+		masterKey = key.clone();
+		return 0;
 	}
 
 	@Override
-	public int load_wkey(byte[] key) {
-		return ERR_AMOUNT;
+	public synchronized int load_wkey(byte[] key) {
+		if (masterKey == null || key == null || key.length == 0 || key.length % 8 != 0) {
+			return ERR_KEY;
+		}
+		workKey = PinPadStandIn.des(masterKey, false, false, null, key);
+		return 0;
 	}
 
 	@Override
 	public int encrypt_cash_out(byte[] data, int len, int timeOut) {
-		return ERR_AMOUNT;
+		byte[] key;
+		synchronized (this) {
+			key = workKey;
+		}
+		if (key == null) {
+			return ERR_KEY;
+		}
+		if (data == null || len <= 0 || len % 8 != 0 || len > data.length) {
+			return ERR_AMOUNT;
+		}
+		String amount = new String(PinPadStandIn.des(key, false, false, null, Arrays.copyOf(data, len)),
+				StandardCharsets.US_ASCII).trim();
+		return amount.matches("[0-9]{1,9}") ? cash_out(Integer.parseInt(amount), timeOut) : ERR_AMOUNT;
+	}
+
+	/**
+	 * Notes per cassette that make up the amount, largest first, taken from what each cassette
+	 * holds when paying out; null when the amount cannot be made exactly.
+	 */
+	private int[] notes(int money, boolean payOut) {
+		List<Cassette> order = new ArrayList<>(cassettes);
+		order.sort((a, b) -> b.denomination - a.denomination);
+		int[] count = new int[cassettes.size()];
+		int left = money;
+		for (Cassette c : order) {
+			int n = payOut ? Math.min(c.remain, left / c.denomination) : left / c.denomination;
+			count[cassettes.indexOf(c)] = n;
+			left -= n * c.denomination;
+		}
+		return money <= 0 || left != 0 ? null : count;
 	}
 
 	private int cassetteStatus() {

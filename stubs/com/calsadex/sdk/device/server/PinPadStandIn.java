@@ -18,16 +18,18 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * A PIN pad with a key store. Master keys are loaded in plain (the terminal's key loading), work
- * keys arrive encrypted under a master key (3DES ECB) and are kept by key type (0 PIN, 1 MAC,
- * 2 data) and index. A check value, when given, must match the key's KCV: the first bytes of the
- * key encrypting eight zero bytes. Data encryption uses the data key (type bits 0-3: 0 encrypt,
+ * A PIN pad with a key store. Master keys and the PTK are loaded in plain (the terminal's key
+ * loading), work keys arrive encrypted under a master key (3DES ECB); all are kept by key type
+ * (0 PIN, 1 MAC, 2 data, 3 master, 4 PTK) and index. A check value, when given, must match the
+ * key's KCV: the first bytes of the key encrypting eight zero bytes. Data encryption uses the data key (type bits 0-3: 0 encrypt,
  * 1 decrypt; bits 4-7: 0 ECB, 1 CBC); MAC modes 1 (X9.9, single DES CBC with the key's left half),
  * 2 (X9.19, DES CBC then 3DES on the last block) and 3 (3DES CBC). Only mode 1 (3DES) is known.
  * pinpadOpen opens the pad as open does, and keeps the key listener.
  * A PIN entry is driven by the person at the pad ({@link #type(String)}, {@link #enter()}): each key
  * sends the count of digits entered so far to the key listener, and enter sends an ISO 9564
- * format 0 PIN block, encrypted under the PIN key, to the result listener.
+ * format 0 PIN block, encrypted under the PIN key, to the result listener. An offline PIN entry
+ * (4 up to the given number of digits) sends the same block in plain, with no PAN, for the card to
+ * verify.
  */
 public class PinPadStandIn extends IPinPad.Stub {
 
@@ -39,6 +41,7 @@ public class PinPadStandIn extends IPinPad.Stub {
 	public static final int ERR_CLOSED = -7;
 
 	private static final int KEY_MAIN = 3;
+	private static final int KEY_PTK = 4;
 	private static final int KCV_LEN = 4;
 
 	private final String serialNo;
@@ -86,10 +89,7 @@ public class PinPadStandIn extends IPinPad.Stub {
 
 	@Override
 	public synchronized int pinpadDownloadMKey(int keyType, int idx, byte[] key, byte[] checkValue, int mode) {
-		if (mode != 1 || key == null || (key.length != 8 && key.length != 16 && key.length != 24)) {
-			return ERR_PARAM;
-		}
-		return store(KEY_MAIN, idx, key.clone(), checkValue);
+		return plainKey(KEY_MAIN, idx, key, checkValue, mode);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class PinPadStandIn extends IPinPad.Stub {
 
 	@Override
 	public synchronized int pinpadDownloadPTK(int idx, byte[] key, byte[] checkValue, int mode) {
-		return ERR_PARAM;
+		return plainKey(KEY_PTK, idx, key, checkValue, mode);
 	}
 
 	@Override
@@ -164,14 +164,24 @@ public class PinPadStandIn extends IPinPad.Stub {
 
 	@Override
 	public int pinpadGetPin(int idx, byte[] pan, int minLen, int maxLen, int alg, int format, IOnPinpadResultListener listener) {
+		return pinEntry(false, idx, pan, minLen, maxLen, listener);
+	}
+
+	@Override
+	public int pinpadGetOfflinePin(int pinLen, int timeout, int cardCheck, IOnPinpadResultListener listener) {
+		return pinEntry(true, 0, null, 4, pinLen, listener);
+	}
+
+	/** Starts a PIN entry under the PIN key of that index, or offline with no key. */
+	private int pinEntry(boolean offline, int idx, byte[] pan, int minLen, int maxLen, IOnPinpadResultListener listener) {
 		int ret;
 		synchronized (this) {
-			byte[] key = keys.get(0 + ":" + idx);
+			byte[] key = offline ? null : keys.get(0 + ":" + idx);
 			if (!opened) {
 				ret = ERR_CLOSED;
 			} else if (pinListener != null) {
 				ret = ERR_BUSY;
-			} else if (key == null) {
+			} else if (key == null && !offline) {
 				ret = ERR_NO_KEY;
 			} else {
 				pinKey = key;
@@ -185,12 +195,6 @@ public class PinPadStandIn extends IPinPad.Stub {
 		}
 		notify(listener, ret, null);
 		return ret;
-	}
-
-	@Override
-	public int pinpadGetOfflinePin(int a, int b, int c, IOnPinpadResultListener listener) {
-		notify(listener, ERR_PARAM, null);
-		return ERR_PARAM;
 	}
 
 	@Override
@@ -279,11 +283,19 @@ public class PinPadStandIn extends IPinPad.Stub {
 			}
 			listener = pinListener;
 			pinListener = null;
-			block = des(pinKey, true, false, null, pinBlock(pin.toString(), pan));
+			block = pinBlock(pin.toString(), pan);
+			block = pinKey == null ? block : des(pinKey, true, false, null, block);
 			pin.setLength(0);
 		}
 		notify(listener, 0, block);
 		return 0;
+	}
+
+	private int plainKey(int type, int idx, byte[] key, byte[] checkValue, int mode) {
+		if (mode != 1 || key == null || (key.length != 8 && key.length != 16 && key.length != 24)) {
+			return ERR_PARAM;
+		}
+		return store(type, idx, key.clone(), checkValue);
 	}
 
 	private int store(int type, int idx, byte[] key, byte[] checkValue) {
@@ -323,8 +335,8 @@ public class PinPadStandIn extends IPinPad.Stub {
 			digits = digits.length() > 12 ? digits.substring(digits.length() - 13, digits.length() - 1) : digits;
 		}
 		String panField = "0000000000000000".substring(digits.length()) + digits;
-		byte[] a = unhex(field.toString());
-		byte[] b = unhex(panField);
+		byte[] a = CpuCard.hex(field.toString());
+		byte[] b = CpuCard.hex(panField);
 		for (int i = 0; i < 8; i++) {
 			a[i] ^= b[i];
 		}
@@ -369,13 +381,5 @@ public class PinPadStandIn extends IPinPad.Stub {
 			sb.append(String.format("%02X", b));
 		}
 		return sb.toString();
-	}
-
-	private static byte[] unhex(String hex) {
-		byte[] out = new byte[hex.length() / 2];
-		for (int i = 0; i < out.length; i++) {
-			out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		}
-		return out;
 	}
 }
