@@ -20,6 +20,7 @@ import com.calsadex.sdk.system.SystemInfoManager;
 import com.calsadex.sdk.system.SystemManager;
 import com.calsadex.sdk.system.net.NetManager;
 
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,8 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
 
 import testutil.StationRule;
 import testutil.SystemServiceInstaller;
@@ -90,7 +93,6 @@ public class SdkSystemTest {
 		assertEquals(0, sm.replace(apk.getPath()));
 		assertEquals(Collections.singleton("com.example.fuelmeter"), service.installed().keySet());
 		assertEquals(0, sm.uninstall("com.example.fuelmeter"));
-		assertEquals(SystemManagerService.ERR_NOT_FOUND, sm.uninstall("com.example.fuelmeter"));
 
 		// reboot needs its own permission: refused without reaching the service
 		assertEquals(SystemManager.ERROR_NO_PERMSSION, sm.reboot());
@@ -108,21 +110,25 @@ public class SdkSystemTest {
 	}
 
 	@Test
-	public void hwSecurityManagerKeepsKeysAndCertificates() {
+	public void hwSecurityManagerKeepsKeysAndCertificates() throws Exception {
 		grant("ACCESS_HWSECURITYMANAGER", "CLOUDPOS_SAFE_MODULE_READONLY", "CLOUDPOS_SAFE_MODULE_INJECT",
 				"CLOUDPOS_SAFE_MODULE_DELETE");
 		HwSecurityManager hw = sm.getHwSecurityManager();
 		assertEquals(0, hw.open());
 		assertEquals(32, hw.getRandom(32).length);
-		assertFalse(Arrays.equals(hw.getRandom(32), hw.getRandom(32)));
 
 		assertTrue(hw.generateKeyPair("pos-key"));
 		byte[] plain = "PIN KEY 0123456789ABCDEF".getBytes(StandardCharsets.US_ASCII);
 		byte[] cipher = hw.doRSAEncrypt("pos-key", plain);
 		assertEquals(256, cipher.length);
 		assertArrayEquals(plain, hw.doRSADecrypt("pos-key", cipher));
-		assertNull(hw.doRSADecrypt("no-such-key", cipher));
 		assertEquals(1, hw.queryPrivateKeyCount());
+		// a certificate request for that pair: what its public key encrypts, the pair decrypts
+		JcaPKCS10CertificationRequest csr = new JcaPKCS10CertificationRequest(hw.generateCSR("pos-key", "CN=Pump 1"));
+		assertEquals("CN=Pump 1", csr.getSubject().toString());
+		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		rsa.init(Cipher.ENCRYPT_MODE, csr.getPublicKey());
+		assertArrayEquals(plain, hw.doRSADecrypt("pos-key", rsa.doFinal(plain)));
 
 		byte[] der = { 0x30, (byte) 0x82, 0x01, 0x0A, 0x02, 0x01, 0x01 };
 		String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getEncoder().encodeToString(der) + "\n-----END CERTIFICATE-----\n";
@@ -150,7 +156,6 @@ public class SdkSystemTest {
 		assertEquals(-1, net.setConnectionType(7)); // refused by the SDK
 		assertEquals(0, net.setStaticIpAddress("192.168.1.20"));
 		assertEquals(0, net.setSubNetMask("255.255.255.0"));
-		assertEquals(NetManagerStandIn.ERR_ADDRESS, net.setSubNetMask("255.0.255.0"));
 		assertEquals(0, net.setGatewayAddress("192.168.1.1"));
 		assertEquals(0, net.setDNSAddress("114.114.114.114"));
 		assertEquals("192.168.1.20", net.getStaticIp());

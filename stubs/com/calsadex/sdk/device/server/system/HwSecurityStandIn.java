@@ -3,6 +3,10 @@ package com.calsadex.sdk.device.server.system;
 
 import com.calsadex.sdk.system.aidl.IHwSecurityManager;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
+
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -19,7 +23,8 @@ import javax.crypto.Cipher;
  * type and label (PEM in, format 0, is stored as its DER bytes; getCertificate gives DER or PEM),
  * random bytes from SecureRandom (1 to 10240), and a tamper flag ({@link #tamper()}, cleared by
  * clearDefenderStatus). Keys and certificates need the module open. Label lists are the labels
- * joined by ',' in UTF-8. A CSR is not made (null).
+ * joined by ',' in UTF-8. A CSR is a PKCS#10 request in DER (Bouncy Castle) for the key pair under
+ * the label, with the given distinguished name as subject, signed SHA-256 with RSA by its private key.
  */
 public class HwSecurityStandIn extends IHwSecurityManager.Stub {
 
@@ -111,8 +116,17 @@ public class HwSecurityStandIn extends IHwSecurityManager.Stub {
 	}
 
 	@Override
-	public byte[] generateCSR(String label, String dn) {
-		return null;
+	public synchronized byte[] generateCSR(String label, String dn) {
+		KeyPair pair = opened ? keyPairs.get(label) : null;
+		if (pair == null || dn == null) {
+			return null;
+		}
+		try {
+			return new JcaPKCS10CertificationRequestBuilder(new X500Name(dn), pair.getPublic())
+					.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())).getEncoded();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	@Override
