@@ -253,6 +253,15 @@ public class SettingsTabTest {
 	}
 
 	@Test
+	public void updateWithoutInstallPermissionSaysSo() {
+		loggedIn();
+		Dialog update = offerUpdate("2", new File(tmp.getRoot(), "missing.apk"), "2");
+		shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+		update.findViewById(R.id.tv_update_version_dialog_ok).performClick();
+		StationRule.waitFor(() -> "未获取到权限，无法下载安装".equals(StationRule.appToast()));
+	}
+
+	@Test
 	public void clearCacheEmptiesTheCacheAndStaysLoggedIn() throws Exception {
 		String token = (String) loggedIn().get("access_token");
 		Files.write(new File(app.getCacheDir(), "tile.png").toPath(), new byte[200 * 1024]);

@@ -36,29 +36,25 @@ public final class XXPermissions {
 	}
 
 	/**
-	 * Reports at once when every permission is held; otherwise asks the system for the runtime
-	 * permissions still missing and reports when the answer comes back. Special permissions
-	 * (install packages, overlay) are only checked: they are granted in the system settings.
+	 * Reports on the main thread, as the library does: at once when every permission is held;
+	 * otherwise asks the system for the runtime permissions still missing and reports when the
+	 * answer comes back. Special permissions (install packages, overlay) are only checked: they
+	 * are granted in the system settings.
 	 */
 	public void request(final OnPermission callback) {
-		final List<String> missing = missing(activity, new ArrayList<String>(permissions));
-		if (missing.isEmpty()) {
-			callback.hasPermission(new ArrayList<String>(permissions), true);
-			return;
-		}
 		final List<String> runtime = new ArrayList<String>();
-		for (String p : missing) {
+		for (String p : missing(activity, new ArrayList<String>(permissions))) {
 			if (!isSpecial(p)) {
 				runtime.add(p);
 			}
 		}
-		if (runtime.isEmpty() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-			report(activity, new ArrayList<String>(permissions), callback);
-			return;
-		}
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (runtime.isEmpty() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+					report(activity, new ArrayList<String>(permissions), callback);
+					return;
+				}
 				if (activity.isFinishing()) {
 					return;
 				}
