@@ -1,6 +1,7 @@
 package currentorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -23,16 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import currentorder.unavailable_1.code.OrderDetailsUI;
+import renlevo.renlevo_1.code.ReceiptStyleUI;
 import testutil.DeviceServiceInstaller;
 import testutil.StationRule;
 
-/** OrderDetailsUI, started by its intent with order_sn: the order's details and its receipt. */
+/** OrderDetailsUI, started by its intent with order_sn: the order's details and its receipt by the saved template. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class OrderDetailsTest {
@@ -49,11 +52,18 @@ public class OrderDetailsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		StationRule.waitFor(() -> MyApplication.getInstance().isDeviceManagerConnetcted());
 		MyConfig.saveReceiptStyle(app, Arrays.asList("订单号:[订单号]", "车牌号:[车牌号]", "手机号:[手机号]",
-				"支付方式:[支付方式]", "订单状态:[订单状态]", "退款时间:[退款时间]", "谢谢惠顾"), "StyleList");
+				"支付方式:[支付方式]", "优惠金额:[优惠金额]", "订单状态:[订单状态]", "退款时间:[退款时间]", "谢谢惠顾"), "StyleList");
 	}
 
 	@Test
-	public void showsTheOrderAndPrintsItsReceiptByTheTemplate() {
+	public void showsTheOrderAndPrintsItsReceiptByTheSavedTemplate() {
+		// the template screen shows the saved lines; "优惠金额" (line 4) is deleted and the rest saved
+		ReceiptStyleUI style = Robolectric.buildActivity(ReceiptStyleUI.class).setup().get();
+		ListView lines = (ListView) style.findViewById(R.id.lv_receipt_style);
+		lines.getAdapter().getView(4, null, lines).findViewById(R.id.tv_add_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_tip_cancel).performClick();
+		style.findViewById(R.id.z_right).performClick();
+
 		OrderDetailsUI ui = open("202600000006");
 		List<String> rows = rows(ui);
 		assertEquals("订单号：202600000006", rows.get(0));
@@ -65,11 +75,14 @@ public class OrderDetailsTest {
 		ui.findViewById(R.id.tv_printer).performClick();
 		StationRule.waitFor(() -> "打印凭条成功！".equals(StationRule.appToast()));
 		String receipt = printer.printedText();
+		int at = 0;
 		for (String line : new String[] { "支付小票", "订 单 号: 202600000006", "车 牌 号: 粤B12345",
 				"手 机 号: 13900000001", "支付方式: 微信", "订单状态: 支付成功", "退款时间: \n", "谢谢惠顾",
 				"油品: 92号", "单价: 7.50", "2号   \t250.00元" }) {
-			assertTrue(line + " in\n" + receipt, receipt.contains(line));
+			at = receipt.indexOf(line, at);
+			assertTrue(line + " next in\n" + receipt, at >= 0);
 		}
+		assertFalse(receipt, receipt.contains("优惠金额"));
 	}
 
 	@Test
