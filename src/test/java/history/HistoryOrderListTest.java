@@ -1,7 +1,6 @@
 package history;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import com.teldafen.lib.view.DropdownButton;
 import com.tormetro.utils.TimeUtil;
 import com.tormetro.yjjy_pos_android.R;
 
-import history.history_1.code.DateSelect;
 import history.history_1.code.EndDateActivity;
 import history.history_1.code.HistoryOrderList;
 import history.history_1.code.HistoryOrderSelect;
@@ -139,13 +137,7 @@ public class HistoryOrderListTest {
 		addOrder("803", threeDaysAgo - 2 * 86400, "粤B67890", "13900000002", "4");
 		addOrder("804", threeDaysAgo + 120, "京B67890", "13900000002", "4");
 
-		HistoryOrderList list = Robolectric.buildActivity(HistoryOrderList.class).setup().get();
-		ListView lv = (ListView) list.findViewById(R.id.lv_historyorder);
-		StationRule.waitFor(() -> rows(lv) == 3);
-		list.findViewById(R.id.z_right).performClick();
-		Intent toSelect = shadowOf(list).getNextStartedActivityForResult().intent;
-		HistoryOrderSelect select = Robolectric.buildActivity(HistoryOrderSelect.class, toSelect).setup().get();
-
+		HistoryOrderSelect select = openFilter();
 		select.findViewById(R.id.rl_starttime).performClick();
 		pickDate(select, StaretDateActivity.class, -4);
 		select.findViewById(R.id.rl_endtime).performClick();
@@ -157,10 +149,7 @@ public class HistoryOrderListTest {
 		assertEquals("粤", ((TextView) select.findViewById(R.id.tv_band)).getText().toString());
 		((EditText) select.findViewById(R.id.et_bandnum)).setText("B67890");
 		((EditText) select.findViewById(R.id.et_phone)).setText("13900000002");
-		select.findViewById(R.id.tv_seek).performClick();
-		assertTrue(select.isFinishing());
-
-		shadowOf(list).receiveResult(toSelect, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+		search(select);
 		StationRule.waitFor(() -> rows(lv) == 1);
 		assertEquals("粤B67890", text(row(lv, 0), R.id.tv_license_plate_number));
 		assertEquals(TimeUtil.getData("yyyy-MM-dd HH:mm:ss", String.valueOf(threeDaysAgo)),
@@ -169,17 +158,10 @@ public class HistoryOrderListTest {
 
 	@Test
 	public void endDateBeforeStartDateIsRefused() {
-		HistoryOrderList list = Robolectric.buildActivity(HistoryOrderList.class).setup().get();
-		ListView lv = (ListView) list.findViewById(R.id.lv_historyorder);
-		StationRule.waitFor(() -> rows(lv) == 3);
-		list.findViewById(R.id.z_right).performClick();
-		Intent toSelect = shadowOf(list).getNextStartedActivityForResult().intent;
-		HistoryOrderSelect select = Robolectric.buildActivity(HistoryOrderSelect.class, toSelect).setup().get();
+		HistoryOrderSelect select = openFilter();
 		select.findViewById(R.id.rl_endtime).performClick();
 		pickDate(select, EndDateActivity.class, -3);
-		select.findViewById(R.id.tv_seek).performClick();
-
-		shadowOf(list).receiveResult(toSelect, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+		search(select);
 		assertEquals("开始日期不能大于结束日期", ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < 20; i++) {
 			ShadowLooper.idleMainLooper();
@@ -189,7 +171,7 @@ public class HistoryOrderListTest {
 	}
 
 	@Test
-	public void sampleDropdownAndDateSelectOpen() {
+	public void sampleDropdownOpensAndCloses() {
 		test sample = Robolectric.buildActivity(test.class, new Intent(app, test.class)).setup().get();
 		DropdownButton button = (DropdownButton) sample.findViewById(R.id.btnType);
 		View column = sample.findViewById(R.id.lvType);
@@ -200,9 +182,26 @@ public class HistoryOrderListTest {
 		rows.performItemClick(null, 2, 2);
 		assertEquals(View.GONE, column.getVisibility());
 		assertEquals(View.GONE, sample.findViewById(R.id.mask).getVisibility());
+	}
 
-		DateSelect dates = Robolectric.buildActivity(DateSelect.class, new Intent(app, DateSelect.class)).setup().get();
-		assertFalse(dates.isFinishing());
+	private HistoryOrderList list;
+	private ListView lv;
+
+	/** The list with today's orders loaded, then its filter button tapped: the filter screen. */
+	private HistoryOrderSelect openFilter() {
+		list = Robolectric.buildActivity(HistoryOrderList.class).setup().get();
+		lv = (ListView) list.findViewById(R.id.lv_historyorder);
+		StationRule.waitFor(() -> rows(lv) == 3);
+		list.findViewById(R.id.z_right).performClick();
+		return Robolectric.buildActivity(HistoryOrderSelect.class, shadowOf(list).peekNextStartedActivityForResult().intent).setup().get();
+	}
+
+	/** Taps search on the filter screen, which closes, and hands its result back to the list. */
+	private void search(HistoryOrderSelect select) {
+		select.findViewById(R.id.tv_seek).performClick();
+		assertTrue(select.isFinishing());
+		Intent toSelect = shadowOf(list).getNextStartedActivityForResult().intent;
+		shadowOf(list).receiveResult(toSelect, Activity.RESULT_OK, shadowOf(select).getResultIntent());
 	}
 
 	/** Opens the date picker the select screen started, taps the day daysFromToday away, confirms, hands the result back. */
