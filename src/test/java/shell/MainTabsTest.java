@@ -48,7 +48,7 @@ public class MainTabsTest {
 		assertTrue(waiting > 0);
 
 		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
-		HomeFragment home = (HomeFragment) fragment(main, HomeFragment.class);
+		HomeFragment home = StationRule.fragment(main, HomeFragment.class);
 		assertTrue(home.isVisible());
 		for (int id : new int[] {R.id.ll_shiftexchange, R.id.ll_order_now, R.id.ll_order_history}) {
 			assertEquals(View.VISIBLE, home.getView().findViewById(id).getVisibility());
@@ -61,18 +61,9 @@ public class MainTabsTest {
 
 		main.findViewById(R.id.rb_settings).performClick();
 		main.getSupportFragmentManager().executePendingTransactions();
-		Fragment settings = fragment(main, SettingsFragment.class);
+		Fragment settings = StationRule.fragment(main, SettingsFragment.class);
 		assertTrue(settings.isVisible());
 		assertFalse(home.isVisible());
 		assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.z_logout).getVisibility());
-	}
-
-	private static Fragment fragment(MainUI main, Class<?> type) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return f;
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
 	}
 }

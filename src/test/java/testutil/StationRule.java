@@ -3,6 +3,8 @@ package testutil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -80,6 +82,16 @@ public class StationRule extends ExternalResource {
 			}
 		}
 		return text;
+	}
+
+	/** The screen's fragment of this type. */
+	public static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
+		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
 	}
 
 	/** Runs the main looper until the condition holds (HTTP replies arrive there), or fails after 5 s. */
