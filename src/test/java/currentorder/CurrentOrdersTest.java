@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -79,6 +80,8 @@ public class CurrentOrdersTest {
 
 		pull(list, -300);
 		StationRule.waitFor(() -> list.getAdapter().getCount() == 18);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(55)); // the poll reloads page 1
+		StationRule.waitFor(() -> list.getAdapter().getCount() == 15);
 
 		addWaitingOrder("202600990001", 10);
 		pull(list, 300);
@@ -113,16 +116,29 @@ public class CurrentOrdersTest {
 	}
 
 	@Test
-	public void finishedTabListsFinishedOrders() {
-		PouringoilUI ui = open();
+	public void finishedTabListsFinishedOrdersWithLoadMore() {
+		for (int i = 0; i < 11; i++) {
+			Map<String, Object> order = addWaitingOrder("2026009100" + (10 + i), 5000 + i);
+			order.put("state", "3");
+			order.put("oil_id", "1");
+			order.put("gun_record_id", "1");
+		}
+		ActivityController<PouringoilUI> screen = Robolectric.buildActivity(PouringoilUI.class).setup();
+		PouringoilUI ui = screen.get();
 		((View) ui.findViewById(R.id.rb_fineshed)).performClick();
 		ListView list = list(page(ui, Fragment_Finished.class), R.id.lv_waitting);
-		StationRule.waitFor(() -> list.getAdapter().getCount() == 5);
+		StationRule.waitFor(() -> list.getAdapter().getCount() == 15);
 		View row = row(list, 0);
 		assertEquals("粤B12345", text(row, R.id.tv_license_plate_number));
 		assertEquals("92#", text(row, R.id.tv_oilnum));
 		assertEquals("250.00元", text(row, R.id.tv_paymoney));
 		assertEquals("2号枪", text(row, R.id.tv_oilgunnum));
+
+		pull(list, -300);
+		StationRule.waitFor(() -> list.getAdapter().getCount() == 16);
+		screen.pause().stop(); // another screen opened, then back: page 1 again
+		screen.restart().resume();
+		StationRule.waitFor(() -> list.getAdapter().getCount() == 15);
 	}
 
 	@Test
@@ -150,7 +166,7 @@ public class CurrentOrdersTest {
 		return Robolectric.buildActivity(PouringoilUI.class).setup().get();
 	}
 
-	private void addWaitingOrder(String orderSn, long secondsAgo) {
+	private Map<String, Object> addWaitingOrder(String orderSn, long secondsAgo) {
 		Map<String, Object> user = new LinkedHashMap<String, Object>();
 		user.put("user_id", "9901");
 		user.put("car_color", "绿色");
@@ -166,6 +182,7 @@ public class CurrentOrdersTest {
 		order.put("status", "INIT");
 		order.put("user", user);
 		station.server.data.table("orders").add(order);
+		return order;
 	}
 
 	private Map<String, Object> order(String orderSn) {

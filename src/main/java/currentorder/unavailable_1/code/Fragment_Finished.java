@@ -104,9 +104,10 @@ public class Fragment_Finished extends BaseFragmentUI implements PullRefreshView
 
     @Override
     public void onResume() {
-        // Refetches with the current currentPage and isRef, so a resume after load-more reloads
-        // that same page. Together with prepareData, a new view may request the list more than
-        // once.
+        // Reloads page 1 as a refresh. Together with prepareData, a new view may request the list
+        // more than once.
+        currentPage = 1;
+        isRef = true;
         getOrderList();
         super.onResume();
     }

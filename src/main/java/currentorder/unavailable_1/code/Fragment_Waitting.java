@@ -316,6 +316,8 @@ public class Fragment_Waitting extends BaseFragmentUI implements PullRefreshView
 			// is still pending and this run skips fetching.
 			handler.postDelayed(this, 55*1000);
 			if (!isget) {
+				currentPage = 1;
+				isRef = true;
 				getOrderList();
 				isget = true;
 			}

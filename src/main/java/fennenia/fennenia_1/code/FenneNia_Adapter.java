@@ -88,6 +88,10 @@ public class FenneNia_Adapter extends BaseAdapter {
     /* 填充数据 */
     public void setData(List<TubeBean> list) {
         listHistory = list;
+        checkBoxIDList.clear();
+        moneyList.clear();
+        oilnameList.clear();
+        oilgunList.clear();
         notifyDataSetChanged();
     }
     @Override
@@ -136,6 +140,8 @@ public class FenneNia_Adapter extends BaseAdapter {
             public void onClick(View v) {
             }
         });
+        viewholder.cb_fennenia.setOnCheckedChangeListener(null);
+        viewholder.cb_fennenia.setChecked(checkBoxIDList.contains(String.valueOf(position)));
         // The listener is replaced every time the view is bound, so it always refers to the
         // position currently shown.
         viewholder.cb_fennenia.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

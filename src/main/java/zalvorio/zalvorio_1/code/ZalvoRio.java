@@ -858,6 +858,15 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
                     oilnoisShow = true;
                 }
                 break;
+            case R.id.et_money:
+                // The amount keypad opens again only when it is hidden and the gun panel is closed.
+                if (!isShow && !oilnoisShow) {
+                    virtualKeyboardView.setFocusable(true);
+                    ll_keyboard_money.startAnimation(enterAnim);
+                    ll_keyboard_money.setVisibility(View.VISIBLE);
+                    isShow = true;
+                }
+                break;
             case R.id.tv_100:
                 // Presets set the text directly; selection 3 is the length of "100". The tapped
                 // preset is highlighted and the others are cleared.
