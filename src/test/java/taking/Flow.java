@@ -15,12 +15,10 @@ import com.tormetro.utils.TTSUtils;
 import com.tormetro.yjjy_pos_android.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
-import java.util.Map;
 
 import stationserver.StationData;
 import stationserver.StationServer;
@@ -51,24 +49,6 @@ final class Flow {
 		StationRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
 		list.getAdapter().getView(position, null, list).findViewById(R.id.ll_root).performClick();
 		return shadowOf(orders).getNextStartedActivity();
-	}
-
-	/** The intent the waiting-orders row puts for this order. */
-	@SuppressWarnings("unchecked")
-	static Intent orderIntent(StationServer server, Class<?> screen, String orderSn) {
-		Map<String, Object> order = server.data.find("orders", "order_sn", orderSn);
-		Map<String, Object> user = (Map<String, Object>) order.get("user");
-		Map<String, Object> station = server.data.find("stations", "station_id", StationData.str(order, "station_id"));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-		intent.putExtra("order_sn", orderSn);
-		intent.putExtra("car_brand", StationData.str(user, "car_brand"));
-		intent.putExtra("oil_name", StationData.str(order, "hold_oil_name"));
-		intent.putExtra("money", StationData.str(order, "buyer_pay_amount"));
-		intent.putExtra("timer", "2026-12-17 10:00:00");
-		intent.putExtra("isgun", StationData.str(station, "is_gun"));
-		intent.putExtra("is_tube", StationData.str(station, "is_tube"));
-		intent.putExtra("carinfo", StationData.str(user, "car_color") + StationData.str(user, "car_name"));
-		return intent;
 	}
 
 	static String order(StationServer server, String orderSn, String field) {

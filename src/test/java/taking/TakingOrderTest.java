@@ -58,8 +58,16 @@ public class TakingOrderTest {
 		return controller.get();
 	}
 
-	/** The next screen the activity started, checked to be of that class. */
+	/** Home → current orders → the waiting row at this position: the screen it opens, checked to be of that class. */
+	private static <T extends Activity> T takeWaiting(int position, Class<T> screen) {
+		Intent tapped = Flow.tapWaiting(position);
+		assertEquals(screen.getName(), tapped.getComponent().getClassName());
+		return open(screen, tapped);
+	}
+
+	/** Waits for the next screen the activity starts, checked to be of that class. */
 	private static Intent started(Activity activity, Class<?> screen) {
+		StationRule.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		return next;
@@ -68,6 +76,10 @@ public class TakingOrderTest {
 	private static void key(Activity activity, int position) {
 		VirtualKeyboardView keyboard = (VirtualKeyboardView) activity.findViewById(R.id.virtualKeyboardView);
 		Flow.tapRow(keyboard.getGridView(), position);
+	}
+
+	private static CheckBox tick(ListView records, int position) {
+		return (CheckBox) records.getAdapter().getView(position, null, records).findViewById(R.id.cb_fennenia);
 	}
 
 	/** The customer pays: the payment side marks the order paid, then the push service delivers type "4". */
@@ -84,9 +96,8 @@ public class TakingOrderTest {
 	@Test
 	public void oilGradeStationTakesOrderUntilPaid() {
 		station.login("13800000002");
-		Intent tapped = Flow.tapWaiting(0);
-		assertEquals("202600000011", tapped.getStringExtra("order_sn"));
-		OilNumSelecte screen = open(OilNumSelecte.class, tapped);
+		OilNumSelecte screen = takeWaiting(0, OilNumSelecte.class);
+		assertEquals("202600000011", screen.getIntent().getStringExtra("order_sn"));
 		GridView grades = (GridView) screen.findViewById(R.id.gv_oilgunno);
 		StationRule.waitFor(() -> grades.getAdapter() != null);
 		Flow.tapRow(grades, 1);
@@ -106,12 +117,11 @@ public class TakingOrderTest {
 		key(screen, 10);
 		assertEquals("150", money.getText().toString());
 		keyboard.getRlConfirm().performClick();
-		StationRule.waitFor(() -> "2".equals(Flow.order(server, "202600000011", "state")));
+		PayMessageUI pay = open(PayMessageUI.class, started(screen, PayMessageUI.class));
+		assertEquals("2", Flow.order(server, "202600000011", "state"));
 		assertEquals("5", Flow.order(server, "202600000011", "oil_id"));
 		assertEquals("150", Flow.order(server, "202600000011", "buyer_pay_amount"));
 		assertEquals("21", Flow.order(server, "202600000011", "attendant_id"));
-
-		PayMessageUI pay = open(PayMessageUI.class, started(screen, PayMessageUI.class));
 		assertEquals("150元", Flow.text(pay, R.id.tv_pay));
 		assertEquals("95#", Flow.text(pay, R.id.tv_oilnum));
 		StationRule.waitFor(() -> "已收款150元".equals(Flow.spoken()));
@@ -121,11 +131,12 @@ public class TakingOrderTest {
 		assertEquals("城西加油站", Flow.text(done, R.id.tv_title));
 	}
 
-	/** Job 2 (and 5): gun station, fill-up order: empty amount refused, then grade + gun + keyed amount. */
+	/** Job 2 (and 5): gun station, fill-up order: keypad hidden and brought back, empty amount refused, then grade + gun + keyed amount. */
 	@Test
 	public void gunStationTakesOrderWithGun() {
 		station.login("13800000001");
-		ZalvoRio screen = open(ZalvoRio.class, Flow.orderIntent(server, ZalvoRio.class, "202600000002"));
+		ZalvoRio screen = takeWaiting(1, ZalvoRio.class);
+		assertEquals("202600000002", screen.getIntent().getStringExtra("order_sn"));
 		ListView grades = (ListView) screen.findViewById(R.id.lv_left);
 		GridView guns = (GridView) screen.findViewById(R.id.gv_oilgunno);
 		StationRule.waitFor(() -> guns.getAdapter() != null && guns.getAdapter().getCount() == 2);
@@ -134,29 +145,34 @@ public class TakingOrderTest {
 		StationRule.waitFor(() -> "5".equals(guns.getAdapter().getItem(0)));
 		Flow.tapRow(guns, 1);
 		assertEquals("6号枪", Flow.text(screen, R.id.tv_oilgun));
+		View keypad = screen.findViewById(R.id.ll_keyboard_money);
+		key(screen, 11);
+		assertEquals(View.GONE, keypad.getVisibility());
+		screen.findViewById(R.id.et_money).performClick();
+		assertEquals(View.VISIBLE, keypad.getVisibility());
 		VirtualKeyboardView keyboard = (VirtualKeyboardView) screen.findViewById(R.id.virtualKeyboardView);
 		keyboard.getRlConfirm1().performClick();
 		assertEquals("请输入正确加油金额！", StationRule.appToast());
-		assertEquals("1", Flow.order(server, "202600000002", "state"));
 		key(screen, 2);
 		key(screen, 10);
 		key(screen, 10);
 		assertEquals(View.VISIBLE, keyboard.getRlConfirm().getVisibility());
 		keyboard.getRlConfirm().performClick();
-		StationRule.waitFor(() -> "2".equals(Flow.order(server, "202600000002", "state")));
-		assertEquals("3", Flow.order(server, "202600000002", "oil_id"));
-		assertEquals("6", Flow.order(server, "202600000002", "gun_record_id"));
-		assertEquals("300", Flow.order(server, "202600000002", "buyer_pay_amount"));
 		Intent next = started(screen, PayMessageUI.class);
 		assertEquals("6号枪", next.getStringExtra("oilgun_name"));
 		assertEquals("0#", next.getStringExtra("oilnum_name"));
+		assertEquals("2", Flow.order(server, "202600000002", "state"));
+		assertEquals("3", Flow.order(server, "202600000002", "oil_id"));
+		assertEquals("6", Flow.order(server, "202600000002", "gun_record_id"));
+		assertEquals("300", Flow.order(server, "202600000002", "buyer_pay_amount"));
 	}
 
 	/** Job 2, error path: the order was taken by another attendant meanwhile → 2020 message, screen closes. */
 	@Test
 	public void orderTakenMeanwhileShowsMessage() {
 		station.login("13800000001");
-		ZalvoRio screen = open(ZalvoRio.class, Flow.orderIntent(server, ZalvoRio.class, "202600000001"));
+		ZalvoRio screen = takeWaiting(0, ZalvoRio.class);
+		assertEquals("202600000001", screen.getIntent().getStringExtra("order_sn"));
 		GridView guns = (GridView) screen.findViewById(R.id.gv_oilgunno);
 		StationRule.waitFor(() -> guns.getAdapter() != null && guns.getAdapter().getCount() == 2);
 		Flow.tapRow(guns, 0);
@@ -173,17 +189,17 @@ public class TakingOrderTest {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
-	/** Job 3 (and 5): tank station, nothing ticked sends nothing; a record filtered by grade and gun is linked. */
+	/** Job 3 (and 5): tank station; nothing ticked sends nothing, a tick does not outlive a new filter, a record filtered by grade and gun is linked. */
 	@Test
 	public void tankStationLinksRecord() {
 		station.login("13800000003");
-		FenneNiaUI screen = open(FenneNiaUI.class, Flow.orderIntent(server, FenneNiaUI.class, "202600000014"));
+		FenneNiaUI screen = takeWaiting(0, FenneNiaUI.class);
+		assertEquals("202600000014", screen.getIntent().getStringExtra("order_sn"));
 		ListView records = (ListView) screen.findViewById(R.id.lv_relevance_refuel);
 		StationRule.waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 4
 				&& ACache.get(screen).getAsString("oil_gun") != null);
 		screen.findViewById(R.id.tv_confirm).performClick();
-		ShadowLooper.idleMainLooper();
-		assertNull(shadowOf(screen).getNextStartedActivity());
+		tick(records, 3).setChecked(true);
 
 		screen.findViewById(R.id.ll_oil_num).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
@@ -193,18 +209,27 @@ public class TakingOrderTest {
 		assertEquals("92号", Flow.text(screen, R.id.tv_oilnum));
 		assertEquals("2号枪", Flow.text(screen, R.id.tv_oilgun));
 		StationRule.waitFor(() -> records.getAdapter().getCount() == 1);
+		// the stand-in has answered the filter, so a link sent by the first tap would have been stored
+		assertEquals("1", Flow.order(server, "202600000014", "state"));
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		// the record ticked before the filter is no longer listed: nothing is sent for it
+		screen.findViewById(R.id.tv_confirm).performClick();
+
 		View row = records.getAdapter().getView(0, null, records);
 		assertEquals("¥120.00", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
 		((CheckBox) row.findViewById(R.id.cb_fennenia)).setChecked(true);
+		assertTrue(tick(records, 0).isChecked());
 		screen.findViewById(R.id.tv_confirm).performClick();
-		StationRule.waitFor(() -> "2".equals(Flow.order(server, "202600000014", "state")));
+		Intent next = started(screen, PayMessageUI.class);
+		assertTrue(screen.isFinishing());
+		assertEquals("2号枪", next.getStringExtra("oilgun_name"));
+		assertEquals("120.00", next.getStringExtra("money"));
+		assertEquals("1", next.getStringExtra("is_tube"));
+		assertEquals("2", Flow.order(server, "202600000014", "state"));
 		assertEquals("202600000014", Flow.tube(server, "2", "order_sn"));
+		assertEquals("", Flow.tube(server, "4", "order_sn"));
 		assertEquals("8", Flow.order(server, "202600000014", "gun_record_id"));
 		assertEquals("120.00", Flow.order(server, "202600000014", "buyer_pay_amount"));
-		StationRule.waitFor(() -> screen.isFinishing());
-		Intent next = started(screen, PayMessageUI.class);
-		assertEquals("2号枪", next.getStringExtra("oilgun_name"));
-		assertEquals("1", next.getStringExtra("is_tube"));
 	}
 
 	/** Job 4: revoke from the payment message → the order waits again and its selection screen reopens. */
@@ -215,19 +240,21 @@ public class TakingOrderTest {
 			server.data.find("orders", "order_sn", "202600000014").put("state", "2");
 			server.data.find("tubes", "tube_id", "2").put("order_sn", "202600000014");
 		}
-		Intent intent = Flow.orderIntent(server, PayMessageUI.class, "202600000014");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayMessageUI.class);
+		intent.putExtra("order_sn", "202600000014");
 		intent.putExtra("oilnum_name", "92号");
 		intent.putExtra("oilgun_name", "2号枪");
 		intent.putExtra("money", "120.00");
+		intent.putExtra("is_tube", "1");
 		PayMessageUI pay = open(PayMessageUI.class, intent);
 		pay.findViewById(R.id.z_right).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_tip_ok).performClick();
 		Dialog password = ShadowDialog.getLatestDialog();
 		((EditText) password.findViewById(R.id.et_pass)).setText("111111");
 		password.findViewById(R.id.tv_dialog_tip_ok_1).performClick();
-		StationRule.waitFor(() -> "1".equals(Flow.order(server, "202600000014", "state")));
-		StationRule.waitFor(() -> pay.isFinishing());
 		Intent back = started(pay, FenneNiaUI.class);
+		assertTrue(pay.isFinishing());
+		assertEquals("1", Flow.order(server, "202600000014", "state"));
 		assertEquals("202600000014", back.getStringExtra("order_sn"));
 		assertEquals("1", back.getStringExtra("is_tube"));
 	}
