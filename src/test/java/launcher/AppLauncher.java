@@ -54,6 +54,7 @@ public class AppLauncher {
 		System.out.println("station server: " + server.baseUrl());
 		// The terminal's device service is installed before the app starts, as on the terminal.
 		DeviceServiceInstaller.install();
+		keystore.AndroidKeyStoreStandIn.install();
 		System.out.println("device service stand-in installed; printed receipts go to "
 				+ System.getProperty("standin.printer.file", "target/standin-printer.txt"));
 		try {

@@ -112,6 +112,7 @@ public class StartAndLoginTest {
 		assertEquals("13800000001", ((EditText) next.findViewById(R.id.et_phone)).getText().toString());
 		assertEquals("123456", ((EditText) next.findViewById(R.id.et_pass)).getText().toString());
 		assertTrue(((CheckBox) next.findViewById(R.id.cb_remember)).isChecked());
+		assertFalse(app.getSharedPreferences("userinfo", 0).getString("pass", "").contains("123456"));
 
 		typeLogin("13800000001", "123456", false);
 		next = Robolectric.buildActivity(LoginUI.class).setup().get();

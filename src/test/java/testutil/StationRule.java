@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import keystore.AndroidKeyStoreStandIn;
 import stationserver.StationData;
 import stationserver.StationServer;
 
@@ -37,6 +38,7 @@ public class StationRule extends ExternalResource {
 		server = StationServer.start();
 		System.setProperty("station.url", server.baseUrl());
 		UrlConstants.SERVICE_HOST_URL = server.baseUrl();
+		AndroidKeyStoreStandIn.install();
 	}
 
 	@Override

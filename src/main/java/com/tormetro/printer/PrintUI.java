@@ -39,7 +39,7 @@ public class PrintUI extends BaseActivity implements View.OnClickListener {
     private PrinterReceiver mPrintReceiver;
     /**
      * Receipts still owed. Above 0 means a job is pending, and a broadcast with stat 1 restarts
-     * it.
+     * it when it was held back.
      */
     private int mIndex = 0;
 
@@ -165,11 +165,12 @@ public class PrintUI extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (mPrintReceive.equals(intent.getAction())) {
+                boolean heldBack = mPrintStatus != 1;
                 // A missing extra yields 1, which lets printing proceed.
                 mPrintStatus = intent.getIntExtra("stat", 1);
                 LogUtils.e("1");
                 // Resumes a job that was held back while the status was not 1.
-                if (mPrintStatus == 1 && mIndex > 0) {
+                if (mPrintStatus == 1 && heldBack && mIndex > 0) {
                     PrinterDefaultPurchase();
                 }
             }
@@ -179,6 +180,7 @@ public class PrintUI extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(mPrintReceiver);
         if (mPrint != null) {
             // Close is skipped while getStatus returns 242. The printer is released before the
             // activity's own teardown.

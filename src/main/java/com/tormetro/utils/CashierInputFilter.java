@@ -38,7 +38,7 @@ public class CashierInputFilter implements InputFilter {
             if (!matcher.matches())
                return "";
             else {
-               if (POINTER.equals(source))
+               if (sourceText.contains(POINTER))
                    return "";
                 else {
                     int pointerIndex = destText.indexOf(POINTER);
@@ -49,9 +49,9 @@ public class CashierInputFilter implements InputFilter {
                 }
             }
         }else {
-            if (!matcher.matches())
+            if (!matcher.matches() || sourceText.indexOf(POINTER) != sourceText.lastIndexOf(POINTER))
                 return "";
-            else if ((POINTER.equals(source) || ZERO.equals(source))
+            else if ((POINTER.equals(sourceText) || ZERO.equals(sourceText))
                     && TextUtils.isEmpty(destText))
                 return "";
         }
@@ -62,6 +62,6 @@ public class CashierInputFilter implements InputFilter {
             return dest.subSequence(dstart, dend);
         }
 
-        return dest.subSequence(dstart, dend) + sourceText;
+        return sourceText;
     }
 }

@@ -24,6 +24,7 @@ import com.tormetro.jpush.AsyncJPushLoginLoadTask;
 import com.tormetro.utils.LoadingDialog;
 import com.tormetro.utils.MD5Util;
 import com.tormetro.utils.MyConfig;
+import com.tormetro.utils.PasswordCipher;
 import com.tormetro.utils.Utils;
 import com.tormetro.yjjy_pos_android.R;
 
@@ -62,7 +63,7 @@ public class LoginUI extends BaseUI {
         boolean isRemember = sharedPreferences.getBoolean("remember", false);
         cb_remember.setChecked(isRemember);
         String phone_sp = sharedPreferences.getString("phone", "");
-        String pass_sp = sharedPreferences.getString("pass", "");
+        String pass_sp = PasswordCipher.decrypt(sharedPreferences.getString("pass", ""));
 
         // 如果选中记住密码并且sp中存储的账号密码都不为空，则设置sp里获取到的值
         if (isRemember) {
@@ -225,7 +226,7 @@ public class LoginUI extends BaseUI {
                                 .putString("phone", et_phone.getText().toString())
                                 .commit();
                         sharedPreferences.edit()
-                                .putString("pass", et_pass.getText().toString())
+                                .putString("pass", PasswordCipher.encrypt(et_pass.getText().toString()))
                                 .commit();
                     } else {
                         sharedPreferences.edit().putBoolean("remember", false)
