@@ -57,7 +57,8 @@ class OrderEndpoints {
 			return null;
 		});
 
-		// one order with its driver, grade (chosen, else the driver's; money = unit price) and gun
+		// one order with its driver, grade (its own oil_num as it is, else the chosen grade, else the driver's;
+		// money = unit price) and gun
 		server.on("/hand/getOrderInfo", params -> {
 			Map<String, Object> order = data.find("orders", "order_sn", params.get("order_sn"));
 			if (order == null) {
@@ -65,6 +66,9 @@ class OrderEndpoints {
 			}
 			Map<String, Object> result = orderRow(data, order);
 			result.put("refund_time", StationData.str(order, "refund_time"));
+			if (order.containsKey("oil_num")) {
+				return result;
+			}
 			Map<String, Object> oil = data.find("oils", "id", StationData.str(order, "oil_id"));
 			if (oil == null) {
 				for (Map<String, Object> o : data.where("oils", "station_id", StationData.str(order, "station_id"))) {
@@ -140,7 +144,10 @@ class OrderEndpoints {
 		}
 	}
 
-	/** An order as the list screens read it: user, oil_num and oil_gun as objects (null when not set). */
+	/**
+	 * An order as the list screens read it: user, oil_num and oil_gun as objects (null when not set);
+	 * an order that holds its own oil_num is sent with it as it is.
+	 */
 	static Map<String, Object> orderRow(StationData data, Map<String, Object> order) {
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
 		for (String key : new String[] { "order_sn", "add_time", "subject", "buyer_pay_amount", "total_amount",
@@ -160,7 +167,7 @@ class OrderEndpoints {
 			oilNum.put("station_id", order.get("station_id"));
 			oilNum.put("gun_id", gun == null ? "" : gun.get("gun_id"));
 		}
-		row.put("oil_num", oilNum);
+		row.put("oil_num", order.containsKey("oil_num") ? order.get("oil_num") : oilNum);
 		Map<String, Object> oilGun = null;
 		if (gun != null) {
 			oilGun = new LinkedHashMap<String, Object>();

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +91,13 @@ public class CurrentOrdersTest {
 	}
 
 	@Test
+	public void waitingRowTappedAfterAnotherWasDrawnCarriesItsOwnCar() {
+		assertEquals("白色大众 朗逸", carInfoOfFirstRowTappedAfterSecondDrawn()); // gun station: ZalvoRio
+		station.login("13800000003"); // tank station: FenneNiaUI
+		assertEquals("银色日产 轩逸", carInfoOfFirstRowTappedAfterSecondDrawn());
+	}
+
+	@Test
 	public void pouringTabRevokesWithTheActionPasswordOnly() throws Exception {
 		PouringoilUI ui = open();
 		((View) ui.findViewById(R.id.rb_pouring)).performClick();
@@ -116,6 +124,24 @@ public class CurrentOrdersTest {
 	}
 
 	@Test
+	public void pouringTabShowsAnOrderWithoutGradeAndKeepsItsRowsWhenAPageCannotBeRead() {
+		order("202600000005").put("oil_id", ""); // no grade yet: its oil_num comes as null
+		for (int i = 0; i < 13; i++) {
+			pouringOrder(addWaitingOrder("2026009200" + (10 + i), 10 + i));
+		}
+		pouringOrder(addWaitingOrder("202600920099", 5000)).put("user", null); // page 2 cannot be read
+		PouringoilUI ui = open();
+		((View) ui.findViewById(R.id.rb_pouring)).performClick();
+		ListView list = list(page(ui, Fragment_Pouring.class), R.id.lv_pouring);
+		StationRule.waitFor(() -> list.getAdapter().getCount() == 15);
+		assertEquals("未获取到油品", text(row(list, 14), R.id.tv_oilnum));
+
+		pull(list, -300);
+		StationRule.waitFor(() -> "上拉加载更多".equals(pullText(list, 1)));
+		assertEquals(15, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void finishedTabListsFinishedOrdersWithLoadMore() {
 		for (int i = 0; i < 11; i++) {
 			Map<String, Object> order = addWaitingOrder("2026009100" + (10 + i), 5000 + i);
@@ -139,6 +165,52 @@ public class CurrentOrdersTest {
 		screen.pause().stop(); // another screen opened, then back: page 1 again
 		screen.restart().resume();
 		StationRule.waitFor(() -> list.getAdapter().getCount() == 15);
+	}
+
+	@Test
+	public void finishedTabSurvivesAScrollWhileRefreshingAndPagesItCannotRead() {
+		for (int i = 0; i < 11; i++) {
+			Map<String, Object> order = addWaitingOrder("2026009100" + (10 + i), 5000 + i);
+			order.put("state", "3");
+			order.put("oil_id", "1");
+			order.put("gun_record_id", "1");
+		}
+		order("202600000010").put("oil_id", ""); // the 16th: its oil_num comes as null, which the list cannot read
+		PouringoilUI ui = open();
+		((View) ui.findViewById(R.id.rb_fineshed)).performClick();
+		ListView list = list(page(ui, Fragment_Finished.class), R.id.lv_waitting);
+		StationRule.waitFor(() -> list.getAdapter().getCount() == 15);
+		pull(list, -300);
+		StationRule.waitFor(() -> "上拉加载更多".equals(pullText(list, 1)));
+		assertEquals(15, list.getAdapter().getCount());
+
+		order("202600000006").put("oil_id", ""); // now page 1 cannot be read either
+		synchronized (station.server.data) { // the refresh's reply waits while the rows are scrolled
+			pull(list, 300);
+			drag(list, -300);
+		}
+		StationRule.waitFor(() -> "下拉刷新".equals(pullText(list, 0)));
+		assertEquals(View.VISIBLE, page(ui, Fragment_Finished.class).getView().findViewById(R.id.ll_empty).getVisibility());
+		pull(list, 300); // again, from the empty list
+		StationRule.waitFor(() -> "下拉刷新".equals(pullText(list, 0)));
+	}
+
+	@Test
+	public void finishedTabShowsOrdersWithoutDriverOrGradeTime() {
+		Map<String, Object> oilNum = new LinkedHashMap<String, Object>();
+		oilNum.put("name", "92号");
+		oilNum.put("money", "250.00");
+		order("202600000006").put("oil_num", oilNum); // no created_at
+		order("202600000007").put("user", null);
+		PouringoilUI ui = open();
+		ListView list = list(page(ui, Fragment_Finished.class), R.id.lv_waitting);
+		StationRule.waitFor(() -> list.getAdapter().getCount() == 5);
+		View row = row(list, 0);
+		assertEquals("白色", text(row, R.id.tv_car_color));
+		list.getAdapter().getView(1, row, list); // the row drawn again for the order without driver
+		for (int id : new int[] { R.id.tv_car_color, R.id.tv_car_model, R.id.tv_license_plate_number, R.id.tv_oilnum }) {
+			assertEquals("", text(row, id));
+		}
 	}
 
 	@Test
@@ -185,6 +257,24 @@ public class CurrentOrdersTest {
 		return order;
 	}
 
+	private static Map<String, Object> pouringOrder(Map<String, Object> order) {
+		order.put("state", "2");
+		order.put("oil_id", "1");
+		order.put("gun_record_id", "1");
+		return order;
+	}
+
+	/** Draws the first two waiting rows, then taps the first: the car its next screen gets. */
+	private String carInfoOfFirstRowTappedAfterSecondDrawn() {
+		PouringoilUI ui = open();
+		ListView list = list(page(ui, Fragment_Waitting.class), R.id.lv_waitting);
+		StationRule.waitFor(() -> list.getAdapter().getCount() >= 2);
+		View first = row(list, 0);
+		row(list, 1);
+		first.findViewById(R.id.ll_root).performClick();
+		return shadowOf(ui).getNextStartedActivity().getStringExtra("carinfo");
+	}
+
 	private Map<String, Object> order(String orderSn) {
 		return station.server.data.find("orders", "order_sn", orderSn);
 	}
@@ -200,9 +290,13 @@ public class CurrentOrdersTest {
 
 	/** A finger drag on the list's PullRefreshView: down (refresh) for dy > 0, up (load more) for dy < 0. */
 	private static void pull(ListView list, int dy) {
-		View view = (View) list.getParent();
 		list.setSelection(dy < 0 ? list.getAdapter().getCount() - 1 : 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		drag((View) list.getParent(), dy);
+	}
+
+	/** A finger drag over the view: down for dy > 0, up for dy < 0. */
+	private static void drag(View view, int dy) {
 		long t = SystemClock.uptimeMillis();
 		float y = 200;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
@@ -210,6 +304,11 @@ public class CurrentOrdersTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10f, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y + dy, 0));
+	}
+
+	/** The text of the list's pull header (0) or load-more footer (1). */
+	private static String pullText(ListView list, int index) {
+		return ((TextView) ((ViewGroup) list.getParent()).getChildAt(index)).getText().toString();
 	}
 
 	private static <T extends Fragment> T page(PouringoilUI ui, Class<T> type) {

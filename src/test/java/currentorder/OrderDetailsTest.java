@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import currentorder.unavailable_1.code.OrderDetailsUI;
 import renlevo.renlevo_1.code.ReceiptStyleUI;
@@ -93,6 +95,32 @@ public class OrderDetailsTest {
 		ui.findViewById(R.id.tv_printer).performClick();
 		assertEquals("打印机缺纸！", StationRule.appToast());
 		assertEquals("", printer.printedText());
+	}
+
+	@Test
+	public void printTappedBeforeTheOrderArrivesIsIgnored() {
+		OrderDetailsUI ui;
+		synchronized (station.server.data) { // the order is still on its way
+			ui = open("202600000006");
+			ui.findViewById(R.id.tv_printer).performClick();
+		}
+		rows(ui);
+		assertEquals("", printer.printedText());
+		ui.findViewById(R.id.tv_printer).performClick();
+		StationRule.waitFor(() -> "打印凭条成功！".equals(StationRule.appToast()));
+	}
+
+	@Test
+	public void showsOrdersWhoseDriverOrGradeLackParts() {
+		Map<String, Object> sixth = station.server.data.find("orders", "order_sn", "202600000006");
+		((Map<?, ?>) sixth.get("user")).remove("created_at");
+		Map<String, Object> oilNum = new LinkedHashMap<String, Object>();
+		oilNum.put("name", "92号");
+		oilNum.put("money", "7.50");
+		sixth.put("oil_num", oilNum); // no created_at
+		station.server.data.find("orders", "order_sn", "202600000007").put("oil_num", null);
+		assertEquals("订单号：202600000006", rows(open("202600000006")).get(0));
+		assertEquals("订单号：202600000007", rows(open("202600000007")).get(0));
 	}
 
 	private OrderDetailsUI open(String orderSn) {

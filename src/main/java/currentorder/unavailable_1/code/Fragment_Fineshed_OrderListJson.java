@@ -93,8 +93,8 @@ public class Fragment_Fineshed_OrderListJson {
                     }
 
                     // Unlike user and oil_gun, there is no null check here. oil_num must be a
-                    // non-null object that contains created_at, or the JSONException aborts the
-                    // whole parse and no list is set.
+                    // non-null object, or the JSONException aborts the whole parse and no list is
+                    // set.
                     if (child.has("oil_num")) {
 
                         JSONObject chilidoilnum = child.getJSONObject("oil_num");
@@ -113,7 +113,7 @@ public class Fragment_Fineshed_OrderListJson {
                         if (chilidoilnum.has("created_at")) {
                             oilnumchilid.setCreated_at(chilidoilnum.getString("created_at"));
                         }
-                        LogUtils.e(chilidoilnum.getString("created_at"));
+                        LogUtils.e(chilidoilnum.optString("created_at"));
 
                         listOilNum.add(oilnumchilid);
                         order.setOilnum(listOilNum);
@@ -145,7 +145,7 @@ public class Fragment_Fineshed_OrderListJson {
 
                             if (chilidoilgun.has("gun_id")) {
 
-                                oilgunchilid.setCreated_at(chilidoilgun.getString("gun_id"));
+                                oilgunchilid.setGun_id(chilidoilgun.getString("gun_id"));
                             }
 
                             listOilGun.add(oilgunchilid);

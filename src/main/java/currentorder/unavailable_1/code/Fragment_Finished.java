@@ -185,7 +185,7 @@ public class Fragment_Finished extends BaseFragmentUI implements PullRefreshView
                     // shows the empty view.
                     if (isRef) {
                         listBean = listTemp;
-                    } else {
+                    } else if (listTemp != null) {
                         listBean.addAll(listTemp);
                     }
                     if (listBean!=null&&listBean.size()>0){
@@ -217,8 +217,9 @@ public class Fragment_Finished extends BaseFragmentUI implements PullRefreshView
         // Clearing first empties the list shown before the new page arrives.
         currentPage =1;
         isRef= true;
-        if (listBean.size()>0){
+        if (listBean != null && listBean.size()>0){
             listBean.clear();
+            adapter.notifyDataSetChanged();
         }
         getOrderList();
     }

@@ -69,7 +69,7 @@ public class Fragment_Finished_Adapter extends BaseAdapter {
 
         // buyer_pay_amount is only set when the response had that key; a null value throws here.
         viewholder.tv_paymoney.setText(listOrder.get(i).getBuyer_pay_amount().toString()+"元");
-        if (listOrder.get(i).getListUser() != null) {
+        if (!listOrder.get(i).getListUser().isEmpty()) {
             // The literal "(null) (null)" counts as no car info. The colour placeholder is chosen
             // by testing car_name, not car_color.
             if (listOrder.get(i).getListUser().get(0).getCar_name() == null ||
@@ -93,6 +93,11 @@ public class Fragment_Finished_Adapter extends BaseAdapter {
             String oilnum = listOrder.get(i).getOilnum().get(0).getName().replace("号","#");
             viewholder.tv_oilnum.setText(oilnum);
             viewholder.tv_license_plate_number.setText(listOrder.get(i).getListUser().get(0).getCar_brand());
+        } else {
+            viewholder.tv_car_color.setText("");
+            viewholder.tv_car_model.setText("");
+            viewholder.tv_oilnum.setText("");
+            viewholder.tv_license_plate_number.setText("");
         }
         String add_time = listOrder.get(i).getAdd_time();
         // add_time is rendered with the pattern yyyy-MM-dd HH:mm:ss.

@@ -199,7 +199,7 @@ public class Fragment_Pouring extends BaseFragmentUI implements PullRefreshView.
                             // to the existing list.
                             if (isRef) {
                                 listBean = listTemp;
-                            } else {
+                            } else if (listTemp != null) {
                                 listBean.addAll(listTemp);
                             }
 

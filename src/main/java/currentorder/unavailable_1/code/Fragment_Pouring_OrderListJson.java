@@ -85,9 +85,9 @@ public class Fragment_Pouring_OrderListJson {
 						orderData.setListUser(listUser);
 
 					}
-					// A missing or non-object "oil_num" throws. The catch below then ends parsing
-					// of the whole reply, and the list is never set.
-					if (jsons1.getJSONObject("oil_num") != null) {
+					// A missing or null "oil_num" leaves the oil list empty. Any other non-object
+					// throws; the catch below then ends parsing of the whole reply.
+					if (!jsons1.isNull("oil_num")) {
 						if (jsons1.has("oil_num")) {
 							JSONObject chilidoilnum = jsons1
 									.getJSONObject("oil_num");
@@ -147,7 +147,7 @@ public class Fragment_Pouring_OrderListJson {
 											.getString("created_at"));
 								}
 								if (chilidoilgun.has("gun_id")) {
-									oilGunBean.setCreated_at(chilidoilgun
+									oilGunBean.setGun_id(chilidoilgun
 											.getString("gun_id"));
 								}
 								listOilgun.add(oilGunBean);

@@ -209,7 +209,7 @@ public class Fragment_Waitting extends BaseFragmentUI implements PullRefreshView
 					// already shown.
 					if (isRef) {
 						listBean=listTemp;
-					} else {
+					} else if (listTemp != null) {
 						listBean.addAll(listTemp);
 					}
 					

@@ -186,6 +186,7 @@ public class Fragment_Waitting_Adapter extends BaseAdapter {
 						String order_sn = listOrder.get(position).getOrder_sn();
 						String car_brand = listOrder.get(position).getListUser().get(0).getCar_brand();
 						String oil_name = listOrder.get(position).getHold_oil_name();
+						String car_color = listOrder.get(position).getListUser().get(0).getCar_color();
 
 						if(listOrder.get(position).getListUser().get(0).getCar_name() == null||listOrder.get(position).getListUser().get(0).getCar_name().equals("(null) (null)")||"".equals(listOrder.get(position).getListUser().get(0).getCar_name())){
 							car_name2="未设置车辆信息";
@@ -210,6 +211,7 @@ public class Fragment_Waitting_Adapter extends BaseAdapter {
 					String order_sn = listOrder.get(position).getOrder_sn();
 					String car_brand = listOrder.get(position).getListUser().get(0).getCar_brand();
 					String oil_name = listOrder.get(position).getHold_oil_name();
+					String car_color = listOrder.get(position).getListUser().get(0).getCar_color();
 					if(listOrder.get(position).getListUser().get(0).getCar_name() == null||listOrder.get(position).getListUser().get(0).getCar_name().equals("(null) (null)")||"".equals(listOrder.get(position).getListUser().get(0).getCar_name())){
 						car_name2="未设置车辆信息";
 					}else{

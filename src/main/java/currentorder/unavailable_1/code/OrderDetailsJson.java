@@ -102,17 +102,14 @@ public class OrderDetailsJson {
                     if (chilid.has("phone")) {
                         userBean.setPhone(chilid.getString("phone"));
                     }
-                    // This read is not guarded by has. A user without created_at throws, which
-                    // aborts the whole parse and leaves no list.
-                    LogUtils.e(chilid.getString("created_at"));
+                    LogUtils.e(chilid.optString("created_at"));
                     listUser.add(userBean);
                     orderData.setListUser(listUser);
                 }
 
 
-                if (dataa.has("oil_num")) {
-                    // oil_num must be an object when present. There is no null check here, so a
-                    // JSON null throws and ends the parse.
+                if (!dataa.isNull("oil_num")) {
+                    // A missing or null oil_num leaves the oil list empty.
                     JSONObject chilidoilnum = dataa.getJSONObject("oil_num");
 
                     List<OrderDetail.OilNum> listOilNum = new ArrayList<OrderDetail.OilNum>();
@@ -136,9 +133,7 @@ public class OrderDetailsJson {
                     if (chilidoilnum.has("created_at")) {
                         oilNumBean.setCreated_at(chilidoilnum.getString("created_at"));
                     }
-                    // Unguarded like the user read: oil_num must contain created_at, or the parse
-                    // aborts.
-                    LogUtils.e(chilidoilnum.getString("created_at"));
+                    LogUtils.e(chilidoilnum.optString("created_at"));
                     listOilNum.add(oilNumBean);
                     orderData.setOilnum(listOilNum);
 

@@ -321,7 +321,7 @@ public class OrderDetailsUI extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.tv_printer:
-                if (null != mPrint) {
+                if (null != mPrint && null != orderDetail) {
                     mPrint.open();
                     // A status of 0 is treated as out of paper, and nothing is queued.
                     if (mPrint.getStatus() == 0) {
