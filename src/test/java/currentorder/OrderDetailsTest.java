@@ -120,7 +120,10 @@ public class OrderDetailsTest {
 		sixth.put("oil_num", oilNum); // no created_at
 		station.server.data.find("orders", "order_sn", "202600000007").put("oil_num", null);
 		assertEquals("订单号：202600000006", rows(open("202600000006")).get(0));
-		assertEquals("订单号：202600000007", rows(open("202600000007")).get(0));
+		OrderDetailsUI withoutOil = open("202600000007");
+		assertEquals("订单号：202600000007", rows(withoutOil).get(0));
+		withoutOil.findViewById(R.id.tv_printer).performClick();
+		StationRule.waitFor(() -> "打印凭条成功！".equals(StationRule.appToast()));
 	}
 
 	private OrderDetailsUI open(String orderSn) {

@@ -195,8 +195,9 @@ public class OrderDetailsUI extends BaseActivity implements View.OnClickListener
         if (mPrintStatus == 1) {
             ArrayList<String> StyleTemp = MyConfig.getDefaultStyle(this, "StyleList");
             mPrint.addStr("支付小票\n\n", 4, true, 2);
-            // This line and the rows below read index 0 of orderDetail, getOilnum, getListUser and
-            // getOilgun. They need a loaded order with at least one entry in each of those lists.
+            // This line and the rows below read index 0 of orderDetail, getListUser and getOilgun.
+            // They need a loaded order with at least one entry in each of those lists; the oil
+            // lines are left out for an order without oil.
             LogUtils.e(orderDetail.get(0).getListUser().get(0).getPhone());
             // Each style entry that exactly matches a placeholder such as "订单号:[订单号]" is replaced
             // by the order's value. Any other entry is printed as written, so the receipt follows
@@ -257,9 +258,11 @@ public class OrderDetailsUI extends BaseActivity implements View.OnClickListener
                     mPrint.addStr(StyleTemp.get(i), 2, false, 1);
                 }
             }
-            mPrint.addStr("油品: " + orderDetail.get(0).getOilnum().get(0).getName(), 2, false, 1);
-            mPrint.addStr("油量: ", 2, false, 1);
-            mPrint.addStr("单价: " + orderDetail.get(0).getOilnum().get(0).getMoney(), 2, false, 1);
+            if (!orderDetail.get(0).getOilnum().isEmpty()) {
+                mPrint.addStr("油品: " + orderDetail.get(0).getOilnum().get(0).getName(), 2, false, 1);
+                mPrint.addStr("油量: ", 2, false, 1);
+                mPrint.addStr("单价: " + orderDetail.get(0).getOilnum().get(0).getMoney(), 2, false, 1);
+            }
             mPrint.addStr("油枪号       \t 原价", 2, true, 1);
             mPrint.addStr(orderDetail.get(0).getOilgun().get(0).getGun_id() + "号   \t" + orderDetail.get(0).getTotal_amount() + "元", 4,
                     true, 1);
