@@ -190,6 +190,7 @@ public class SdkDevicesTest {
 		assertEquals("CB16-0001", new String(sn, 0, n));
 		assertEquals(0, box.close());
 		assertNull(box.getCassetteID());
+		assertNull(box.getCassetteInfo());
 	}
 
 	@Test

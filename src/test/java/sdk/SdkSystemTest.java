@@ -107,6 +107,11 @@ public class SdkSystemTest {
 		infoManager.setString("INFO_LCD_TYPE", "00000010");
 		assertEquals("00000010", infoManager.getString("INFO_LCD_TYPE"));
 		assertNull(infoManager.getString("INFO_NO_SUCH_KEY"));
+
+		grant("CLOUDPOS_UPDATE_OTA");
+		assertEquals(0, sm.updateOta("/sdcard/update.zip"));
+		sm.destroy();
+		assertEquals(-1, sm.updateOta("/sdcard/update.zip")); // no service left: a failure, not a crash
 	}
 
 	@Test
@@ -170,6 +175,9 @@ public class SdkSystemTest {
 		assertEquals("cmnet", port.apn.getAsString("apn"));
 		assertEquals("460", port.apn.getAsString("mcc"));
 		assertEquals("00", port.apn.getAsString("mnc"));
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("310260");
+		assertTrue(net.setDefaultApn("cmnet"));
+		assertEquals("260", port.apn.getAsString("mnc")); // a three-digit network code
 		ContentValues apn = new ContentValues();
 		apn.put("apn", "cmiot");
 		assertTrue(net.setApnConnect(apn));

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -259,10 +258,10 @@ public class SystemManager {
 			}
 			mISystemManager.updateOta(updateFile);
 			return 0;
-		} catch (RemoteException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return 0;
+		return -1;
 	}
 
 	/**

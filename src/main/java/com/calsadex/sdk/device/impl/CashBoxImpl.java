@@ -175,8 +175,10 @@ public class CashBoxImpl extends CashBox {
     try {
       data = new byte[2048];
       int ret = mIX86.getcassetteInfo(data);
-      // There is no sign check here. A negative ret makes the array size negative, and the
-      // exception is caught below, giving null.
+      // A negative ret is an error code and returns null.
+      if (ret < 0) {
+        return null;
+      }
       int len = ret / CASSETTEINFO.getCassettleInfoLen();
       Log.e(null, "len-->" + len);
       CASSETTEINFO[] mCASSETTEINFO = new CASSETTEINFO[len];

@@ -197,17 +197,17 @@ public class NetManager {
 		try {
 	        // The id field is fixed at 1 and always comes first in the string.
 	        int APN_ID = 1;
-	        // A null telephony manager or operator string, or one shorter than five characters,
+	        // A null telephony manager or operator string, or one shorter than three characters,
 	        // throws inside this try, and the method returns false.
 	        String mId = mTelephonyManager.getSimOperator();
 	        Log.e("NET", "mId-->"+mId);	    
 	        // 格式: id&&&&apn&&&&mcc&&&&mnc
 	        String setApn = APN_ID + "&&&&";
 	        setApn += apnName + "&&&&";
-	        // The operator string is split into its first three characters and the next two. For
-	        // example, "46000" with apnName "cmnet" gives "1&&&&cmnet&&&&460&&&&00".
+	        // The operator string is split into its first three characters and the rest, two or
+	        // three. For example, "46000" with apnName "cmnet" gives "1&&&&cmnet&&&&460&&&&00".
 	        setApn += mId.substring(0, 3) + "&&&&";		        
-	        setApn += mId.substring(3, 5);			        		        
+	        setApn += mId.substring(3);			        		        
 	        Log.e("NET", setApn);
 	        ret = mINetManager.setApnConnect(setApn);
 		} catch (Exception e) {
