@@ -3,6 +3,8 @@ package sdk;
 import static com.calsadex.sdk.device.server.CpuCard.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +12,8 @@ import static org.junit.Assert.fail;
 import static testutil.SystemServiceInstaller.grant;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.calsadex.sdk.device.Device;
 import com.calsadex.sdk.device.FileSystem;
@@ -49,6 +53,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CyclicBarrier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -65,21 +70,24 @@ public class SdkDevicesTest {
 	private DeviceManagerService service;
 	private DeviceManagerImpl dm;
 	private final List<Integer> events = new CopyOnWriteArrayList<>();
+	private volatile Looper managerLooper;
+	private final DeviceManagerImpl.DeviceManagerListener listener = new DeviceManagerImpl.DeviceManagerListener() {
+		public int serviceEventNotify(int event) {
+			managerLooper = Looper.myLooper();
+			events.add(event);
+			return 0;
+		}
+
+		public int deviceEventNotify(Device device, int event) {
+			return 0;
+		}
+	};
 
 	@Before
 	public void start() {
 		service = DeviceServiceInstaller.install();
 		dm = new DeviceManagerImpl(RuntimeEnvironment.getApplication());
-		assertEquals(0, dm.start(new DeviceManagerImpl.DeviceManagerListener() {
-			public int serviceEventNotify(int event) {
-				events.add(event);
-				return 0;
-			}
-
-			public int deviceEventNotify(Device device, int event) {
-				return 0;
-			}
-		}));
+		assertEquals(0, dm.start(listener));
 		StationRule.waitFor(() -> events.contains(0));
 	}
 
@@ -333,6 +341,31 @@ public class SdkDevicesTest {
 		assertEquals(0, service.clients().length);
 		assertNull(box.getCassetteID()); // closed by stop()
 		assertNull(dm.getDeviceByType(16));
+	}
+
+	@Test
+	public void stopEndsTheManagersThreadAndStartRegistersAgain() throws Exception {
+		// the manager's thread is busy when stop() asks it to quit, and takes that up after stop() returns
+		Looper looper = managerLooper;
+		CyclicBarrier busy = new CyclicBarrier(2);
+		new Handler(looper).post(() -> {
+			try {
+				busy.await();
+				busy.await();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		busy.await();
+		dm.stop();
+		busy.await();
+		looper.getThread().join(5000);
+		assertFalse(looper.getThread().isAlive());
+
+		events.clear();
+		assertEquals(0, dm.start(listener));
+		StationRule.waitFor(() -> events.contains(0));
+		assertNotNull(service.client(RuntimeEnvironment.getApplication().getPackageName())); // with a client binder
 	}
 
 	/** The value of the notes left in the box, from the cassette records the SDK reads. */

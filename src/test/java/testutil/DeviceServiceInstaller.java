@@ -54,6 +54,8 @@ public final class DeviceServiceInstaller {
 		serviceInfo.applicationInfo = info.applicationInfo;
 		info.services = new ServiceInfo[] { serviceInfo };
 		shadowOf(system.getPackageManager()).installPackage(info);
+		// As on Android, unbinding does not call the app's onServiceDisconnected.
+		new ShadowApplication().setUnbindServiceCallsOnServiceDisconnected(false);
 		return startService();
 	}
 

@@ -68,6 +68,13 @@ public class DeviceManagerService extends Service {
 		this.version = version;
 	}
 
+	/** The listener a client app registered with, null if none. */
+	public IDeviceManagerServiceListener client(String packageName) {
+		synchronized (clients) {
+			return clients.get(packageName);
+		}
+	}
+
 	/** Package names of the registered client apps. */
 	public String[] clients() {
 		synchronized (clients) {

@@ -132,9 +132,8 @@ public class DeviceManagerImpl extends DeviceManager {
                 }
                 break;
                 case MSG_QUIT: {
-                    if (mHandlerThread != null) {
-                        mHandlerThread.getLooper().quit();
-                    }
+                    // stop() has already cleared mHandlerThread, so the handler quits its own looper.
+                    getLooper().quit();
                 }
                 break;
                 default:
@@ -415,7 +414,8 @@ public class DeviceManagerImpl extends DeviceManager {
             unbindServiceLocked();
             quitHandlerThreadLocked();
             clearDevicesLocked();
-            mCPosClient = null;
+            // A fresh client binder, so that a later start() registers one.
+            mCPosClient = new MyCPosClient();
             mListener = null;
         }
     }
