@@ -93,8 +93,8 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader {
 
     @Override
     public int close() {
-    	// Starts at 0, so close reports 0 even when the remote call throws.
-    	int i = 0;
+    	// Starts at -1, so close reports failure when the remote call throws.
+    	int i = -1;
     	mStatus = 242;
 		try {
 			i = mIContactlessReader.close();

@@ -28,11 +28,6 @@ public class IDCardReaderImpl extends IDCardReader {
 	 */
 	ExecutorService mFixedThreadPool = Executors.newFixedThreadPool(1);
 	private Handler mHandler = new Handler(Looper.getMainLooper());
-	/**
-	 * This is written on the worker thread and read later inside the runnable posted to the main
-	 * looper.
-	 */
-	private int mRet = -1;
 
 	private DeviceManagerImpl mHolder;
 
@@ -358,13 +353,13 @@ public class IDCardReaderImpl extends IDCardReader {
 		mFixedThreadPool.execute(new Runnable() {
 			public void run() {
 				try {
-					mRet = mIDCard.waitForCard(timeOut);
+					final int ret = mIDCard.waitForCard(timeOut);
 					// The listener runs on the main thread. If waitForCard throws, the listener is
 					// never called.
 					mHandler.post(new Runnable() {
 						public void run() {
 							if (listener != null) {
-								listener.onNotify(mRet);
+								listener.onNotify(ret);
 							}
 						}
 					});

@@ -230,8 +230,11 @@ public class PrinterImpl extends Printer {
                 // Logs only the bitmap dimensions.
                 Log.e("resizeImage", "resizeImage-->"+bitmap.getWidth()+"--->"+bitmap.getHeight() );
                 bitmap.compress(Bitmap.CompressFormat.JPEG,100,bos);
-                fos.write(bos.toByteArray());
-                fos.close();
+                try {
+                    fos.write(bos.toByteArray());
+                } finally {
+                    fos.close();
+                }
                 ret = mIPrinter.addImg(file.getPath().getBytes());
             }
         } catch (Exception e) {
