@@ -1,6 +1,7 @@
 package history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,25 @@ public class HistoryOrderListTest {
 			SystemClock.sleep(10);
 		}
 		assertEquals(3, rows(lv));
+	}
+
+	@Test
+	public void startPickerRefusesADayAfterToday() {
+		refusesNextYear(StaretDateActivity.class, "开始日期不能大于当前日期");
+	}
+
+	@Test
+	public void endPickerRefusesADayAfterToday() {
+		refusesNextYear(EndDateActivity.class, "结束日期不能大于当前日期");
+	}
+
+	/** The picker steps to this day next year and confirms: it warns and stays open for another pick. */
+	private static void refusesNextYear(Class<? extends Activity> picker, String warning) {
+		Activity screen = Robolectric.buildActivity(picker).setup().get();
+		screen.findViewById(R.id.tv_next_year).performClick();
+		screen.findViewById(R.id.tv_confirm).performClick();
+		assertEquals(warning, StationRule.appToast());
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test

@@ -187,8 +187,8 @@ CalendarView.OnYearChangeListener, View.OnClickListener{
     	case R.id.tv_confirm:
 //    		开始日期不能大于当前日期
 			try {
-				// With no day picked, today's date is returned. A later date only raises a toast;
-				// it is still returned and the screen closes.
+				// With no day picked, today's date is returned. A later date is refused with a toast,
+				// and the screen stays open.
 				if (SelectedDate!=null) {
 					SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 					String dt1=DataUtils.getCurrDate("yyyy-MM-dd");
@@ -196,6 +196,7 @@ CalendarView.OnYearChangeListener, View.OnClickListener{
 		    		Date dt2 = df.parse(SelectedDate);
 		    		if (dt2.getTime() > cruuentDate.getTime()) {
 		    			MyApplication.getInstance().showToast("结束日期不能大于当前日期");
+		    			return;
 		    		}
 					Intent intent = new Intent();
 					intent.putExtra("enddate", SelectedDate);

@@ -173,7 +173,7 @@ public class StaretDateActivity extends BaseUI implements CalendarView.OnCalenda
             case R.id.tv_today:
                 mCalendarView.scrollToCurrent();
                 break;
-            // The check only warns: the selected date is still returned and the activity finishes.
+            // A date after today is refused with a toast; the screen stays open for another pick.
             case R.id.tv_confirm:          //开始日期不能大于当前日期
                 try {
                     if (Selecteddate != null) {
@@ -185,6 +185,7 @@ public class StaretDateActivity extends BaseUI implements CalendarView.OnCalenda
                         Date dt2 = df.parse(Selecteddate);                     //开始日期
                         if (dt2.getTime() > cruuentDate.getTime()) {
                             MyApplication.getInstance().showToast("开始日期不能大于当前日期");
+                            return;
                         }
                         Intent intent = new Intent();
                         intent.putExtra("date", Selecteddate);
