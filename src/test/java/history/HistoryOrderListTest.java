@@ -28,6 +28,7 @@ import history.history_1.code.HistoryOrderSelect;
 import history.history_1.code.StaretDateActivity;
 import history.history_1.code.test;
 import main.main_1.code.MainUI;
+import stationserver.StationServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -125,6 +126,22 @@ public class HistoryOrderListTest {
 		openMenu(list, R.id.ll_sortby_oilgun).performItemClick(null, 2, 2);
 		StationRule.waitFor(() -> rows(lv) == 1);
 		assertEquals("4号枪", text(row(lv, 0), R.id.tv_oilgunnum));
+	}
+
+	@Test
+	public void oilDropDownNarrowsTheListWhenTheGunListIsRefused() {
+		station.server.on("/hand/getOilGunList", params -> {
+			throw new StationServer.Reply("1002", "油枪列表获取失败");
+		});
+		HistoryOrderList list = Robolectric.buildActivity(HistoryOrderList.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.lv_historyorder);
+		StationRule.waitFor(() -> rows(lv) == 3 && "油枪列表获取失败".equals(StationRule.appToast()));
+
+		ListView menu = openMenu(list, R.id.ll_sortby_oilnum);
+		assertEquals(4, menu.getAdapter().getCount());
+		menu.performItemClick(null, 2, 2);
+		StationRule.waitFor(() -> rows(lv) == 1);
+		assertEquals("粤B67890", text(row(lv, 0), R.id.tv_license_plate_number));
 	}
 
 	@Test

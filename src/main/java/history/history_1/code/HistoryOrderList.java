@@ -195,8 +195,12 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 				listOilGunBean);
 
 		// The filter menus are built from the cache only when both the oil and gun lists are
-		// cached. If either is missing, both are fetched from the server.
+		// cached. If either is missing, both are fetched from the server: the popup starts with
+		// empty menus that the replies fill, and until the gun list arrives an oil picked fetches
+		// its guns.
 		if (listGunBean == null || listOilNum == null) {
+			listGunBean = new ArrayList<OilGunNoBean>();
+			initPopMenu();
 			getOilNumList();
 		} else {
 			// 下面筛选用
@@ -234,7 +238,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 				menuData2.add(map2);
 			}
 
-			// The popup and its adapters are created only after the menu lists are filled.
+			// The popup and its adapters are created after the menu lists are filled.
 			initPopMenu();
 		}
 
