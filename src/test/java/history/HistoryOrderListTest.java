@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -101,6 +102,30 @@ public class HistoryOrderListTest {
 		pullUp(lv, refresh);
 		ShadowLooper.idleMainLooper();
 		assertEquals(30, rows(lv));
+	}
+
+	@Test
+	public void orderWithoutDriverOrGunTakesOverARowBlank() {
+		HistoryOrderList list = Robolectric.buildActivity(HistoryOrderList.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.lv_historyorder);
+		StationRule.waitFor(() -> rows(lv) == 3);
+		View recycled = row(lv, 0);
+
+		// the server's only order of today now comes without "user" and "oil_gun"
+		Map<String, Object> bare = new LinkedHashMap<String, Object>();
+		bare.put("order_sn", "2026000900");
+		bare.put("add_time", String.valueOf(now));
+		bare.put("buyer_pay_amount", "30.00");
+		Map<String, Object> result = new LinkedHashMap<String, Object>();
+		result.put("count", "1");
+		result.put("data", Collections.singletonList(bare));
+		station.server.on("/hand/getHistoryOrderList", params -> result);
+		pull(list.findViewById(R.id.refresh_view), 300);
+		StationRule.waitFor(() -> rows(lv) == 1);
+		View reused = lv.getAdapter().getView(0, recycled, lv);
+		assertEquals("30.00元", text(reused, R.id.tv_paymoney));
+		assertEquals("", text(reused, R.id.tv_license_plate_number));
+		assertEquals(View.GONE, reused.findViewById(R.id.tv_oilgunnum).getVisibility());
 	}
 
 	@Test

@@ -101,7 +101,7 @@ public class HistoryOrderList_Adapter extends BaseAdapter {
 		}
 		// Buyer_pay_amount must be non-null; the value is shown with a yuan suffix.
 		viewholder.tv_paymoney.setText(listOrder.get(position).getBuyer_pay_amount().toString()+"元");
-		if (listOrder.get(position).getListUser() != null) {
+		if (listOrder.get(position).getListUser() != null && !listOrder.get(position).getListUser().isEmpty()) {
 			// A car name counts as missing when null, empty, or the literal "(null) (null)"; the
 			// fallback label is shown instead.
 			if (listOrder.get(position).getListUser().get(0).getCar_name() != null&&!listOrder.get(position).getListUser().get(0).getCar_name().equals("(null) (null)")&&!"".equals(listOrder.get(position).getListUser().get(0).getCar_name())) {
@@ -115,8 +115,13 @@ public class HistoryOrderList_Adapter extends BaseAdapter {
 			viewholder.tv_license_plate_number.setText(listOrder.get(position)
 					.getListUser().get(0).getCar_brand());
 
+		} else {
+			// No driver: a recycled row must not keep the previous order's car.
+			viewholder.tv_car_color.setText("");
+			viewholder.tv_car_model.setText("");
+			viewholder.tv_license_plate_number.setText("");
 		}
-		if (listOrder.get(position).getOilnum() != null) {
+		if (listOrder.get(position).getOilnum() != null && !listOrder.get(position).getOilnum().isEmpty()) {
 			// The oil grade shows "#" in place of "号".
 			String oilnum = listOrder.get(position).getOilnum().get(0).getName()
 					.replace("号", "#");
@@ -127,10 +132,10 @@ public class HistoryOrderList_Adapter extends BaseAdapter {
 		}
 		
 		//没有枪号时,不显示枪号
-		if(!"-2".equals(listOrder.get(position).getOilGun().get(0).getGun_id())){
+		if(!listOrder.get(position).getOilGun().isEmpty() && !"-2".equals(listOrder.get(position).getOilGun().get(0).getGun_id())){
 			viewholder.tv_oilgunnum.setVisibility(View.VISIBLE);
 			viewholder.tv_oilgunnum.setText(listOrder.get(position).getGun_id_name()+""+"号枪");
-		}else if(!"0".equals(listOrder.get(position).getOilGun().get(0).getGun_id())){
+		}else if(listOrder.get(position).getOilGun().isEmpty() || !"0".equals(listOrder.get(position).getOilGun().get(0).getGun_id())){
 			viewholder.tv_oilgunnum.setVisibility(View.GONE);
 		}
 

@@ -98,7 +98,7 @@ public class History_OrderListJson {
                         orderData.setOilnum(listOilNum);
                     }
 
-                    // An absent "oil_gun" leaves the list unset. An explicit null yields one
+                    // An absent "oil_gun" leaves the list empty. An explicit null yields one
                     // OilGun with gun_id "-2", so readers can tell the two cases apart.
                     if (jsonobj2.has("oil_gun")) {
                         if (jsonobj2.isNull("oil_gun")) {
