@@ -120,6 +120,18 @@ public class ShiftHistoryTest {
 	}
 
 	@Test
+	public void replyWithoutAListShowsEmptyAndRefreshesAgain() {
+		ShiftHistoryUI ui = open();
+		StationRule.waitFor(() -> count(ui) == 15);
+
+		station.server.on("/hand/getClassKnotRecord", params -> null);
+		ui.onRefresh();
+		StationRule.waitFor(() -> count(ui) == 0 && ui.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+		ui.onRefresh();
+		StationRule.waitFor(() -> count(ui) == 0);
+	}
+
+	@Test
 	public void pickedDayListsItsShiftsAndADayWithNoneShowsEmpty() {
 		ShiftHistoryUI ui = open();
 		StationRule.waitFor(() -> count(ui) == 15);

@@ -193,7 +193,11 @@ public class ShiftHistoryUI extends BaseUI implements PullRefreshView.OnPullList
                 super.onSuccess(statusCode, headers, response);
                 RequestReturnBean returnBean = JsonUtil.getJson(response.toString());
                 if (HttpUtil.isSuccess(ShiftHistoryUI.this, returnBean.getCode())) {
-                    List<ShiftBean> listTempBean = JSON.parseArray(returnBean.getObject().toString(), ShiftBean.class);
+                    List<ShiftBean> listTempBean = JSON.parseArray(String.valueOf(returnBean.getObject()), ShiftBean.class);
+                    // A reply without a list (null, "" or "null") counts as no records.
+                    if (listTempBean == null) {
+                        listTempBean = new ArrayList<>();
+                    }
                     // A page of exactly 15 may have more after it. Fewer means the last page. With
                     // exactly 15 records in total, load-more stays enabled and the next page
                     // returns none.
