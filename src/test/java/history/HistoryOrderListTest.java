@@ -1,6 +1,7 @@
 package history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import history.history_1.code.HistoryOrderSelect;
 import history.history_1.code.StaretDateActivity;
 import history.history_1.code.test;
 import main.main_1.code.MainUI;
+import stationserver.StationServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -102,6 +105,30 @@ public class HistoryOrderListTest {
 	}
 
 	@Test
+	public void orderWithoutDriverOrGunTakesOverARowBlank() {
+		HistoryOrderList list = Robolectric.buildActivity(HistoryOrderList.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.lv_historyorder);
+		StationRule.waitFor(() -> rows(lv) == 3);
+		View recycled = row(lv, 0);
+
+		// the server's only order of today now comes without "user" and "oil_gun"
+		Map<String, Object> bare = new LinkedHashMap<String, Object>();
+		bare.put("order_sn", "2026000900");
+		bare.put("add_time", String.valueOf(now));
+		bare.put("buyer_pay_amount", "30.00");
+		Map<String, Object> result = new LinkedHashMap<String, Object>();
+		result.put("count", "1");
+		result.put("data", Collections.singletonList(bare));
+		station.server.on("/hand/getHistoryOrderList", params -> result);
+		pull(list.findViewById(R.id.refresh_view), 300);
+		StationRule.waitFor(() -> rows(lv) == 1);
+		View reused = lv.getAdapter().getView(0, recycled, lv);
+		assertEquals("30.00元", text(reused, R.id.tv_paymoney));
+		assertEquals("", text(reused, R.id.tv_license_plate_number));
+		assertEquals(View.GONE, reused.findViewById(R.id.tv_oilgunnum).getVisibility());
+	}
+
+	@Test
 	public void oilAndGunDropDownsNarrowTheList() {
 		HistoryOrderList list = Robolectric.buildActivity(HistoryOrderList.class).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.lv_historyorder);
@@ -124,6 +151,22 @@ public class HistoryOrderListTest {
 		openMenu(list, R.id.ll_sortby_oilgun).performItemClick(null, 2, 2);
 		StationRule.waitFor(() -> rows(lv) == 1);
 		assertEquals("4号枪", text(row(lv, 0), R.id.tv_oilgunnum));
+	}
+
+	@Test
+	public void oilDropDownNarrowsTheListWhenTheGunListIsRefused() {
+		station.server.on("/hand/getOilGunList", params -> {
+			throw new StationServer.Reply("1002", "油枪列表获取失败");
+		});
+		HistoryOrderList list = Robolectric.buildActivity(HistoryOrderList.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.lv_historyorder);
+		StationRule.waitFor(() -> rows(lv) == 3 && "油枪列表获取失败".equals(StationRule.appToast()));
+
+		ListView menu = openMenu(list, R.id.ll_sortby_oilnum);
+		assertEquals(4, menu.getAdapter().getCount());
+		menu.performItemClick(null, 2, 2);
+		StationRule.waitFor(() -> rows(lv) == 1);
+		assertEquals("粤B67890", text(row(lv, 0), R.id.tv_license_plate_number));
 	}
 
 	@Test
@@ -168,6 +211,25 @@ public class HistoryOrderListTest {
 			SystemClock.sleep(10);
 		}
 		assertEquals(3, rows(lv));
+	}
+
+	@Test
+	public void startPickerRefusesADayAfterToday() {
+		refusesNextYear(StaretDateActivity.class, "开始日期不能大于当前日期");
+	}
+
+	@Test
+	public void endPickerRefusesADayAfterToday() {
+		refusesNextYear(EndDateActivity.class, "结束日期不能大于当前日期");
+	}
+
+	/** The picker steps to this day next year and confirms: it warns and stays open for another pick. */
+	private static void refusesNextYear(Class<? extends Activity> picker, String warning) {
+		Activity screen = Robolectric.buildActivity(picker).setup().get();
+		screen.findViewById(R.id.tv_next_year).performClick();
+		screen.findViewById(R.id.tv_confirm).performClick();
+		assertEquals(warning, StationRule.appToast());
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
