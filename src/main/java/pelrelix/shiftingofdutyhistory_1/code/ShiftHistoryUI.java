@@ -261,6 +261,7 @@ public class ShiftHistoryUI extends BaseUI implements PullRefreshView.OnPullList
             currentPage = 1;
             isRef = true;
             listBean.clear();
+            adapter.notifyDataSetChanged();
             getList();
         }
     }
