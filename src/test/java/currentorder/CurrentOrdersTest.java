@@ -1,6 +1,7 @@
 package currentorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,16 +176,15 @@ public class CurrentOrdersTest {
 			order.put("oil_id", "1");
 			order.put("gun_record_id", "1");
 		}
-		order("202600000010").put("oil_id", ""); // the 16th: its oil_num comes as null, which the list cannot read
 		PouringoilUI ui = open();
 		((View) ui.findViewById(R.id.rb_fineshed)).performClick();
 		ListView list = list(page(ui, Fragment_Finished.class), R.id.lv_waitting);
 		StationRule.waitFor(() -> list.getAdapter().getCount() == 15);
+		station.server.on("/hand/getOrderList", params -> new LinkedHashMap<String, Object>()); // from now on, replies without a list
 		pull(list, -300);
 		StationRule.waitFor(() -> "上拉加载更多".equals(pullText(list, 1)));
 		assertEquals(15, list.getAdapter().getCount());
 
-		order("202600000006").put("oil_id", ""); // now page 1 cannot be read either
 		synchronized (station.server.data) { // the refresh's reply waits while the rows are scrolled
 			pull(list, 300);
 			drag(list, -300);
@@ -202,6 +202,7 @@ public class CurrentOrdersTest {
 		oilNum.put("money", "250.00");
 		order("202600000006").put("oil_num", oilNum); // no created_at
 		order("202600000007").put("user", null);
+		order("202600000008").put("oil_num", null);
 		PouringoilUI ui = open();
 		ListView list = list(page(ui, Fragment_Finished.class), R.id.lv_waitting);
 		StationRule.waitFor(() -> list.getAdapter().getCount() == 5);
@@ -211,6 +212,9 @@ public class CurrentOrdersTest {
 		for (int id : new int[] { R.id.tv_car_color, R.id.tv_car_model, R.id.tv_license_plate_number, R.id.tv_oilnum }) {
 			assertEquals("", text(row, id));
 		}
+		list.getAdapter().getView(2, row, list); // the order without grade
+		assertEquals("", text(row, R.id.tv_oilnum));
+		assertFalse(text(row, R.id.tv_car_model).isEmpty());
 	}
 
 	@Test

@@ -92,10 +92,8 @@ public class Fragment_Fineshed_OrderListJson {
 
                     }
 
-                    // Unlike user and oil_gun, there is no null check here. oil_num must be a
-                    // non-null object, or the JSONException aborts the whole parse and no list is
-                    // set.
-                    if (child.has("oil_num")) {
+                    // A missing or null oil_num leaves the oil list empty.
+                    if (!child.isNull("oil_num")) {
 
                         JSONObject chilidoilnum = child.getJSONObject("oil_num");
                         List<OrderData.OilNum> listOilNum = new ArrayList<OrderData.OilNum>();

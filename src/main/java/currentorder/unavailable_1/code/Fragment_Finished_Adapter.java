@@ -89,8 +89,9 @@ public class Fragment_Finished_Adapter extends BaseAdapter {
 
             viewholder.tv_car_color.setText(car_color);
             viewholder.tv_car_model.setText(car_name);
-            // For example, "92号" becomes "92#".
-            String oilnum = listOrder.get(i).getOilnum().get(0).getName().replace("号","#");
+            // For example, "92号" becomes "92#". An order without oil shows none.
+            String oilnum = listOrder.get(i).getOilnum().isEmpty() ? ""
+                    : listOrder.get(i).getOilnum().get(0).getName().replace("号","#");
             viewholder.tv_oilnum.setText(oilnum);
             viewholder.tv_license_plate_number.setText(listOrder.get(i).getListUser().get(0).getCar_brand());
         } else {
