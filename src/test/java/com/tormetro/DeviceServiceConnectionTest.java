@@ -51,6 +51,17 @@ public class DeviceServiceConnectionTest {
 	}
 
 	@Test
+	public void failedRegistrationBindsAgain() {
+		DeviceServiceInstaller.install().refuseNextRegistration();
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		List<String> broadcasts = listen(app);
+
+		StationRule.waitFor(() -> broadcasts.contains(MyApplication.ACTION_SERVICE_CONNECTED));
+		assertEquals(MyApplication.ACTION_SERVICE_DISCONNECTED, broadcasts.get(0));
+		assertArrayEquals(new String[] { app.getPackageName() }, DeviceServiceInstaller.service().clients());
+	}
+
+	@Test
 	public void newerServiceVersionIsRejected() {
 		DeviceServiceInstaller.install().setVersion("1.1.0");
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

@@ -32,6 +32,10 @@ public class DeviceManagerService extends Service {
 
 		@Override
 		public int registerClient(IDeviceManagerServiceListener client, String packageName) {
+			if (refuseNext) {
+				refuseNext = false;
+				throw new IllegalStateException("service busy");
+			}
 			synchronized (clients) {
 				clients.put(packageName, client);
 			}
@@ -61,6 +65,14 @@ public class DeviceManagerService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		return binder;
+	}
+
+	/** Whether the next registration fails. */
+	private volatile boolean refuseNext;
+
+	/** Makes the next registration fail, as a service that is still starting up. */
+	public void refuseNextRegistration() {
+		refuseNext = true;
 	}
 
 	/** Updates the service to another version. */
