@@ -52,8 +52,8 @@ public class TakeEndpoints {
 			return OrderEndpoints.orderRow(data, order);
 		});
 
-		// the station's tank records not yet linked to an order, newest first; oil_num (grade id)
-		// and oil_gun (gun record id) filter when given
+		// the station's tank records not yet linked to an order, newest first, a page of num rows;
+		// oil_num (grade id) and oil_gun (gun record id) filter when given
 		server.on("/hand/getTubeList", params -> {
 			Map<String, Object> user = data.userByToken(params.get("access_token"));
 			String oilNum = params.get("oil_num");
@@ -91,7 +91,7 @@ public class TakeEndpoints {
 				row.put("gun", gunRow);
 				rows.add(row);
 			}
-			return rows;
+			return OrderEndpoints.page(rows, params);
 		});
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,6 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import fennenia.fennenia_1.code.FenneNiaUI;
 import fennenia.fennenia_1.code.PayMessageUI;
@@ -82,6 +89,24 @@ public class TakingOrderTest {
 		return (CheckBox) records.getAdapter().getView(position, null, records).findViewById(R.id.cb_fennenia);
 	}
 
+	/** The tank screen's grade/gun picker: these wheel positions, then OK. */
+	private static void pick(FenneNiaUI screen, int grade, int gun) {
+		screen.findViewById(R.id.ll_oil_num).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((NumberPicker) picker.findViewById(R.id.options1)).setValue(grade);
+		((NumberPicker) picker.findViewById(R.id.options2)).setValue(gun);
+		picker.findViewById(R.id.btnSubmit).performClick();
+	}
+
+	/** A new tank record on the stand-in, a copy of this one under another id. */
+	private void copyTube(String from, String id) {
+		synchronized (server.data) {
+			Map<String, Object> tube = new HashMap<String, Object>(server.data.find("tubes", "tube_id", from));
+			tube.put("tube_id", id);
+			server.data.table("tubes").add(tube);
+		}
+	}
+
 	/** The customer pays: the payment side marks the order paid, then the push service delivers type "4". */
 	private void customerPays(String orderSn) {
 		TakeEndpoints.markPaid(server.data, orderSn);
@@ -92,9 +117,9 @@ public class TakingOrderTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Job 1 (and 5): oil-grade station, Home → current orders → waiting row; an empty amount refused, then grade and keyed amount → pouring → payment message → paid. */
+	/** Job 1 (and 5): oil-grade station, Home → current orders → waiting row; a fifth digit typed before the dot cut, an empty amount refused, then grade and keyed amount → pouring → payment message → paid; back on the paid screen stops its countdown. */
 	@Test
-	public void oilGradeStationTakesOrderUntilPaid() {
+	public void oilGradeStationTakesOrderUntilPaid() throws InterruptedException {
 		station.login("13800000002");
 		OilNumSelecte screen = takeWaiting(0, OilNumSelecte.class);
 		assertEquals("202600000011", screen.getIntent().getStringExtra("order_sn"));
@@ -105,11 +130,17 @@ public class TakingOrderTest {
 		screen.findViewById(R.id.et_money).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_keyboard_money).getVisibility());
 		EditText money = (EditText) screen.findViewById(R.id.et_money);
+		money.setSelection(0);
+		key(screen, 8);
+		money.setSelection(0);
+		key(screen, 8);
+		assertEquals("9920.00", money.getText().toString());
 		money.setSelection(money.length());
 		VirtualKeyboardView keyboard = (VirtualKeyboardView) screen.findViewById(R.id.virtualKeyboardView);
 		while (money.length() > 0) {
 			keyboard.getLayoutDel().performClick();
 		}
+		Thread.sleep(1100); // MyApplication shows at most one toast a second (the limit's was one)
 		keyboard.getRlConfirm1().performClick();
 		assertEquals("请输入加油金额", StationRule.appToast());
 		key(screen, 0);
@@ -129,6 +160,9 @@ public class TakingOrderTest {
 		assertTrue(pay.isFinishing());
 		PaySuccessful done = open(PaySuccessful.class, started(pay, PaySuccessful.class));
 		assertEquals("城西加油站", Flow.text(done, R.id.tv_title));
+		done.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(done).getNextStartedActivity());
 	}
 
 	/** Job 2 (and 5): gun station, fill-up order: keypad hidden and brought back, empty amount refused, then grade + gun + keyed amount. */
@@ -167,6 +201,24 @@ public class TakingOrderTest {
 		assertEquals("300", Flow.order(server, "202600000002", "buyer_pay_amount"));
 	}
 
+	/** Job 2: grade and gun lists cached empty send the screen to the server; a gun tapped for one grade is not sent with the grade picked after it. */
+	@Test
+	public void newGradeDropsGunOfOldGrade() {
+		station.login("13800000001");
+		ACache.get(RuntimeEnvironment.getApplication()).put("oil_num", "[]");
+		ACache.get(RuntimeEnvironment.getApplication()).put("oil_gun", "[]");
+		ZalvoRio screen = takeWaiting(0, ZalvoRio.class);
+		GridView guns = (GridView) screen.findViewById(R.id.gv_oilgunno);
+		StationRule.waitFor(() -> guns.getAdapter() != null && guns.getAdapter().getCount() == 2);
+		Flow.tapRow(guns, 0);
+		Flow.tapRow((ListView) screen.findViewById(R.id.lv_left), 2);
+		StationRule.waitFor(() -> "5".equals(guns.getAdapter().getItem(0)));
+		((VirtualKeyboardView) screen.findViewById(R.id.virtualKeyboardView)).getRlConfirm().performClick();
+		assertEquals("没有选择油枪", started(screen, PayMessageUI.class).getStringExtra("oilgun_name"));
+		assertEquals("3", Flow.order(server, "202600000001", "oil_id"));
+		assertEquals("", Flow.order(server, "202600000001", "gun_record_id"));
+	}
+
 	/** Job 2, error path: the order was taken by another attendant meanwhile → 2020 message, screen closes. */
 	@Test
 	public void orderTakenMeanwhileShowsMessage() {
@@ -201,11 +253,7 @@ public class TakingOrderTest {
 		screen.findViewById(R.id.tv_confirm).performClick();
 		tick(records, 3).setChecked(true);
 
-		screen.findViewById(R.id.ll_oil_num).performClick();
-		Dialog picker = ShadowDialog.getLatestDialog();
-		((NumberPicker) picker.findViewById(R.id.options1)).setValue(1);
-		((NumberPicker) picker.findViewById(R.id.options2)).setValue(2);
-		picker.findViewById(R.id.btnSubmit).performClick();
+		pick(screen, 1, 2);
 		assertEquals("92号", Flow.text(screen, R.id.tv_oilnum));
 		assertEquals("2号枪", Flow.text(screen, R.id.tv_oilgun));
 		StationRule.waitFor(() -> records.getAdapter().getCount() == 1);
@@ -230,6 +278,64 @@ public class TakingOrderTest {
 		assertEquals("", Flow.tube(server, "4", "order_sn"));
 		assertEquals("8", Flow.order(server, "202600000014", "gun_record_id"));
 		assertEquals("120.00", Flow.order(server, "202600000014", "buyer_pay_amount"));
+	}
+
+	/** Job 3: a second page of records comes below the first, a filter picked after it lists its own records afresh, and a pull-down keeps that filter. */
+	@Test
+	public void tankRecordsLoadMoreThenFilter() {
+		station.login("13800000003");
+		for (int i = 10; i < 22; i++) {
+			copyTube("4", String.valueOf(i));
+		}
+		FenneNiaUI screen = takeWaiting(0, FenneNiaUI.class);
+		ListView records = (ListView) screen.findViewById(R.id.lv_relevance_refuel);
+		StationRule.waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 15
+				&& ACache.get(screen).getAsString("oil_gun") != null);
+		screen.onLoad();
+		StationRule.waitFor(() -> records.getAdapter().getCount() == 16);
+		pick(screen, 1, 2);
+		StationRule.waitFor(() -> records.getAdapter().getCount() == 1);
+		copyTube("2", "30");
+		screen.onRefresh();
+		StationRule.waitFor(() -> records.getAdapter().getCount() == 2);
+	}
+
+	/** Job 3: of the records ticked (one unticked again), the payment message shows the one the order was linked to. */
+	@Test
+	public void tankPayMessageShowsLinkedRecord() {
+		station.login("13800000003");
+		FenneNiaUI screen = takeWaiting(0, FenneNiaUI.class);
+		ListView records = (ListView) screen.findViewById(R.id.lv_relevance_refuel);
+		StationRule.waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 4);
+		synchronized (server.data) {
+			// another attendant links the newest record meanwhile
+			server.data.find("tubes", "tube_id", "1").put("order_sn", "202600000015");
+		}
+		tick(records, 1).setChecked(true);
+		tick(records, 0).setChecked(true);
+		tick(records, 2).setChecked(true);
+		tick(records, 2).setChecked(false);
+		screen.findViewById(R.id.tv_confirm).performClick();
+		Intent next = started(screen, PayMessageUI.class);
+		assertEquals("202600000014", Flow.tube(server, "2", "order_sn"));
+		assertEquals("120.00", next.getStringExtra("money"));
+		assertEquals("2号枪", next.getStringExtra("oilgun_name"));
+	}
+
+	/** Job 3: the station's gun list comes back empty: it is asked for once, not again and again. */
+	@Test
+	public void emptyGunListAskedOnce() {
+		station.login("13800000003");
+		AtomicInteger gunLists = new AtomicInteger();
+		server.on("/hand/getOilGunList", params -> {
+			gunLists.incrementAndGet();
+			return new ArrayList<Object>();
+		});
+		FenneNiaUI screen = takeWaiting(0, FenneNiaUI.class);
+		StationRule.waitFor(() -> "[]".equals(ACache.get(screen).getAsString("oil_gun")));
+		long until = System.currentTimeMillis() + 500;
+		StationRule.waitFor(() -> System.currentTimeMillis() > until);
+		assertEquals(1, gunLists.get());
 	}
 
 	/** Job 4: revoke from the payment message → the order waits again and its selection screen reopens. */

@@ -57,7 +57,7 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
     private PullRefreshView refresh_view;
     private LinearLayout ll_confirm;
     private List<TubeBean> listBean;
-    private int currentPage;
+    private int currentPage = 1;
     private FenneNia_Adapter adapter;
     private LinearLayout ll_null;
     private String oilnum;
@@ -315,6 +315,7 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
         map.put("access_token", MyConfig.getToken(this));
         map.put("oil_num", oilnum);
         map.put("oil_gun", oilgun);
+        map.put("page", String.valueOf(currentPage));
 
         HttpUtil.post(this, url, map, new JsonHttpResponseHandler() {
             @Override
@@ -333,9 +334,9 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
                         PullRefreshUtil.setRefresh(refresh_view, true, false);
                     }
 
-                    if (isRef) {
+                    if (isRef || listBean == null) {
                         listBean = listTempBean;
-                    } else {
+                    } else if (listTempBean != null) {
                         listBean.addAll(listTempBean);
                     }
 
@@ -392,7 +393,10 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
                     // The cache is written before initCache runs because initCache reads the lists
                     // back from ACache.
                     ACache.get(FenneNiaUI.this).put("oil_gun", jsonStr);
-                    initCache();
+                    // An empty list would send initCache to the server again, round and round.
+                    if (!listoilgun.isEmpty() && !listoilnum.isEmpty()) {
+                        initCache();
+                    }
                     for (int i = 0; i < listoilgun.size(); i++) {
                         mListType1.add(listoilgun.get(i).getGun_id());
                     }
@@ -488,6 +492,9 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
                     gun_id = options2Items_Id.get(options1).get(options2);
                 }
 
+                // A new filter lists its first page afresh.
+                currentPage = 1;
+                isRef = true;
                 getTubeList(oil_id, gun_id);
             }
         })
@@ -541,11 +548,11 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
         for (int i = 0; i < adapter.getCheckBoxIDList().size(); i++) {
             adapter.getCheckBoxIDList().get(i);
             //取到金额
-            money = adapter.getMoneyList().get(i);
+            final String money = adapter.getMoneyList().get(i);
             //取到油号
-            oilnumname2 = adapter.getOilnameList().get(i);
+            final String oilnumname2 = adapter.getOilnameList().get(i);
             //取到油枪
-            oilgunname = adapter.getOilgunList().get(i);
+            final String oilgunname = adapter.getOilgunList().get(i);
 
             // Checkbox ids are positions in listBean held as strings. Integer.valueOf throws
             // NumberFormatException on a non-numeric id.

@@ -147,20 +147,20 @@ public class FenneNia_Adapter extends BaseAdapter {
         viewholder.cb_fennenia.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Ticking adds the same text the row displays, so unticking can remove it again by
-                // value.
+                // Ticking adds the same text the row displays.
                 if(isChecked){
                     checkBoxIDList.add(String.valueOf(position));
                     moneyList.add(listHistory.get(position).getMoney());
                     oilnameList.add(listHistory.get(position).getOil_num().replace("#","号"));
                     oilgunList.add(listHistory.get(position).getGun_id()+"号枪");
                 }else{
-                    // remove(Object) drops the first equal string in each list. Rows that share a
-                    // money value, oil name or gun share those entries.
-                    checkBoxIDList.remove(String.valueOf(position));
-                    moneyList.remove(listHistory.get(position).getMoney());
-                    oilnameList.remove(listHistory.get(position).getOil_num().replace("#","号"));
-                    oilgunList.remove(listHistory.get(position).getGun_id()+"号枪");
+                    // Unticking removes the row's entry at its index in each list, so the lists
+                    // stay aligned even where rows share a money value, oil name or gun.
+                    int index = checkBoxIDList.indexOf(String.valueOf(position));
+                    checkBoxIDList.remove(index);
+                    moneyList.remove(index);
+                    oilnameList.remove(index);
+                    oilgunList.remove(index);
                 }
             }
         });

@@ -62,7 +62,7 @@ public class OrderListJson {
 						// value.
 						if (!job.isNull("gun")) {
 							JSONObject chilidoilgun = job.getJSONObject("gun");
-							LogUtils.e(chilidoilgun.getString("gun_id"));
+							LogUtils.e(chilidoilgun.optString("gun_id"));
 							if (chilidoilgun.has("gun_id")) {
 								orderData.setGun_id(chilidoilgun
 										.getString("gun_id"));

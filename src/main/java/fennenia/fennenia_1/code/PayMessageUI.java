@@ -195,7 +195,7 @@ public class PayMessageUI extends BaseUI implements DialogUtil.DialogClickCallBa
     protected void onMyClick(View v) {
         switch (v.getId()) {
             case R.id.z_right:
-                dialogUtil.showTipDialog(PayMessageUI.this, tv_carnum.getText()
+                dialogUtil.showTipDialog(PayMessageUI.this, tv_car_brand.getText()
                         .toString(), "确认撤销操作？");
                 break;
 

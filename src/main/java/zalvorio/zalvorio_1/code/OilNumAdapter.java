@@ -43,7 +43,7 @@ public class OilNumAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return listOilNum.get(position);
+		return OilNum.get(position);
 	}
 
 	@Override

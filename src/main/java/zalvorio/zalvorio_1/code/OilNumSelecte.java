@@ -416,9 +416,9 @@ public class OilNumSelecte extends BaseUI{
 				}
 				
               if(posDot>=0||beforeDecimal!=-1){
-            	  // The four-digit limit applies only while there is no dot; with a dot, only the
-            	  // digits after it are counted.
-            	  if(posDot<0&&beforeDecimal!=-1){
+            	  // At most four digits go before the dot, with a dot or without; then at most two
+            	  // go after it.
+            	  if((posDot<0||posDot>beforeDecimal)&&beforeDecimal!=-1){
             		  //小数点之前的长度限制
             		  if(temp.length()>beforeDecimal){
             			  editable.delete(beforeDecimal, beforeDecimal+1);

@@ -71,6 +71,7 @@ public class PaySuccessful extends BaseUI {
 	@Override
 	protected void back() {
 		this.finish();
+		handler.removeCallbacks(myRunnale);
 	}
 
 	// Counts down once per second, then opens the refuelling screen

@@ -452,10 +452,10 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
                     //存在多余0开头时
                     editable.delete(0, 1);
                 } else if (posDot >= 0 || beforeDot != -1) {
-                    // With no dot, a fifth digit is cut at index 4, so "12345" becomes "1234".
-                    // With a dot, a third decimal is cut: "1.234" (dot at 1, length 5) loses index
-                    // 4 and becomes "1.23".
-                    if (posDot < 0 && beforeDot != -1) {
+                    // A fifth digit is cut at index 4, so "12345" becomes "1234" and "12345.6"
+                    // becomes "1234.6". Then a third decimal is cut: "1.234" (dot at 1, length 5)
+                    // loses index 4 and becomes "1.23".
+                    if ((posDot < 0 || posDot > beforeDot) && beforeDot != -1) {
                         //如果不包含小数，而且整数位数大于设置位数，则删除多出的一位
                         if (temp.length() > beforeDot) {
                             editable.delete(beforeDot, beforeDot + 1);
@@ -475,10 +475,10 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
                 oilNumAdapter.changeState(position);
                 selectorPosition1 = position;
                 tv_oilnum.setText(mListType_oilNum.get(position).replace("号", "#"));
-                // When the cached lists are present, the guns are filtered locally with the pruned
-                // ids. Otherwise the grades came from the server unpruned, so listTemp_oilNum
-                // shares indices with the names and the guns are requested again.
-                if (listGunBean != null && listOilNum != null) {
+                // When the cached lists are present and not empty, the guns are filtered locally
+                // with the pruned ids. Otherwise the grades came from the server unpruned, so
+                // listTemp_oilNum shares indices with the names and the guns are requested again.
+                if (listGunBean != null && listOilNum != null && !listGunBean.isEmpty() && !listOilNum.isEmpty()) {
                     mListType_oilGun.clear();
                     oilGunIdList.clear();
                     oilnum = mListType_oilNum_id1.get(position);
@@ -505,6 +505,10 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
                 } else {
                     oilnum = listTemp_oilNum.get(position).getId();
                     oilnum_name = mListType_oilNum.get(position);
+                    // The gun picked for the previous grade does not belong to this one.
+                    tv_oilgun.setText("");
+                    oilgun_name = "";
+                    oilgun = "";
                     getOilGunList(oilnum);
                 }
 
