@@ -142,14 +142,19 @@ public class CurrentOrdersTest {
 		assertEquals(15, list.getAdapter().getCount());
 	}
 
-	@Test
-	public void finishedTabListsFinishedOrdersWithLoadMore() {
+	/** Eleven more finished orders: sixteen in all, one more than a page. */
+	private void addFinishedOrders() {
 		for (int i = 0; i < 11; i++) {
 			Map<String, Object> order = addWaitingOrder("2026009100" + (10 + i), 5000 + i);
 			order.put("state", "3");
 			order.put("oil_id", "1");
 			order.put("gun_record_id", "1");
 		}
+	}
+
+	@Test
+	public void finishedTabListsFinishedOrdersWithLoadMore() {
+		addFinishedOrders();
 		ActivityController<PouringoilUI> screen = Robolectric.buildActivity(PouringoilUI.class).setup();
 		PouringoilUI ui = screen.get();
 		((View) ui.findViewById(R.id.rb_fineshed)).performClick();
@@ -170,12 +175,7 @@ public class CurrentOrdersTest {
 
 	@Test
 	public void finishedTabSurvivesAScrollWhileRefreshingAndPagesItCannotRead() {
-		for (int i = 0; i < 11; i++) {
-			Map<String, Object> order = addWaitingOrder("2026009100" + (10 + i), 5000 + i);
-			order.put("state", "3");
-			order.put("oil_id", "1");
-			order.put("gun_record_id", "1");
-		}
+		addFinishedOrders();
 		PouringoilUI ui = open();
 		((View) ui.findViewById(R.id.rb_fineshed)).performClick();
 		ListView list = list(page(ui, Fragment_Finished.class), R.id.lv_waitting);
