@@ -58,7 +58,7 @@ import java.util.Random;
 
 import testutil.StationRule;
 
-/** Issue 3: the Settings tab's rows (user info, passwords, version, cache, logout) and push messages. */
+/** The Settings tab's rows (user info, passwords, version, cache, logout) and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabTest {
 

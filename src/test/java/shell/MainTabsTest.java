@@ -27,7 +27,7 @@ import java.util.Map;
 
 import testutil.StationRule;
 
-/** Issue 2: the main screen's Home tab (tiles, waiting-orders badge) and the switch to Settings. */
+/** The main screen's Home tab (tiles, waiting-orders badge) and the switch to Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

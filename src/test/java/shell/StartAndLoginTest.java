@@ -30,7 +30,7 @@ import java.util.Map;
 
 import testutil.StationRule;
 
-/** Issue 2: start routing, login, remembered password, back from login. */
+/** Start routing, login, remembered password, back from login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
 
