@@ -114,7 +114,7 @@ public class HomeFragment extends BaseFragmentUI implements View.OnClickListener
 		String url = HttpUtil.getUrl("/hand/getOrderList");// 地址
 		Map<String, String> map = new HashMap<>();
 		map.put("access_token", MyConfig.getToken(getActivity()));
-		map.put("station_id", (String) MyConfig.getUserInfo(getActivity()).get("station_id"));
+		map.put("station_id", MyConfig.getUserInfo(getActivity()).get("station_id"));
 		map.put("type", "1");
 		map.put("page", "1");
 		map.put("num", "15");

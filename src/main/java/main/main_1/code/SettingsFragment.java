@@ -218,7 +218,7 @@ public class SettingsFragment extends BaseFragmentUI implements DialogUtil.Dialo
 							appUrl = mapVersion.get("update_address");
 						}
 						if (mapVersion != null && mapVersion.containsKey("to_update")) {
-							isUpdate = String.valueOf((Object) ((Map) mapVersion).get("to_update"));
+							isUpdate = String.valueOf(((Map) mapVersion).get("to_update"));
 						}
 
 						if (!Utils.isEmity(appUrl)) {

@@ -37,11 +37,11 @@ public class UserInfoUI extends BaseUI {
 		setTitle("用户信息");
 		// An empty station or login name leaves that view showing its layout text. An empty
 		// merchant name hides the whole group row instead.
-		String station_name = (String) MyConfig
+		String station_name = MyConfig
 				.getUserInfo(UserInfoUI.this).get("station_name");
-		String login_name = (String) MyConfig.getUserInfo(UserInfoUI.this).get(
+		String login_name = MyConfig.getUserInfo(UserInfoUI.this).get(
 				"login_name");
-		String merchant_name = (String) MyConfig
+		String merchant_name = MyConfig
 				.getUserInfo(UserInfoUI.this).get("merchant_name");
 		if(!Utils.isEmity(station_name)){
 			tv_station_name.setText(station_name);
