@@ -10,6 +10,7 @@ import bean.MsgBean;
 import bean.PushMsgBean;
 
 import com.tormetro.utils.AppNotifier;
+import com.tormetro.utils.Constants;
 import com.tormetro.utils.LogUtils;
 import com.tormetro.utils.MyConfig;
 import com.tormetro.utils.Utils;
@@ -135,7 +136,7 @@ public class MyReceiver extends BroadcastReceiver{
 						pmb.setAlert("用户已取消订单");
 					}
 				AppNotifier.getAppNotifier(context).onNewMsg(pmb);
-				Intent intent = new Intent("action_msg");
+				Intent intent = new Intent(Constants.ACTION_MSG);
 				intent.putExtra("type", type);
 				intent.putExtra("cid", cid);
 					// Sent twice, locally and app-wide; setPackage comes after the local send and

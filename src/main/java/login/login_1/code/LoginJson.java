@@ -2,6 +2,7 @@ package login.login_1.code;
 
 import bean.RequestReturnBean;
 
+import com.tormetro.http.HttpUtil;
 import com.tormetro.utils.LogUtils;
 
 import java.util.HashMap;
@@ -22,7 +23,7 @@ public class LoginJson {
 			returnBean.setCode(code);
 			returnBean.setMessage(jsonObject.getString("message"));
 
-			if ("1000".equals(code)) {
+			if (HttpUtil.SUCCESS.equals(code)) {
 				Map<String, String> map = new HashMap<String, String>();
 				JSONObject object = jsonObject.getJSONObject("result");
 				if (object.has("access_token")) {

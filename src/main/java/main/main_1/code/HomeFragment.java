@@ -18,6 +18,7 @@ import bean.RequestReturnBean;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.tormetro.BaseFragmentUI;
 import com.tormetro.http.HttpUtil;
+import com.tormetro.utils.Constants;
 import com.tormetro.utils.MyConfig;
 import com.tormetro.view.MaskableImageView;
 import com.tormetro.view.badgeview.Badge;
@@ -159,7 +160,7 @@ public class HomeFragment extends BaseFragmentUI implements View.OnClickListener
 	public void registerMessageReceiver() {
 		broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("action_msg");
+		intentFilter.addAction(Constants.ACTION_MSG);
 		broadcastManager.registerReceiver(mRefreshReceiver, intentFilter);
 
 	}

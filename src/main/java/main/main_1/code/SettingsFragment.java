@@ -313,7 +313,7 @@ public class SettingsFragment extends BaseFragmentUI implements DialogUtil.Dialo
 
 	private void downLoadAPK() {
 		// 安装文件的路径
-		tempPath = Constants.path + "/com.tormetro.yjjy_pos_android/video" + File.separator
+		tempPath = Constants.path + Constants._video + File.separator
 				+ appUrl.replaceAll("[^\\w.]", "");
 		FileUtils.deleteFile(tempPath);
 		HttpUtils http = new HttpUtils();
