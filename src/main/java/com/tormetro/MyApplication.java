@@ -63,7 +63,7 @@ public class MyApplication extends Application {
 		CrashHandler.getInstance().init(application);
 
 		initJPush();
-		initCamera();
+		initFolders();
 	}
 
 	public static MyApplication getInstance() {
@@ -98,7 +98,7 @@ public class MyApplication extends Application {
 			toast.cancel();
 	}
 
-	private void initCamera() {
+	private void initFolders() {
 		// 文件夹初始化
 		FileUtils.createCacheFolder();
 	}

@@ -14,12 +14,12 @@ public class CourseUtils {
 	 * True only when the current process name equals the argument. An unknown process gives false,
 	 * and a null argument with a known name throws.
 	 */
-	public static boolean resultProcess(String pid) {
+	public static boolean resultProcess(String processName) {
 		boolean result = false;
-		int pids = android.os.Process.myPid();
-		String process = getProcessName(MyApplication.getContext(), pids);
+		int pid = android.os.Process.myPid();
+		String process = getProcessName(MyApplication.getContext(), pid);
 		if (!TextUtils.isEmpty(process)) {
-			if (pid.equals(process)) {
+			if (processName.equals(process)) {
 				result = true;
 			}
 		}

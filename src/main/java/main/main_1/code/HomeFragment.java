@@ -129,8 +129,8 @@ public class HomeFragment extends BaseFragmentUI implements View.OnClickListener
 					try {
 						JSONObject jsonObject = new JSONObject(response.toString());
 						JSONObject jsonobject2 = jsonObject.getJSONObject("result");
-						Object id = jsonobject2.get("sumcount");
-						counts = id.toString();
+						Object sumcount = jsonobject2.get("sumcount");
+						counts = sumcount.toString();
 						badge.setBadgeNumber(Integer.valueOf(counts));
 					} catch (JSONException e) {
 						e.printStackTrace();
