@@ -24,16 +24,16 @@ import com.calsadex.sdk.device.printer.Printer;
  * 打印功能类
  */
 public class PrintUI extends BaseActivity implements View.OnClickListener {
-    /**
-     * Shared across instances and set from the printer broadcast. Printing proceeds only while it
-     * is 1, which is also the default.
-     */
     private TextView tv_printer_test;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private MessageManager messageManager;
     private Shower shower;
     private Printer mPrint;
     private static final String mPrintReceive = "com.calsadex.printer.stat";
+    /**
+     * Shared across instances and set from the printer broadcast. Printing proceeds only while it
+     * is 1, which is also the default.
+     */
     public static int mPrintStatus = 1;
     private IntentFilter mPrintFilter;
     private PrinterReceiver mPrintReceiver;
