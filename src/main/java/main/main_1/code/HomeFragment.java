@@ -95,16 +95,13 @@ public class HomeFragment extends BaseFragmentUI implements View.OnClickListener
 	protected void onMyClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_shiftexchange://交接班
-			Intent intent= new Intent(getActivity(),PelreLixUI.class);
-			startActivity(intent);
+			startActivity(new Intent(getActivity(), PelreLixUI.class));
 			break;
 		case R.id.ll_order_now:
-			Intent intent1= new Intent(getActivity(), PouringoilUI.class);
-			startActivity(intent1);
+			startActivity(new Intent(getActivity(), PouringoilUI.class));
 			break;
 		case R.id.ll_order_history:
-			Intent intent2= new Intent(getActivity(), HistoryOrderList.class);
-			startActivity(intent2);
+			startActivity(new Intent(getActivity(), HistoryOrderList.class));
 			break;
 		default:
 			break;
@@ -129,8 +126,7 @@ public class HomeFragment extends BaseFragmentUI implements View.OnClickListener
 					try {
 						JSONObject jsonObject = new JSONObject(response.toString());
 						JSONObject jsonobject2 = jsonObject.getJSONObject("result");
-						Object sumcount = jsonobject2.get("sumcount");
-						counts = sumcount.toString();
+						counts = jsonobject2.get("sumcount").toString();
 						badge.setBadgeNumber(Integer.valueOf(counts));
 					} catch (JSONException e) {
 						e.printStackTrace();

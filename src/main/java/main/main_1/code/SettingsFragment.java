@@ -136,16 +136,13 @@ public class SettingsFragment extends BaseFragmentUI implements DialogUtil.Dialo
 	protected void onMyClick(View v) {
 		switch (v.getId()) {
 		case R.id.z_update_price: // 价格更新
-			Intent intent = new Intent(getActivity(), ChangePassword.class);
-			startActivity(intent);
+			startActivity(new Intent(getActivity(), ChangePassword.class));
 			break;
 		case R.id.z_userinfo:
-			Intent intent2 = new Intent(getActivity(), UserInfoUI.class);
-			startActivity(intent2);
+			startActivity(new Intent(getActivity(), UserInfoUI.class));
 			break;
 		case R.id.z_pass_manager: // 密码管理
-			Intent intent1 = new Intent(getActivity(), ChangePassword.class);
-			startActivity(intent1);
+			startActivity(new Intent(getActivity(), ChangePassword.class));
 			break;
 		case R.id.z_version: // 版本更新
 			checkVersion();
@@ -189,8 +186,7 @@ public class SettingsFragment extends BaseFragmentUI implements DialogUtil.Dialo
 			MyConfig.saveUserInfo(getActivity(), userMap);
 			MyConfig.setLogin(getContext(), "login", "islogin", "0");
 			JPushInterface.stopPush(getActivity().getApplicationContext());
-			Intent intent = new Intent(getActivity(), LoginUI.class);
-			startActivity(intent);
+			startActivity(new Intent(getActivity(), LoginUI.class));
 			getActivity().finish();
 		} catch (Exception e){}
 	}
