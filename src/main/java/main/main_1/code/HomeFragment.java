@@ -125,8 +125,8 @@ public class HomeFragment extends BaseFragmentUI implements View.OnClickListener
 				if (HttpUtil.isSuccess(getActivity(),json.getCode())) {
 					try {
 						JSONObject jsonObject = new JSONObject(response.toString());
-						JSONObject jsonobject2 = jsonObject.getJSONObject("result");
-						counts = jsonobject2.get("sumcount").toString();
+						JSONObject result = jsonObject.getJSONObject("result");
+						counts = result.get("sumcount").toString();
 						badge.setBadgeNumber(Integer.valueOf(counts));
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -13,8 +13,8 @@ public class Shower {
 		Shower.context = context;
 	}
 
-	public String getString(int str) {
-		return context.getResources().getString(str);
+	public String getString(int resId) {
+		return context.getResources().getString(resId);
 	}
 
 }
