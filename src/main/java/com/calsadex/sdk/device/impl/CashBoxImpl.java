@@ -196,34 +196,34 @@ public class CashBoxImpl extends CashBox {
       	
       	// Counts are 8-byte decimal text fields. trim strips padding spaces or NULs, so "     120"
       	// parses to 120. A non-numeric field throws, aborts the whole read and returns null.
-      	int nInvalidCount = 8;
-      	byte[] t = new byte[nInvalidCount];
-      	System.arraycopy(data, index, t, 0, nInvalidCount);
-      	cassetteinfo.nInvalidCount = Integer.parseInt(new String(t).trim());
-      	index += nInvalidCount;
+      	int countSize = 8;
+      	byte[] invalidCount = new byte[countSize];
+      	System.arraycopy(data, index, invalidCount, 0, countSize);
+      	cassetteinfo.nInvalidCount = Integer.parseInt(new String(invalidCount).trim());
+      	index += countSize;
       	
       	// The logic ID byte sits between the invalid count and the out count, so moving it shifts
       	// every later field.
       	cassetteinfo.nLogicID = data[index++];
-      	byte[] nOutCount = new byte[nInvalidCount];
-      	System.arraycopy(data, index, nOutCount, 0, nInvalidCount);
+      	byte[] nOutCount = new byte[countSize];
+      	System.arraycopy(data, index, nOutCount, 0, countSize);
       	cassetteinfo.nOutCount = Integer.parseInt(new String(nOutCount).trim());
-      	index += nInvalidCount;
+      	index += countSize;
       	
-      	byte[] nRejectCount = new byte[nInvalidCount];
-      	System.arraycopy(data, index, nRejectCount, 0, nInvalidCount);
+      	byte[] nRejectCount = new byte[countSize];
+      	System.arraycopy(data, index, nRejectCount, 0, countSize);
       	cassetteinfo.nRejectCount = Integer.parseInt(new String(nRejectCount).trim());
-      	index += nInvalidCount;
+      	index += countSize;
       	
-      	byte[] nRemainCount = new byte[nInvalidCount];
-      	System.arraycopy(data, index, nRemainCount, 0, nInvalidCount);
+      	byte[] nRemainCount = new byte[countSize];
+      	System.arraycopy(data, index, nRemainCount, 0, countSize);
       	cassetteinfo.nRemainCount = Integer.parseInt(new String(nRemainCount).trim());
-      	index += nInvalidCount;
+      	index += countSize;
       	
-      	byte[] nTotalCount = new byte[nInvalidCount];
-      	System.arraycopy(data, index, nTotalCount, 0, nInvalidCount);
+      	byte[] nTotalCount = new byte[countSize];
+      	System.arraycopy(data, index, nTotalCount, 0, countSize);
       	cassetteinfo.nTotalCount = Integer.parseInt(new String(nTotalCount).trim());
-      	index += nInvalidCount;
+      	index += countSize;
       	mCASSETTEINFO[i] = cassetteinfo;
       }
       Log.e(null, "mCASSETTEINFO-->" + mCASSETTEINFO);
@@ -238,7 +238,7 @@ public class CashBoxImpl extends CashBox {
    * Reads 22 bytes: 8-byte currency and 8-byte ID as untrimmed strings, then six single bytes.
    * Bytes are signed in Java, so 200 reads as -56.
    */
-  private CASSETTEID parseCassettleID(byte[] data,int ret){
+  private CASSETTEID parseCassettleID(byte[] data,int len){
   	int index = 0;
   	int cySize = 8;
   	int cIDSize = 8;

@@ -317,12 +317,12 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader {
 	@Override
 	public byte[] getAts() {
 		try {
-			byte[] uid = new byte[256];
-			int ret = mIContactlessReader.getAts(uid);
+			byte[] ats = new byte[256];
+			int ret = mIContactlessReader.getAts(ats);
 			// Same rule as getUid: only a positive length yields an array.
 			if(ret > 0) {
                 byte[] bs = new byte[ret];
-                System.arraycopy(uid, 0, bs, 0, ret);
+                System.arraycopy(ats, 0, bs, 0, ret);
 				return bs;
 			}
 		} catch (RemoteException e) {

@@ -374,7 +374,7 @@ public class DeviceManagerImpl extends DeviceManager {
 
     //检查sdk版本与服务版本是否兼容
     private boolean isSDKCompatable(String serverVersion, String sdkVersion) {
-        boolean bRect = false;
+        boolean compatible = false;
         try {
             String[] serverVersions = serverVersion.split("\\.");
             String[] sdkVersions = sdkVersion.split("\\.");
@@ -387,11 +387,11 @@ public class DeviceManagerImpl extends DeviceManager {
                     return false;
                 }
             }
-            bRect = true;
+            compatible = true;
         } catch (Exception e) {
             SzztDebug.e(TAG, "isSDKCompatable failed:" + e.getMessage());
         }
-        return bRect;
+        return compatible;
     }
 
     /**
@@ -703,10 +703,10 @@ public class DeviceManagerImpl extends DeviceManager {
      */
     public boolean isSupportDeviceType(int deviceType) {
         boolean ret = false;
-        int[] queryPropertyFromServer = getSupportedDevicesType();
-        if (queryPropertyFromServer != null) {
-            for (int str : queryPropertyFromServer) {
-                if (str == deviceType) {
+        int[] supportedTypes = getSupportedDevicesType();
+        if (supportedTypes != null) {
+            for (int type : supportedTypes) {
+                if (type == deviceType) {
                     ret = true;
                     break;
                 }

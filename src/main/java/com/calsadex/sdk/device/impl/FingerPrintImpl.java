@@ -22,10 +22,10 @@ public class FingerPrintImpl extends FingerPrint {
 		mFingerPrint = IFingerPrint.Stub.asInterface(holder.getDeviceBinderByType(mType));
 	}
 	
-	public int getSensorType(int[] mSensorType) {
+	public int getSensorType(int[] sensorType) {
 		int ret = -1;
 		try {
-			ret = mFingerPrint.getSensorType(mSensorType);
+			ret = mFingerPrint.getSensorType(sensorType);
 		} catch (Exception e) {
 		}
 		return ret;

@@ -37,7 +37,7 @@ public class SmartCardReaderImpl extends SmartCardReader {
 	 * Opened slots keyed by slot index. Access it while holding this object's lock.
 	 */
 	private HashMap<Integer, SCReaderSlotClient> mOpendedSlot;
-	private int MAXIUM_SLOT_INDEX = -1;
+	private int mMaxSlotNumber = -1;
 	/**
 	 * Bound to the main looper so every listener callback runs on the main thread.
 	 */
@@ -192,16 +192,16 @@ public class SmartCardReaderImpl extends SmartCardReader {
 		int nRet;
 		// -1 means the count is not yet known. A failed or -1 answer is not cached, so the next
 		// call asks the service again.
-		if (MAXIUM_SLOT_INDEX != -1) {
-			nRet = MAXIUM_SLOT_INDEX;
+		if (mMaxSlotNumber != -1) {
+			nRet = mMaxSlotNumber;
 		} else {
 			try {
-				MAXIUM_SLOT_INDEX = mISmartCard.smartcardQueryMaxNumber();
+				mMaxSlotNumber = mISmartCard.smartcardQueryMaxNumber();
 			} catch (Exception e) {
 				Log.e(TAG, " " + e.getMessage());
-				MAXIUM_SLOT_INDEX = -1;
+				mMaxSlotNumber = -1;
 			}
-			nRet = MAXIUM_SLOT_INDEX;
+			nRet = mMaxSlotNumber;
 		}
 
 		return nRet;
@@ -815,14 +815,14 @@ public class SmartCardReaderImpl extends SmartCardReader {
 			// The status is written before waking threads waiting on this client's monitor.
 			// Listeners hear only of real changes, and the posted task reads mStatus when it runs
 			// on the main thread, so a later change made before it runs is what gets reported.
-			boolean bNot = status != this.mStatus;
+			boolean changed = status != this.mStatus;
 			this.mStatus = status;
 
 			synchronized (this) {
 				this.notifyAll();
 			}
 
-			if (bNot && (this.listener != null)) {
+			if (changed && (this.listener != null)) {
 				try {
 					handler.post(new Runnable() {
 						public void run() {
