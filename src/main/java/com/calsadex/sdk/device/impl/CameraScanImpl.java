@@ -28,8 +28,6 @@ public class CameraScanImpl extends CameraScan {
 	@Override
 	public void scan(int timeOut, CameraListener listener) {
 		try {
-			// Final copy so the anonymous callback can capture it.
-			final CameraListener nlistener = listener;
 			barcode.barcode_scan_by_type(mBundle, timeOut, new IBarcodeListener.Stub() {
 				
 				@Override
@@ -43,9 +41,9 @@ public class CameraScanImpl extends CameraScan {
 							// An empty payload is reported as null, so "no data" has one form. A
 							// null payload also stays null.
 							if(data != null && data.length == 0) {
-								nlistener.onNotify(retCode, null);
+								listener.onNotify(retCode, null);
 							} else {
-								nlistener.onNotify(retCode, data);
+								listener.onNotify(retCode, data);
 							}
 						}
 					});

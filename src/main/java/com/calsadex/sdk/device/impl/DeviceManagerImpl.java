@@ -299,11 +299,7 @@ public class DeviceManagerImpl extends DeviceManager {
     private void clearDevicesLocked() {
         // clear all devices
         Collection<HashSet<Device>> values = mAccessedDevices.values();
-        for (HashSet<Device> er : values) {
-            if (er == null) {
-                continue;
-            }
-            HashSet<Device> devices = er;
+        for (HashSet<Device> devices : values) {
             if (devices == null || devices.size() == 0) {
                 continue;
             }
@@ -320,11 +316,7 @@ public class DeviceManagerImpl extends DeviceManager {
         mAccessedDevices.clear();
 
         values = mPluggedInDevices.values();
-        for (HashSet<Device> er : values) {
-            if (er == null) {
-                continue;
-            }
-            HashSet<Device> devices = er;
+        for (HashSet<Device> devices : values) {
             if (devices == null || devices.size() == 0) {
                 continue;
             }
@@ -689,10 +681,7 @@ public class DeviceManagerImpl extends DeviceManager {
             SzztDebug.e(TAG, "checkPermissions failed: " + packageName +
                     ":" + Device.DEVICE_NAME[deviceType] + " "
                     + e.getMessage());
-            try {
-                ret = false;
-            } catch (Exception e1) {
-            }
+            ret = false;
         }
         return ret;
     }

@@ -126,7 +126,7 @@ public class FingerPrintImpl extends FingerPrint {
 			// Logs every nonzero byte with its index.
 			for (int i = 0; i < img.length; i++) {
 				if (img[i] != 0) {
-					Log.e("img", img[i]+""+" "+i);
+					Log.e("img", img[i]+" "+i);
 				}
 			}
 

@@ -1,6 +1,5 @@
 package com.calsadex.sdk.device.impl;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
@@ -328,8 +327,7 @@ public class IDCardReaderImpl extends IDCardReader {
 				// The photo comes from a fixed file, not from the card reply. decodeFile returns
 				// null if the file is missing or cannot be decoded, so bitmap can be null while
 				// the text fields are filled in.
-				Bitmap bm = BitmapFactory.decodeFile("/sdcard/wltlib/zp.bmp");
-				mInfo.bitmap = bm;
+				mInfo.bitmap = BitmapFactory.decodeFile("/sdcard/wltlib/zp.bmp");
 				return mInfo;
 			}
 
