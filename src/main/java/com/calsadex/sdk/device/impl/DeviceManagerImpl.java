@@ -710,7 +710,7 @@ public class DeviceManagerImpl extends DeviceManager {
             return null;
         }
         // Limits deviceType to 0..24 before it is used to index Device.DEVICE_NAME below.
-        if (deviceType <= -1 || deviceType >= 25) {
+        if (deviceType <= -1 || deviceType >= Device.DEVICE_NAME.length) {
             SzztDebug.e(TAG, "No device type :" + deviceType);
             return null;
         }

@@ -113,7 +113,7 @@ public class EmvInterfaceImpl extends EmvInterface {
 		}
 		// This what code differs from the one for process events, so one handler can tell the two
 		// kinds apart. The event goes in arg1 and arg2 is always 0.
-		Message m = Message.obtain(mMyHandler, 1879048191, event, 0);
+		Message m = Message.obtain(mMyHandler, 0x6FFFFFFF, event, 0);
 		mMyHandler.sendMessage(m);
 	}
 

@@ -829,11 +829,11 @@ public class SmartCardReaderImpl extends SmartCardReader {
 							SzztDebug.w(TAG, "mStatus-->" + mStatus);
 							// client events: 1 inserted, 2 removed
 							if (SCReaderSlotClient.this.mStatus == STATUS_CARD_INSERT) {
-								SCReaderSlotClient.this.listener.notify(SCReaderSlotClient.this.nSlotIndex, 1);
+								SCReaderSlotClient.this.listener.notify(SCReaderSlotClient.this.nSlotIndex, EVENT_SMARTCARD_READY);
 
 							}
 							if (SCReaderSlotClient.this.mStatus == STATUS_CARD_REMOVE) {
-								SCReaderSlotClient.this.listener.notify(SCReaderSlotClient.this.nSlotIndex, 2);
+								SCReaderSlotClient.this.listener.notify(SCReaderSlotClient.this.nSlotIndex, EVENT_SMARTCARD_NOT_READY);
 
 							}
 
