@@ -299,11 +299,7 @@ public class DeviceManagerImpl extends DeviceManager {
     private void clearDevicesLocked() {
         // clear all devices
         Collection<HashSet<Device>> values = mAccessedDevices.values();
-        for (HashSet<Device> er : values) {
-            if (er == null) {
-                continue;
-            }
-            HashSet<Device> devices = er;
+        for (HashSet<Device> devices : values) {
             if (devices == null || devices.size() == 0) {
                 continue;
             }
@@ -320,11 +316,7 @@ public class DeviceManagerImpl extends DeviceManager {
         mAccessedDevices.clear();
 
         values = mPluggedInDevices.values();
-        for (HashSet<Device> er : values) {
-            if (er == null) {
-                continue;
-            }
-            HashSet<Device> devices = er;
+        for (HashSet<Device> devices : values) {
             if (devices == null || devices.size() == 0) {
                 continue;
             }
@@ -374,7 +366,7 @@ public class DeviceManagerImpl extends DeviceManager {
 
     //检查sdk版本与服务版本是否兼容
     private boolean isSDKCompatable(String serverVersion, String sdkVersion) {
-        boolean bRect = false;
+        boolean compatible = false;
         try {
             String[] serverVersions = serverVersion.split("\\.");
             String[] sdkVersions = sdkVersion.split("\\.");
@@ -387,11 +379,11 @@ public class DeviceManagerImpl extends DeviceManager {
                     return false;
                 }
             }
-            bRect = true;
+            compatible = true;
         } catch (Exception e) {
             SzztDebug.e(TAG, "isSDKCompatable failed:" + e.getMessage());
         }
-        return bRect;
+        return compatible;
     }
 
     /**
@@ -689,10 +681,7 @@ public class DeviceManagerImpl extends DeviceManager {
             SzztDebug.e(TAG, "checkPermissions failed: " + packageName +
                     ":" + Device.DEVICE_NAME[deviceType] + " "
                     + e.getMessage());
-            try {
-                ret = false;
-            } catch (Exception e1) {
-            }
+            ret = false;
         }
         return ret;
     }
@@ -703,10 +692,10 @@ public class DeviceManagerImpl extends DeviceManager {
      */
     public boolean isSupportDeviceType(int deviceType) {
         boolean ret = false;
-        int[] queryPropertyFromServer = getSupportedDevicesType();
-        if (queryPropertyFromServer != null) {
-            for (int str : queryPropertyFromServer) {
-                if (str == deviceType) {
+        int[] supportedTypes = getSupportedDevicesType();
+        if (supportedTypes != null) {
+            for (int type : supportedTypes) {
+                if (type == deviceType) {
                     ret = true;
                     break;
                 }
@@ -721,7 +710,7 @@ public class DeviceManagerImpl extends DeviceManager {
             return null;
         }
         // Limits deviceType to 0..24 before it is used to index Device.DEVICE_NAME below.
-        if (deviceType <= -1 || deviceType >= 25) {
+        if (deviceType <= -1 || deviceType >= Device.DEVICE_NAME.length) {
             SzztDebug.e(TAG, "No device type :" + deviceType);
             return null;
         }

@@ -22,10 +22,10 @@ public class FingerPrintImpl extends FingerPrint {
 		mFingerPrint = IFingerPrint.Stub.asInterface(holder.getDeviceBinderByType(mType));
 	}
 	
-	public int getSensorType(int[] mSensorType) {
+	public int getSensorType(int[] sensorType) {
 		int ret = -1;
 		try {
-			ret = mFingerPrint.getSensorType(mSensorType);
+			ret = mFingerPrint.getSensorType(sensorType);
 		} catch (Exception e) {
 		}
 		return ret;
@@ -126,7 +126,7 @@ public class FingerPrintImpl extends FingerPrint {
 			// Logs every nonzero byte with its index.
 			for (int i = 0; i < img.length; i++) {
 				if (img[i] != 0) {
-					Log.e("img", img[i]+""+" "+i);
+					Log.e("img", img[i]+" "+i);
 				}
 			}
 
