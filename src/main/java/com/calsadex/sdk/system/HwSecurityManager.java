@@ -81,7 +81,7 @@ public class HwSecurityManager {
 		int rst = -1;
 
 		if (!checkPermissions("android.permission.CLOUDPOS_SAFE_MODULE_READONLY")) {
-			return -1001;
+			return SystemManager.ERROR_NO_PERMSSION;
 		}
 
 		if (mIHwSecurityManager != null) {
@@ -105,7 +105,7 @@ public class HwSecurityManager {
 		int rst = -1;
 
 		if (!checkPermissions("android.permission.CLOUDPOS_SAFE_MODULE_READONLY")) {
-			return -1001;
+			return SystemManager.ERROR_NO_PERMSSION;
 		}
 
 		if (mIHwSecurityManager != null) {
@@ -454,7 +454,7 @@ public class HwSecurityManager {
 		int rst = -1;
 
 		if (!checkPermissions("android.permission.CLOUDPOS_SAFE_MODULE_READONLY")) { // 判断权限
-			return -1001;
+			return SystemManager.ERROR_NO_PERMSSION;
 		}
 
 		if (mIHwSecurityManager != null) { // 调用系统SDK接口
@@ -477,7 +477,7 @@ public class HwSecurityManager {
 		int rst = -1;
 
 		if (!checkPermissions("android.permission.CLOUDPOS_SAFE_MODULE_READONLY")) { // 判断权限
-			return -1001;
+			return SystemManager.ERROR_NO_PERMSSION;
 		}
 
 		if (mIHwSecurityManager != null) { // 调用系统SDK接口
