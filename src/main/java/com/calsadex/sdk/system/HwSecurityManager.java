@@ -63,10 +63,8 @@ public class HwSecurityManager {
 			Class<?> spClass = Class.forName("android.os.SystemProperties");
 			Method method = spClass.getDeclaredMethod("get", new Class[] {
 					String.class, String.class });
-			String value = (String) method.invoke(null, new Object[] { key,
+			return (String) method.invoke(null, new Object[] { key,
 					defaultValue });
-
-			return value;
 		} catch (Exception e) {
 			return defaultValue;
 		}

@@ -168,19 +168,17 @@ public class SystemManager {
 	}
 
 	private boolean checkPermissions(String permString) {
-		boolean mFlag = true;
 		PackageManager pm = mContext.getPackageManager();
 		if (permString != null) {
 			if (mPerm != null) {
 				for (String perm : mPerm) {
 					if (permString.equals(perm)) {
-						mFlag = true;
-						return mFlag;
+						return true;
 					}
 				}
 			}
 			if (pm.checkPermission(permString, mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
-				return mFlag;
+				return true;
 			}
 		}
 		SzztDebug.d(TAG, mContext.getPackageName() + " has no permssion-->" + permString);
@@ -599,8 +597,7 @@ public class SystemManager {
 		}
 		if (mISystemManager != null) {
 			try {
-				String info = mISystemManager.getDeviceInfo();
-				return new DeviceInfo(info);
+				return new DeviceInfo(mISystemManager.getDeviceInfo());
 			} catch (Exception e) {
 			}
 		}

@@ -23,8 +23,7 @@ public class MagStripeCardTrack {
 		public String toString(){
 			// A null part makes new String throw, and that is reported as "Track Data Error".
 			try{
-				String track1Data = new String(data1) + new String(data2)+ new String(data3);
-				return track1Data;
+				return new String(data1) + new String(data2)+ new String(data3);
 			}catch(Exception e){
 				return "Track Data Error";
 			}
