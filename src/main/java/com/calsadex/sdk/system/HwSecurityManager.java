@@ -9,7 +9,7 @@ import com.calsadex.sdk.system.aidl.IHwSecurityManager;
 import java.lang.reflect.Method;
 
 public class HwSecurityManager {
-	private static String TAG = new StringBuilder(String.valueOf(HwSecurityManager.class.getSimpleName()))	.append("-SDK:").toString();
+	private static String TAG = HwSecurityManager.class.getSimpleName() + "-SDK:";
 
 	private IHwSecurityManager mIHwSecurityManager;
 	private Context mContext;
