@@ -199,15 +199,15 @@ public class NetManager {
 	        int APN_ID = 1;
 	        // A null telephony manager or operator string, or one shorter than three characters,
 	        // throws inside this try, and the method returns false.
-	        String mId = mTelephonyManager.getSimOperator();
-	        Log.e("NET", "mId-->"+mId);	    
+	        String simOperator = mTelephonyManager.getSimOperator();
+	        Log.e("NET", "mId-->"+simOperator);	    
 	        // 格式: id&&&&apn&&&&mcc&&&&mnc
 	        String setApn = APN_ID + "&&&&";
 	        setApn += apnName + "&&&&";
 	        // The operator string is split into its first three characters and the rest, two or
 	        // three. For example, "46000" with apnName "cmnet" gives "1&&&&cmnet&&&&460&&&&00".
-	        setApn += mId.substring(0, 3) + "&&&&";		        
-	        setApn += mId.substring(3);			        		        
+	        setApn += simOperator.substring(0, 3) + "&&&&";		        
+	        setApn += simOperator.substring(3);			        		        
 	        Log.e("NET", setApn);
 	        ret = mINetManager.setApnConnect(setApn);
 		} catch (Exception e) {
