@@ -168,10 +168,10 @@ public interface IEPP
         // which returns false for codes it does not know.
         return super.onTransact(code, data, reply, flags);
       // interface descriptor query (INTERFACE_TRANSACTION)
-      case 1598968902: 
+      case INTERFACE_TRANSACTION: 
         reply.writeString("com.calsadex.sdk.device.aidl.IEPP");
         return true;
-      case 22: 
+      case TRANSACTION_SM4Encrypt: 
       {
         // Each case first checks the token written by the Proxy. A caller using a different
         // descriptor is rejected with an exception before any argument is read.
@@ -193,7 +193,7 @@ public interface IEPP
         reply.writeByteArray(output);
         return true;
       }
-      case 21: 
+      case TRANSACTION_loadSM4WKey: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         byte[] wKey = data.createByteArray();
@@ -209,7 +209,7 @@ public interface IEPP
         reply.writeByteArray(kcv);
         return true;
       }
-      case 20: 
+      case TRANSACTION_loadSM4MKey: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         byte[] mKey = data.createByteArray();
@@ -222,7 +222,7 @@ public interface IEPP
         reply.writeByteArray(kcv);
         return true;
       }
-      case 19: 
+      case TRANSACTION_setSupportPinLen: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         // The whole pinLen array is passed and echoed back unchanged in size, so its length is the
@@ -234,7 +234,7 @@ public interface IEPP
         reply.writeByteArray(pinLen);
         return true;
       }
-      case 18: 
+      case TRANSACTION_ppDispText: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         // The text is sent as raw bytes. No character encoding is applied in this file, so the
@@ -247,7 +247,7 @@ public interface IEPP
         reply.writeByteArray(text);
         return true;
       }
-      case 17: 
+      case TRANSACTION_setTimeOut: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         int result = setTimeOut(data.readInt());
@@ -255,7 +255,7 @@ public interface IEPP
         reply.writeInt(result);
         return true;
       }
-      case 16: 
+      case TRANSACTION_cancleInput: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         int result = cancleInput();
@@ -263,7 +263,7 @@ public interface IEPP
         reply.writeInt(result);
         return true;
       }
-      case 15: 
+      case TRANSACTION_isInputting: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         int result = isInputting();
@@ -271,7 +271,7 @@ public interface IEPP
         reply.writeInt(result);
         return true;
       }
-      case 14: 
+      case TRANSACTION_inputOnlinePin: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         // panBlock is written back too, so the caller's array reflects any change the service
@@ -285,7 +285,7 @@ public interface IEPP
         reply.writeByteArray(panBlock);
         return true;
       }
-      case 13: 
+      case TRANSACTION_inputText: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         int result = inputText(data.readInt());
@@ -293,7 +293,7 @@ public interface IEPP
         reply.writeInt(result);
         return true;
       }
-      case 12: 
+      case TRANSACTION_getRandom: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         // The caller's array fixes the size of the copy handed to the service. The copy the
@@ -306,7 +306,7 @@ public interface IEPP
         reply.writeByteArray(randomResult);
         return true;
       }
-      case 11: 
+      case TRANSACTION_format: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         int result = format();
@@ -314,7 +314,7 @@ public interface IEPP
         reply.writeInt(result);
         return true;
       }
-      case 10: 
+      case TRANSACTION_deleteMKey: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         int result = deleteMKey(data.readInt());
@@ -322,7 +322,7 @@ public interface IEPP
         reply.writeInt(result);
         return true;
       }
-      case 9: 
+      case TRANSACTION_desByPlainKey: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         int desKeyId = data.readInt();
@@ -340,7 +340,7 @@ public interface IEPP
         reply.writeByteArray(desResult);
         return true;
       }
-      case 8: 
+      case TRANSACTION_getMac: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         int mKeyIdx = data.readInt();
@@ -357,7 +357,7 @@ public interface IEPP
         reply.writeByteArray(macResult);
         return true;
       }
-      case 7: 
+      case TRANSACTION_desEncByWKey: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         int mKeyIdx = data.readInt();
@@ -376,7 +376,7 @@ public interface IEPP
         reply.writeByteArray(desResult);
         return true;
       }
-      case 6: 
+      case TRANSACTION_loadPlainDesKey: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         int keyIdx = data.readInt();
@@ -388,7 +388,7 @@ public interface IEPP
         reply.writeByteArray(keyData);
         return true;
       }
-      case 5: 
+      case TRANSACTION_loadWKey: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         int mKeyIdx = data.readInt();
@@ -401,7 +401,7 @@ public interface IEPP
         reply.writeByteArray(keyData);
         return true;
       }
-      case 4: 
+      case TRANSACTION_loadEncryptMKey: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         int mKeyIdx = data.readInt();
@@ -417,7 +417,7 @@ public interface IEPP
         reply.writeByteArray(keyData);
         return true;
       }
-      case 3: 
+      case TRANSACTION_loadPlainMKey: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         int mKeyIdx = data.readInt();
@@ -430,7 +430,7 @@ public interface IEPP
         reply.writeByteArray(keyData);
         return true;
       }
-      case 2: 
+      case TRANSACTION_calcWKeyKCV: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         int mKeyIdx = data.readInt();
@@ -444,7 +444,7 @@ public interface IEPP
         reply.writeByteArray(kcvResult);
         return true;
       }
-      case 1: 
+      case TRANSACTION_init: 
       {
         data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
         // A null binder from the caller becomes a null listener. A listener living in another
@@ -491,7 +491,7 @@ public interface IEPP
           dataParcel.writeByteArray(retResult);
           // Flag 0 makes this a two-way call, so the calling thread blocks until the service
           // replies or the transaction fails with a RemoteException.
-          this.mRemote.transact(22, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_SM4Encrypt, dataParcel, replyParcel, 0);
           // readException must come before any read of the result, so that an exception thrown by
           // the service is rethrown here instead of being misread as the int status.
           replyParcel.readException();
@@ -524,7 +524,7 @@ public interface IEPP
           dataParcel.writeInt(mKeyIdx);
           dataParcel.writeInt(wKeyType);
           dataParcel.writeByteArray(kcvResult);
-          this.mRemote.transact(2, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_calcWKeyKCV, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(kcvResult);
@@ -546,7 +546,7 @@ public interface IEPP
         try
         {
           dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
-          this.mRemote.transact(16, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_cancleInput, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
         }
@@ -568,7 +568,7 @@ public interface IEPP
         {
           dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
           dataParcel.writeInt(mKeyIdx);
-          this.mRemote.transact(10, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_deleteMKey, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
         }
@@ -595,7 +595,7 @@ public interface IEPP
           dataParcel.writeInt(desType);
           dataParcel.writeInt(desMode);
           dataParcel.writeByteArray(desResult);
-          this.mRemote.transact(9, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_desByPlainKey, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(data);
@@ -625,7 +625,7 @@ public interface IEPP
           dataParcel.writeInt(desType);
           dataParcel.writeInt(mode);
           dataParcel.writeByteArray(desResult);
-          this.mRemote.transact(7, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_desEncByWKey, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(data);
@@ -648,7 +648,7 @@ public interface IEPP
         try
         {
           dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
-          this.mRemote.transact(11, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_format, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
         }
@@ -674,7 +674,7 @@ public interface IEPP
           dataParcel.writeInt(type);
           dataParcel.writeByteArray(data);
           dataParcel.writeByteArray(macResult);
-          this.mRemote.transact(8, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_getMac, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(data);
@@ -699,7 +699,7 @@ public interface IEPP
           dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
           dataParcel.writeByteArray(randomResult);
           dataParcel.writeInt(randomResultLen);
-          this.mRemote.transact(12, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_getRandom, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(randomResult);
@@ -740,7 +740,7 @@ public interface IEPP
           // writeStrongBinder keeps the listener reachable from the service while the service
           // holds a reference to it.
           dataParcel.writeStrongBinder(listenerBinder);
-          this.mRemote.transact(1, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_init, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
         }
@@ -764,7 +764,7 @@ public interface IEPP
           dataParcel.writeByteArray(panBlock);
           dataParcel.writeInt(mKeyId);
           dataParcel.writeInt(pinAlgMode);
-          this.mRemote.transact(14, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_inputOnlinePin, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(panBlock);
@@ -787,7 +787,7 @@ public interface IEPP
         {
           dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
           dataParcel.writeInt(mode);
-          this.mRemote.transact(13, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_inputText, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
         }
@@ -808,7 +808,7 @@ public interface IEPP
         try
         {
           dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
-          this.mRemote.transact(15, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_isInputting, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
         }
@@ -834,7 +834,7 @@ public interface IEPP
           dataParcel.writeInt(keyDataLen);
           dataParcel.writeInt(decMKeyIdx);
           dataParcel.writeInt(isTmsKey);
-          this.mRemote.transact(4, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_loadEncryptMKey, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(keyData);
@@ -859,7 +859,7 @@ public interface IEPP
           dataParcel.writeInt(keyIdx);
           dataParcel.writeByteArray(keyData);
           dataParcel.writeInt(keyDataLen);
-          this.mRemote.transact(6, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_loadPlainDesKey, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(keyData);
@@ -885,7 +885,7 @@ public interface IEPP
           dataParcel.writeByteArray(keyData);
           dataParcel.writeInt(keyDataLen);
           dataParcel.writeInt(isTmsKey);
-          this.mRemote.transact(3, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_loadPlainMKey, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(keyData);
@@ -910,7 +910,7 @@ public interface IEPP
           dataParcel.writeByteArray(mkey);
           dataParcel.writeInt(keyLen);
           dataParcel.writeByteArray(kcv);
-          this.mRemote.transact(20, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_loadSM4MKey, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(mkey);
@@ -936,7 +936,7 @@ public interface IEPP
           dataParcel.writeByteArray(wKey);
           dataParcel.writeInt(keyLen);
           dataParcel.writeByteArray(kcv);
-          this.mRemote.transact(21, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_loadSM4WKey, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(wKey);
@@ -963,7 +963,7 @@ public interface IEPP
           dataParcel.writeInt(wKeyType);
           dataParcel.writeByteArray(keyData);
           dataParcel.writeInt(keyDataLen);
-          this.mRemote.transact(5, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_loadWKey, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(keyData);
@@ -987,7 +987,7 @@ public interface IEPP
           dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
           dataParcel.writeByteArray(text);
           dataParcel.writeInt(lineNo);
-          this.mRemote.transact(18, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_ppDispText, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(text);
@@ -1010,7 +1010,7 @@ public interface IEPP
         {
           dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
           dataParcel.writeByteArray(pinLen);
-          this.mRemote.transact(19, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_setSupportPinLen, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(pinLen);
@@ -1033,7 +1033,7 @@ public interface IEPP
         {
           dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
           dataParcel.writeInt(timeOut);
-          this.mRemote.transact(17, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_setTimeOut, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
         }

@@ -27,8 +27,7 @@ public interface IHwSecurityManager extends IInterface {
         private static final String DESCRIPTOR = "com.calsadex.sdk.system.aidl.IHwSecurityManager";
         /**
          * These codes are what travels over the binder, so renumbering any of them breaks any peer
-         * built against the old numbers. Proxy and onTransact use the numeric literals directly,
-         * so both must be kept in step with these values.
+         * built against the old numbers. Proxy and onTransact both use these constants.
          */
         static final int TRANSACTION_clearDefenderStatus = 18;
         static final int TRANSACTION_close = 2;
@@ -77,7 +76,7 @@ public interface IHwSecurityManager extends IInterface {
                     data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     // Flags 0 make this a synchronous call: the thread blocks until the service
                     // has written its reply.
-                    this.mRemote.transact(18, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_clearDefenderStatus, data, reply, 0);
                     // Must come before any result read. If the service reported an exception, it
                     // is rethrown here instead of its header being misread as the result.
                     reply.readException();
@@ -97,7 +96,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_close, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 }
@@ -113,11 +112,11 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
-                    // Arguments go in the same order that case 7 of onTransact reads them.
+                    // Arguments go in the same order that onTransact reads them.
                     // Swapping two writes of the same type would silently pass the wrong values.
                     data.writeInt(certType);
                     data.writeString(label);
-                    this.mRemote.transact(7, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_deleteCertificate, data, reply, 0);
                     reply.readException();
                     int status = reply.readInt();
                     // Booleans travel as ints. The service writes 1 or 0, and any nonzero value
@@ -137,7 +136,7 @@ public interface IHwSecurityManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     data.writeString(label);
-                    this.mRemote.transact(8, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_deleteKeyPair, data, reply, 0);
                     reply.readException();
                     int status = reply.readInt();
                     return 0 != status;
@@ -155,7 +154,7 @@ public interface IHwSecurityManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     data.writeInt(enable);
-                    this.mRemote.transact(19, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_enableDefender, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 }
@@ -175,7 +174,7 @@ public interface IHwSecurityManager extends IInterface {
                     // writeByteArray writes a length prefix, with -1 for null, so a null array
                     // arrives at the service as null rather than empty.
                     data.writeByteArray(encrytText);
-                    this.mRemote.transact(12, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_doRSADecrypt, data, reply, 0);
                     reply.readException();
                     // createByteArray returns null when the service wrote a null array, so callers
                     // of every byte[] method here must handle null.
@@ -195,7 +194,7 @@ public interface IHwSecurityManager extends IInterface {
                     data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     data.writeString(privateKeyAlias);
                     data.writeByteArray(plainText);
-                    this.mRemote.transact(11, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_doRSAEncrypt, data, reply, 0);
                     reply.readException();
                     return reply.createByteArray();
                 }
@@ -213,7 +212,7 @@ public interface IHwSecurityManager extends IInterface {
                     data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     data.writeString(label);
                     data.writeString(dn);
-                    this.mRemote.transact(10, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_generateCSR, data, reply, 0);
                     reply.readException();
                     return reply.createByteArray();
                 }
@@ -230,7 +229,7 @@ public interface IHwSecurityManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     data.writeString(label);
-                    this.mRemote.transact(9, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_generateKeyPair, data, reply, 0);
                     reply.readException();
                     int status = reply.readInt();
                     return 0 != status;
@@ -250,7 +249,7 @@ public interface IHwSecurityManager extends IInterface {
                     data.writeInt(certType);
                     data.writeString(label);
                     data.writeInt(format);
-                    this.mRemote.transact(6, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getCertificate, data, reply, 0);
                     reply.readException();
                     return reply.createByteArray();
                 }
@@ -274,7 +273,7 @@ public interface IHwSecurityManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     data.writeInt(size);
-                    this.mRemote.transact(13, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getRandom, data, reply, 0);
                     reply.readException();
                     return reply.createByteArray();
                 }
@@ -295,7 +294,7 @@ public interface IHwSecurityManager extends IInterface {
                     data.writeString(label);
                     data.writeString(privateKeyLabel);
                     data.writeInt(format);
-                    this.mRemote.transact(5, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_injectPublicKeyCertificate, data, reply, 0);
                     reply.readException();
                     int status = reply.readInt();
                     return 0 != status;
@@ -316,7 +315,7 @@ public interface IHwSecurityManager extends IInterface {
                     data.writeByteArray(cert);
                     data.writeString(label);
                     data.writeInt(format);
-                    this.mRemote.transact(4, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_injectRootCertificate, data, reply, 0);
                     reply.readException();
                     int status = reply.readInt();
                     return 0 != status;
@@ -333,7 +332,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_isTampered, data, reply, 0);
                     reply.readException();
                     int status = reply.readInt();
                     return 0 != status;
@@ -350,7 +349,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_open, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 }
@@ -367,7 +366,7 @@ public interface IHwSecurityManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     data.writeInt(certType);
-                    this.mRemote.transact(15, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_queryCertLabels, data, reply, 0);
                     reply.readException();
                     return reply.createByteArray();
                 }
@@ -384,7 +383,7 @@ public interface IHwSecurityManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     data.writeInt(certType);
-                    this.mRemote.transact(17, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_queryCertCount, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 }
@@ -400,7 +399,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
-                    this.mRemote.transact(14, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_queryPrivateKeyLabels, data, reply, 0);
                     reply.readException();
                     return reply.createByteArray();
                 }
@@ -416,7 +415,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
-                    this.mRemote.transact(16, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_queryPrivateKeyCount, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 }
@@ -467,7 +466,7 @@ public interface IHwSecurityManager extends IInterface {
             boolean result = false;
             int value;
             switch(code) {
-                case 1: {
+                case TRANSACTION_open: {
                     // Each case first checks that the caller wrote the matching interface token.
                     // On a mismatch, Parcel throws and the method is never called.
                     data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
@@ -478,14 +477,14 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeInt(value);
                     break;
                 }
-                case 2: {
+                case TRANSACTION_close: {
                     data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     value = this.close();
                     reply.writeNoException();
                     reply.writeInt(value);
                     break;
                 }
-                case 3: {
+                case TRANSACTION_isTampered: {
                     data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     result = this.isTampered();
                     reply.writeNoException();
@@ -493,7 +492,7 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     break;
                 }
-                case 4: {
+                case TRANSACTION_injectRootCertificate: {
                     data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     // Reads int, array, string, int, mirroring the write order in
                     // Proxy.injectRootCertificate.
@@ -506,7 +505,7 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     break;
                 }
-                case 5: {
+                case TRANSACTION_injectPublicKeyCertificate: {
                     data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     // Reads array, string, string, int, mirroring
                     // Proxy.injectPublicKeyCertificate. The two strings have the same type, so
@@ -520,7 +519,7 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     break;
                 }
-                case 6: {
+                case TRANSACTION_getCertificate: {
                     data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     int certType = data.readInt();
                     String label = data.readString();
@@ -530,7 +529,7 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeByteArray(bytes);
                     break;
                 }
-                case 7: {
+                case TRANSACTION_deleteCertificate: {
                     data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     value = data.readInt();
                     String label = data.readString();
@@ -539,7 +538,7 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     break;
                 }
-                case 8: {
+                case TRANSACTION_deleteKeyPair: {
                     data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     String label = data.readString();
                     result = this.deleteKeyPair(label);
@@ -547,7 +546,7 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     break;
                 }
-                case 9: {
+                case TRANSACTION_generateKeyPair: {
                     data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     String label = data.readString();
                     result = this.generateKeyPair(label);
@@ -555,7 +554,7 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     break;
                 }
-                case 10: {
+                case TRANSACTION_generateCSR: {
                     data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     String label = data.readString();
                     String dn = data.readString();
@@ -564,7 +563,7 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeByteArray(bytes);
                     break;
                 }
-                case 11: {
+                case TRANSACTION_doRSAEncrypt: {
                     data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     String privateKeyAlias = data.readString();
                     // The same variable holds the input bytes and then the result, so the input is
@@ -575,7 +574,7 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeByteArray(bytes);
                     break;
                 }
-                case 12: {
+                case TRANSACTION_doRSADecrypt: {
                     data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     String privateKeyAlias = data.readString();
                     byte[] bytes = data.createByteArray();
@@ -584,7 +583,7 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeByteArray(bytes);
                     break;
                 }
-                case 13: {
+                case TRANSACTION_getRandom: {
                     data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     value = data.readInt();
                     byte[] bytes = this.getRandom(value);
@@ -592,14 +591,14 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeByteArray(bytes);
                     break;
                 }
-                case 14: {
+                case TRANSACTION_queryPrivateKeyLabels: {
                     data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     byte[] bytes = this.queryPrivateKeyLabels();
                     reply.writeNoException();
                     reply.writeByteArray(bytes);
                     break;
                 }
-                case 15: {
+                case TRANSACTION_queryCertLabels: {
                     data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     value = data.readInt();
                     byte[] bytes = this.queryCertLabels(value);
@@ -607,14 +606,14 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeByteArray(bytes);
                     break;
                 }
-                case 16: {
+                case TRANSACTION_queryPrivateKeyCount: {
                     data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     value = this.queryPrivateKeyCount();
                     reply.writeNoException();
                     reply.writeInt(value);
                     break;
                 }
-                case 17: {
+                case TRANSACTION_queryCertCount: {
                     data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     // The incoming certType is overwritten by the returned count before it is
                     // written back.
@@ -624,14 +623,14 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeInt(value);
                     break;
                 }
-                case 18: {
+                case TRANSACTION_clearDefenderStatus: {
                     data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     value = this.clearDefenderStatus();
                     reply.writeNoException();
                     reply.writeInt(value);
                     break;
                 }
-                case 19: {
+                case TRANSACTION_enableDefender: {
                     data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     value = data.readInt();
                     value = this.enableDefender(value);
@@ -640,7 +639,7 @@ public interface IHwSecurityManager extends IInterface {
                     break;
                 }
                 // interface descriptor query
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString("com.calsadex.sdk.system.aidl.IHwSecurityManager");
                     break;
                 }
