@@ -92,9 +92,9 @@ public interface IEPP
     implements IEPP
   {
     /**
-     * This string must be identical to every literal passed to attachInterface,
-     * queryLocalInterface, writeInterfaceToken and enforceInterface in this file. A mismatch makes
-     * same-process lookup fail or remote calls be rejected.
+     * Passed to attachInterface, queryLocalInterface, writeInterfaceToken and enforceInterface in
+     * this file. Client and service must use the same string, or same-process lookup fails and
+     * remote calls are rejected.
      */
     private static final String DESCRIPTOR = "com.calsadex.sdk.device.aidl.IEPP";
     /**
@@ -128,7 +128,7 @@ public interface IEPP
     {
       // Registering this object under the descriptor is what lets queryLocalInterface return it to
       // callers in the same process.
-      attachInterface(this, "com.calsadex.sdk.device.aidl.IEPP");
+      attachInterface(this, DESCRIPTOR);
     }
     
     public static IEPP asInterface(IBinder binder)
@@ -141,7 +141,7 @@ public interface IEPP
       // In the service's own process the binder is the Stub itself, so calls go straight to the
       // implementation without parceling, and arrays are shared rather than copied. Any other
       // binder is wrapped in a Proxy.
-      IInterface localInterface = binder.queryLocalInterface("com.calsadex.sdk.device.aidl.IEPP");
+      IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
       if ((localInterface != null) && ((localInterface instanceof IEPP))) {
         return (IEPP)localInterface;
       }
@@ -169,13 +169,13 @@ public interface IEPP
         return super.onTransact(code, data, reply, flags);
       // interface descriptor query (INTERFACE_TRANSACTION)
       case INTERFACE_TRANSACTION: 
-        reply.writeString("com.calsadex.sdk.device.aidl.IEPP");
+        reply.writeString(DESCRIPTOR);
         return true;
       case TRANSACTION_SM4Encrypt: 
       {
         // Each case first checks the token written by the Proxy. A caller using a different
         // descriptor is rejected with an exception before any argument is read.
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         // Byte arrays travel both ways. The service gets a fresh copy of the caller's array with
         // the same length and contents, and may change the contents. That copy is written back
         // after the call, so its length is always the one the caller sent.
@@ -195,7 +195,7 @@ public interface IEPP
       }
       case TRANSACTION_loadSM4WKey: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         byte[] wKey = data.createByteArray();
         // keyLen is sent separately from wKey and is not checked against it in this file.
         int keyLen = data.readInt();
@@ -211,7 +211,7 @@ public interface IEPP
       }
       case TRANSACTION_loadSM4MKey: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         byte[] mKey = data.createByteArray();
         int keyLen = data.readInt();
         byte[] kcv = data.createByteArray();
@@ -224,7 +224,7 @@ public interface IEPP
       }
       case TRANSACTION_setSupportPinLen: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         // The whole pinLen array is passed and echoed back unchanged in size, so its length is the
         // count the caller chose.
         byte[] pinLen = data.createByteArray();
@@ -236,7 +236,7 @@ public interface IEPP
       }
       case TRANSACTION_ppDispText: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         // The text is sent as raw bytes. No character encoding is applied in this file, so the
         // caller must supply bytes the service expects.
         byte[] text = data.createByteArray();
@@ -249,7 +249,7 @@ public interface IEPP
       }
       case TRANSACTION_setTimeOut: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int result = setTimeOut(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
@@ -257,7 +257,7 @@ public interface IEPP
       }
       case TRANSACTION_cancleInput: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int result = cancleInput();
         reply.writeNoException();
         reply.writeInt(result);
@@ -265,7 +265,7 @@ public interface IEPP
       }
       case TRANSACTION_isInputting: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int result = isInputting();
         reply.writeNoException();
         reply.writeInt(result);
@@ -273,7 +273,7 @@ public interface IEPP
       }
       case TRANSACTION_inputOnlinePin: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         // panBlock is written back too, so the caller's array reflects any change the service
         // makes to it.
         byte[] panBlock = data.createByteArray();
@@ -287,7 +287,7 @@ public interface IEPP
       }
       case TRANSACTION_inputText: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int result = inputText(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
@@ -295,7 +295,7 @@ public interface IEPP
       }
       case TRANSACTION_getRandom: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         // The caller's array fixes the size of the copy handed to the service. The copy the
         // service fills is what the Proxy later writes into that array.
         byte[] randomResult = data.createByteArray();
@@ -308,7 +308,7 @@ public interface IEPP
       }
       case TRANSACTION_format: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int result = format();
         reply.writeNoException();
         reply.writeInt(result);
@@ -316,7 +316,7 @@ public interface IEPP
       }
       case TRANSACTION_deleteMKey: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int result = deleteMKey(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
@@ -324,7 +324,7 @@ public interface IEPP
       }
       case TRANSACTION_desByPlainKey: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int desKeyId = data.readInt();
         byte[] input = data.createByteArray();
         int inputLen = data.readInt();
@@ -342,7 +342,7 @@ public interface IEPP
       }
       case TRANSACTION_getMac: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int mKeyIdx = data.readInt();
         int mode = data.readInt();
         int type = data.readInt();
@@ -359,7 +359,7 @@ public interface IEPP
       }
       case TRANSACTION_desEncByWKey: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int mKeyIdx = data.readInt();
         int wKeyType = data.readInt();
         byte[] input = data.createByteArray();
@@ -378,7 +378,7 @@ public interface IEPP
       }
       case TRANSACTION_loadPlainDesKey: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int keyIdx = data.readInt();
         byte[] keyData = data.createByteArray();
         int keyDataLen = data.readInt();
@@ -390,7 +390,7 @@ public interface IEPP
       }
       case TRANSACTION_loadWKey: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int mKeyIdx = data.readInt();
         int wKeyType = data.readInt();
         byte[] keyData = data.createByteArray();
@@ -403,7 +403,7 @@ public interface IEPP
       }
       case TRANSACTION_loadEncryptMKey: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int mKeyIdx = data.readInt();
         // keyData is returned after the call, so the caller should not assume its key bytes are
         // left as they were.
@@ -419,7 +419,7 @@ public interface IEPP
       }
       case TRANSACTION_loadPlainMKey: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int mKeyIdx = data.readInt();
         byte[] keyData = data.createByteArray();
         int keyDataLen = data.readInt();
@@ -432,7 +432,7 @@ public interface IEPP
       }
       case TRANSACTION_calcWKeyKCV: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int mKeyIdx = data.readInt();
         int wKeyType = data.readInt();
         // The KCV array must be allocated by the caller. The service writes into a copy of the
@@ -446,7 +446,7 @@ public interface IEPP
       }
       case TRANSACTION_init: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         // A null binder from the caller becomes a null listener. A listener living in another
         // process arrives as a proxy to it, so its callbacks cross processes.
         IEPPListener listener = IEPPListener.Stub.asInterface(data.readStrongBinder());
@@ -485,7 +485,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeByteArray(data);
           dataParcel.writeInt(dataLen);
           dataParcel.writeByteArray(retResult);
@@ -520,7 +520,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(mKeyIdx);
           dataParcel.writeInt(wKeyType);
           dataParcel.writeByteArray(kcvResult);
@@ -545,7 +545,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           this.mRemote.transact(TRANSACTION_cancleInput, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
@@ -566,7 +566,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(mKeyIdx);
           this.mRemote.transact(TRANSACTION_deleteMKey, dataParcel, replyParcel, 0);
           replyParcel.readException();
@@ -588,7 +588,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(desKeyId);
           dataParcel.writeByteArray(data);
           dataParcel.writeInt(dataLen);
@@ -617,7 +617,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(mKeyIdx);
           dataParcel.writeInt(wKeyType);
           dataParcel.writeByteArray(data);
@@ -647,7 +647,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           this.mRemote.transact(TRANSACTION_format, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
@@ -668,7 +668,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(mKeyIdx);
           dataParcel.writeInt(mode);
           dataParcel.writeInt(type);
@@ -696,7 +696,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeByteArray(randomResult);
           dataParcel.writeInt(randomResultLen);
           this.mRemote.transact(TRANSACTION_getRandom, dataParcel, replyParcel, 0);
@@ -717,7 +717,7 @@ public interface IEPP
        */
       public String getInterfaceDescriptor()
       {
-        return "com.calsadex.sdk.device.aidl.IEPP";
+        return DESCRIPTOR;
       }
       
       public int init(IEPPListener listener)
@@ -728,7 +728,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           IBinder listenerBinder;
           // A null listener is sent as a null binder, so the service receives null instead of the
           // call failing here.
@@ -760,7 +760,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeByteArray(panBlock);
           dataParcel.writeInt(mKeyId);
           dataParcel.writeInt(pinAlgMode);
@@ -785,7 +785,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(mode);
           this.mRemote.transact(TRANSACTION_inputText, dataParcel, replyParcel, 0);
           replyParcel.readException();
@@ -807,7 +807,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           this.mRemote.transact(TRANSACTION_isInputting, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
@@ -828,7 +828,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(mKeyIdx);
           dataParcel.writeByteArray(keyData);
           dataParcel.writeInt(keyDataLen);
@@ -855,7 +855,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(keyIdx);
           dataParcel.writeByteArray(keyData);
           dataParcel.writeInt(keyDataLen);
@@ -880,7 +880,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(mKeyIdx);
           dataParcel.writeByteArray(keyData);
           dataParcel.writeInt(keyDataLen);
@@ -906,7 +906,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeByteArray(mkey);
           dataParcel.writeInt(keyLen);
           dataParcel.writeByteArray(kcv);
@@ -932,7 +932,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeByteArray(wKey);
           dataParcel.writeInt(keyLen);
           dataParcel.writeByteArray(kcv);
@@ -958,7 +958,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(mKeyIdx);
           dataParcel.writeInt(wKeyType);
           dataParcel.writeByteArray(keyData);
@@ -984,7 +984,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeByteArray(text);
           dataParcel.writeInt(lineNo);
           this.mRemote.transact(TRANSACTION_ppDispText, dataParcel, replyParcel, 0);
@@ -1008,7 +1008,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeByteArray(pinLen);
           this.mRemote.transact(TRANSACTION_setSupportPinLen, dataParcel, replyParcel, 0);
           replyParcel.readException();
@@ -1031,7 +1031,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(timeOut);
           this.mRemote.transact(TRANSACTION_setTimeOut, dataParcel, replyParcel, 0);
           replyParcel.readException();

@@ -20,9 +20,9 @@ public interface IHwSecurityManager extends IInterface {
     public static abstract class Stub extends Binder implements IHwSecurityManager
     {
         /**
-         * The same descriptor text is written out as a literal in every token write, enforce check
-         * and descriptor reply below. Renaming it means changing every copy, or calls will fail
-         * the interface check on the receiving side.
+         * Used for every token write, enforce check and descriptor reply below. Client and
+         * service must use the same string, or calls fail the interface check on the receiving
+         * side.
          */
         private static final String DESCRIPTOR = "com.calsadex.sdk.system.aidl.IHwSecurityManager";
         /**
@@ -73,7 +73,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Flags 0 make this a synchronous call: the thread blocks until the service
                     // has written its reply.
                     this.mRemote.transact(TRANSACTION_clearDefenderStatus, data, reply, 0);
@@ -95,7 +95,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(TRANSACTION_close, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
@@ -111,7 +111,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Arguments go in the same order that onTransact reads them.
                     // Swapping two writes of the same type would silently pass the wrong values.
                     data.writeInt(certType);
@@ -134,7 +134,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(label);
                     this.mRemote.transact(TRANSACTION_deleteKeyPair, data, reply, 0);
                     reply.readException();
@@ -152,7 +152,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(enable);
                     this.mRemote.transact(TRANSACTION_enableDefender, data, reply, 0);
                     reply.readException();
@@ -169,7 +169,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(privateKeyAlias);
                     // writeByteArray writes a length prefix, with -1 for null, so a null array
                     // arrives at the service as null rather than empty.
@@ -191,7 +191,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(privateKeyAlias);
                     data.writeByteArray(plainText);
                     this.mRemote.transact(TRANSACTION_doRSAEncrypt, data, reply, 0);
@@ -209,7 +209,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(label);
                     data.writeString(dn);
                     this.mRemote.transact(TRANSACTION_generateCSR, data, reply, 0);
@@ -227,7 +227,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(label);
                     this.mRemote.transact(TRANSACTION_generateKeyPair, data, reply, 0);
                     reply.readException();
@@ -245,7 +245,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(certType);
                     data.writeString(label);
                     data.writeInt(format);
@@ -263,7 +263,7 @@ public interface IHwSecurityManager extends IInterface {
              * Returns the same text that the descriptor query case in onTransact writes back.
              */
             public String getInterfaceDescriptor() {
-                return "com.calsadex.sdk.system.aidl.IHwSecurityManager";
+                return DESCRIPTOR;
             }
 
             @Override
@@ -271,7 +271,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(size);
                     this.mRemote.transact(TRANSACTION_getRandom, data, reply, 0);
                     reply.readException();
@@ -289,7 +289,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeByteArray(cert);
                     data.writeString(label);
                     data.writeString(privateKeyLabel);
@@ -310,7 +310,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(certType);
                     data.writeByteArray(cert);
                     data.writeString(label);
@@ -331,7 +331,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(TRANSACTION_isTampered, data, reply, 0);
                     reply.readException();
                     int status = reply.readInt();
@@ -348,7 +348,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(TRANSACTION_open, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
@@ -364,7 +364,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(certType);
                     this.mRemote.transact(TRANSACTION_queryCertLabels, data, reply, 0);
                     reply.readException();
@@ -381,7 +381,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(certType);
                     this.mRemote.transact(TRANSACTION_queryCertCount, data, reply, 0);
                     reply.readException();
@@ -398,7 +398,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(TRANSACTION_queryPrivateKeyLabels, data, reply, 0);
                     reply.readException();
                     return reply.createByteArray();
@@ -414,7 +414,7 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(TRANSACTION_queryPrivateKeyCount, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
@@ -431,7 +431,7 @@ public interface IHwSecurityManager extends IInterface {
          * when the caller is in the same process.
          */
         public Stub() {
-            this.attachInterface(this, "com.calsadex.sdk.system.aidl.IHwSecurityManager");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -442,7 +442,7 @@ public interface IHwSecurityManager extends IInterface {
         public static IHwSecurityManager asInterface(IBinder binder) {
             IHwSecurityManager manager = null;
             if(binder != null) {
-                IInterface local = binder.queryLocalInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                IInterface local = binder.queryLocalInterface(DESCRIPTOR);
                 // A local object under this descriptor that does not implement the interface is
                 // not cast. It is wrapped like a remote binder instead.
                 if((local == null) || (!(local instanceof IHwSecurityManager))) {
@@ -469,7 +469,7 @@ public interface IHwSecurityManager extends IInterface {
                 case TRANSACTION_open: {
                     // Each case first checks that the caller wrote the matching interface token.
                     // On a mismatch, Parcel throws and the method is never called.
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     value = this.open();
                     // The no-exception header has to be written before the result, because the
                     // Proxy calls readException before it reads the value.
@@ -478,14 +478,14 @@ public interface IHwSecurityManager extends IInterface {
                     break;
                 }
                 case TRANSACTION_close: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     value = this.close();
                     reply.writeNoException();
                     reply.writeInt(value);
                     break;
                 }
                 case TRANSACTION_isTampered: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     result = this.isTampered();
                     reply.writeNoException();
                     // Booleans are sent as 1 or 0. The Proxy treats any nonzero int as true.
@@ -493,7 +493,7 @@ public interface IHwSecurityManager extends IInterface {
                     break;
                 }
                 case TRANSACTION_injectRootCertificate: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     // Reads int, array, string, int, mirroring the write order in
                     // Proxy.injectRootCertificate.
                     value = data.readInt();
@@ -506,7 +506,7 @@ public interface IHwSecurityManager extends IInterface {
                     break;
                 }
                 case TRANSACTION_injectPublicKeyCertificate: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     // Reads array, string, string, int, mirroring
                     // Proxy.injectPublicKeyCertificate. The two strings have the same type, so
                     // swapping them would not be detected.
@@ -520,7 +520,7 @@ public interface IHwSecurityManager extends IInterface {
                     break;
                 }
                 case TRANSACTION_getCertificate: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     int certType = data.readInt();
                     String label = data.readString();
                     int format = data.readInt();
@@ -530,7 +530,7 @@ public interface IHwSecurityManager extends IInterface {
                     break;
                 }
                 case TRANSACTION_deleteCertificate: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     value = data.readInt();
                     String label = data.readString();
                     result = this.deleteCertificate(value, label);
@@ -539,7 +539,7 @@ public interface IHwSecurityManager extends IInterface {
                     break;
                 }
                 case TRANSACTION_deleteKeyPair: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     String label = data.readString();
                     result = this.deleteKeyPair(label);
                     reply.writeNoException();
@@ -547,7 +547,7 @@ public interface IHwSecurityManager extends IInterface {
                     break;
                 }
                 case TRANSACTION_generateKeyPair: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     String label = data.readString();
                     result = this.generateKeyPair(label);
                     reply.writeNoException();
@@ -555,7 +555,7 @@ public interface IHwSecurityManager extends IInterface {
                     break;
                 }
                 case TRANSACTION_generateCSR: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     String label = data.readString();
                     String dn = data.readString();
                     byte[] bytes = this.generateCSR(label, dn);
@@ -564,7 +564,7 @@ public interface IHwSecurityManager extends IInterface {
                     break;
                 }
                 case TRANSACTION_doRSAEncrypt: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     String privateKeyAlias = data.readString();
                     // The same variable holds the input bytes and then the result, so the input is
                     // no longer referenced after the call.
@@ -575,7 +575,7 @@ public interface IHwSecurityManager extends IInterface {
                     break;
                 }
                 case TRANSACTION_doRSADecrypt: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     String privateKeyAlias = data.readString();
                     byte[] bytes = data.createByteArray();
                     bytes = this.doRSADecrypt(privateKeyAlias, bytes);
@@ -584,7 +584,7 @@ public interface IHwSecurityManager extends IInterface {
                     break;
                 }
                 case TRANSACTION_getRandom: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     value = data.readInt();
                     byte[] bytes = this.getRandom(value);
                     reply.writeNoException();
@@ -592,14 +592,14 @@ public interface IHwSecurityManager extends IInterface {
                     break;
                 }
                 case TRANSACTION_queryPrivateKeyLabels: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     byte[] bytes = this.queryPrivateKeyLabels();
                     reply.writeNoException();
                     reply.writeByteArray(bytes);
                     break;
                 }
                 case TRANSACTION_queryCertLabels: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     value = data.readInt();
                     byte[] bytes = this.queryCertLabels(value);
                     reply.writeNoException();
@@ -607,14 +607,14 @@ public interface IHwSecurityManager extends IInterface {
                     break;
                 }
                 case TRANSACTION_queryPrivateKeyCount: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     value = this.queryPrivateKeyCount();
                     reply.writeNoException();
                     reply.writeInt(value);
                     break;
                 }
                 case TRANSACTION_queryCertCount: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     // The incoming certType is overwritten by the returned count before it is
                     // written back.
                     value = data.readInt();
@@ -624,14 +624,14 @@ public interface IHwSecurityManager extends IInterface {
                     break;
                 }
                 case TRANSACTION_clearDefenderStatus: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     value = this.clearDefenderStatus();
                     reply.writeNoException();
                     reply.writeInt(value);
                     break;
                 }
                 case TRANSACTION_enableDefender: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     value = data.readInt();
                     value = this.enableDefender(value);
                     reply.writeNoException();
@@ -640,7 +640,7 @@ public interface IHwSecurityManager extends IInterface {
                 }
                 // interface descriptor query
                 case INTERFACE_TRANSACTION: {
-                    reply.writeString("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    reply.writeString(DESCRIPTOR);
                     break;
                 }
                 default: {
