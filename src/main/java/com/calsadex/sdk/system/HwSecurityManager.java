@@ -9,7 +9,7 @@ import com.calsadex.sdk.system.aidl.IHwSecurityManager;
 import java.lang.reflect.Method;
 
 public class HwSecurityManager {
-	private static String TAG = new StringBuilder(String.valueOf(HwSecurityManager.class.getSimpleName()))	.append("-SDK:").toString();
+	private static String TAG = HwSecurityManager.class.getSimpleName() + "-SDK:";
 
 	private IHwSecurityManager mIHwSecurityManager;
 	private Context mContext;
@@ -63,10 +63,8 @@ public class HwSecurityManager {
 			Class<?> spClass = Class.forName("android.os.SystemProperties");
 			Method method = spClass.getDeclaredMethod("get", new Class[] {
 					String.class, String.class });
-			String value = (String) method.invoke(null, new Object[] { key,
+			return (String) method.invoke(null, new Object[] { key,
 					defaultValue });
-
-			return value;
 		} catch (Exception e) {
 			return defaultValue;
 		}
@@ -81,7 +79,7 @@ public class HwSecurityManager {
 		int rst = -1;
 
 		if (!checkPermissions("android.permission.CLOUDPOS_SAFE_MODULE_READONLY")) {
-			return -1001;
+			return SystemManager.ERROR_NO_PERMSSION;
 		}
 
 		if (mIHwSecurityManager != null) {
@@ -105,7 +103,7 @@ public class HwSecurityManager {
 		int rst = -1;
 
 		if (!checkPermissions("android.permission.CLOUDPOS_SAFE_MODULE_READONLY")) {
-			return -1001;
+			return SystemManager.ERROR_NO_PERMSSION;
 		}
 
 		if (mIHwSecurityManager != null) {
@@ -454,7 +452,7 @@ public class HwSecurityManager {
 		int rst = -1;
 
 		if (!checkPermissions("android.permission.CLOUDPOS_SAFE_MODULE_READONLY")) { // 判断权限
-			return -1001;
+			return SystemManager.ERROR_NO_PERMSSION;
 		}
 
 		if (mIHwSecurityManager != null) { // 调用系统SDK接口
@@ -477,7 +475,7 @@ public class HwSecurityManager {
 		int rst = -1;
 
 		if (!checkPermissions("android.permission.CLOUDPOS_SAFE_MODULE_READONLY")) { // 判断权限
-			return -1001;
+			return SystemManager.ERROR_NO_PERMSSION;
 		}
 
 		if (mIHwSecurityManager != null) { // 调用系统SDK接口

@@ -92,9 +92,9 @@ public interface IEPP
     implements IEPP
   {
     /**
-     * This string must be identical to every literal passed to attachInterface,
-     * queryLocalInterface, writeInterfaceToken and enforceInterface in this file. A mismatch makes
-     * same-process lookup fail or remote calls be rejected.
+     * Passed to attachInterface, queryLocalInterface, writeInterfaceToken and enforceInterface in
+     * this file. Client and service must use the same string, or same-process lookup fails and
+     * remote calls are rejected.
      */
     private static final String DESCRIPTOR = "com.calsadex.sdk.device.aidl.IEPP";
     /**
@@ -128,7 +128,7 @@ public interface IEPP
     {
       // Registering this object under the descriptor is what lets queryLocalInterface return it to
       // callers in the same process.
-      attachInterface(this, "com.calsadex.sdk.device.aidl.IEPP");
+      attachInterface(this, DESCRIPTOR);
     }
     
     public static IEPP asInterface(IBinder binder)
@@ -141,7 +141,7 @@ public interface IEPP
       // In the service's own process the binder is the Stub itself, so calls go straight to the
       // implementation without parceling, and arrays are shared rather than copied. Any other
       // binder is wrapped in a Proxy.
-      IInterface localInterface = binder.queryLocalInterface("com.calsadex.sdk.device.aidl.IEPP");
+      IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
       if ((localInterface != null) && ((localInterface instanceof IEPP))) {
         return (IEPP)localInterface;
       }
@@ -168,14 +168,14 @@ public interface IEPP
         // which returns false for codes it does not know.
         return super.onTransact(code, data, reply, flags);
       // interface descriptor query (INTERFACE_TRANSACTION)
-      case 1598968902: 
-        reply.writeString("com.calsadex.sdk.device.aidl.IEPP");
+      case INTERFACE_TRANSACTION: 
+        reply.writeString(DESCRIPTOR);
         return true;
-      case 22: 
+      case TRANSACTION_SM4Encrypt: 
       {
         // Each case first checks the token written by the Proxy. A caller using a different
         // descriptor is rejected with an exception before any argument is read.
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         // Byte arrays travel both ways. The service gets a fresh copy of the caller's array with
         // the same length and contents, and may change the contents. That copy is written back
         // after the call, so its length is always the one the caller sent.
@@ -193,9 +193,9 @@ public interface IEPP
         reply.writeByteArray(output);
         return true;
       }
-      case 21: 
+      case TRANSACTION_loadSM4WKey: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         byte[] wKey = data.createByteArray();
         // keyLen is sent separately from wKey and is not checked against it in this file.
         int keyLen = data.readInt();
@@ -209,9 +209,9 @@ public interface IEPP
         reply.writeByteArray(kcv);
         return true;
       }
-      case 20: 
+      case TRANSACTION_loadSM4MKey: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         byte[] mKey = data.createByteArray();
         int keyLen = data.readInt();
         byte[] kcv = data.createByteArray();
@@ -222,9 +222,9 @@ public interface IEPP
         reply.writeByteArray(kcv);
         return true;
       }
-      case 19: 
+      case TRANSACTION_setSupportPinLen: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         // The whole pinLen array is passed and echoed back unchanged in size, so its length is the
         // count the caller chose.
         byte[] pinLen = data.createByteArray();
@@ -234,9 +234,9 @@ public interface IEPP
         reply.writeByteArray(pinLen);
         return true;
       }
-      case 18: 
+      case TRANSACTION_ppDispText: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         // The text is sent as raw bytes. No character encoding is applied in this file, so the
         // caller must supply bytes the service expects.
         byte[] text = data.createByteArray();
@@ -247,33 +247,33 @@ public interface IEPP
         reply.writeByteArray(text);
         return true;
       }
-      case 17: 
+      case TRANSACTION_setTimeOut: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int result = setTimeOut(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
       }
-      case 16: 
+      case TRANSACTION_cancleInput: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int result = cancleInput();
         reply.writeNoException();
         reply.writeInt(result);
         return true;
       }
-      case 15: 
+      case TRANSACTION_isInputting: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int result = isInputting();
         reply.writeNoException();
         reply.writeInt(result);
         return true;
       }
-      case 14: 
+      case TRANSACTION_inputOnlinePin: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         // panBlock is written back too, so the caller's array reflects any change the service
         // makes to it.
         byte[] panBlock = data.createByteArray();
@@ -285,17 +285,17 @@ public interface IEPP
         reply.writeByteArray(panBlock);
         return true;
       }
-      case 13: 
+      case TRANSACTION_inputText: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int result = inputText(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
       }
-      case 12: 
+      case TRANSACTION_getRandom: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         // The caller's array fixes the size of the copy handed to the service. The copy the
         // service fills is what the Proxy later writes into that array.
         byte[] randomResult = data.createByteArray();
@@ -306,25 +306,25 @@ public interface IEPP
         reply.writeByteArray(randomResult);
         return true;
       }
-      case 11: 
+      case TRANSACTION_format: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int result = format();
         reply.writeNoException();
         reply.writeInt(result);
         return true;
       }
-      case 10: 
+      case TRANSACTION_deleteMKey: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int result = deleteMKey(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
       }
-      case 9: 
+      case TRANSACTION_desByPlainKey: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int desKeyId = data.readInt();
         byte[] input = data.createByteArray();
         int inputLen = data.readInt();
@@ -340,9 +340,9 @@ public interface IEPP
         reply.writeByteArray(desResult);
         return true;
       }
-      case 8: 
+      case TRANSACTION_getMac: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int mKeyIdx = data.readInt();
         int mode = data.readInt();
         int type = data.readInt();
@@ -357,9 +357,9 @@ public interface IEPP
         reply.writeByteArray(macResult);
         return true;
       }
-      case 7: 
+      case TRANSACTION_desEncByWKey: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int mKeyIdx = data.readInt();
         int wKeyType = data.readInt();
         byte[] input = data.createByteArray();
@@ -376,9 +376,9 @@ public interface IEPP
         reply.writeByteArray(desResult);
         return true;
       }
-      case 6: 
+      case TRANSACTION_loadPlainDesKey: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int keyIdx = data.readInt();
         byte[] keyData = data.createByteArray();
         int keyDataLen = data.readInt();
@@ -388,9 +388,9 @@ public interface IEPP
         reply.writeByteArray(keyData);
         return true;
       }
-      case 5: 
+      case TRANSACTION_loadWKey: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int mKeyIdx = data.readInt();
         int wKeyType = data.readInt();
         byte[] keyData = data.createByteArray();
@@ -401,9 +401,9 @@ public interface IEPP
         reply.writeByteArray(keyData);
         return true;
       }
-      case 4: 
+      case TRANSACTION_loadEncryptMKey: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int mKeyIdx = data.readInt();
         // keyData is returned after the call, so the caller should not assume its key bytes are
         // left as they were.
@@ -417,9 +417,9 @@ public interface IEPP
         reply.writeByteArray(keyData);
         return true;
       }
-      case 3: 
+      case TRANSACTION_loadPlainMKey: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int mKeyIdx = data.readInt();
         byte[] keyData = data.createByteArray();
         int keyDataLen = data.readInt();
@@ -430,9 +430,9 @@ public interface IEPP
         reply.writeByteArray(keyData);
         return true;
       }
-      case 2: 
+      case TRANSACTION_calcWKeyKCV: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         int mKeyIdx = data.readInt();
         int wKeyType = data.readInt();
         // The KCV array must be allocated by the caller. The service writes into a copy of the
@@ -444,9 +444,9 @@ public interface IEPP
         reply.writeByteArray(kcvResult);
         return true;
       }
-      case 1: 
+      case TRANSACTION_init: 
       {
-        data.enforceInterface("com.calsadex.sdk.device.aidl.IEPP");
+        data.enforceInterface(DESCRIPTOR);
         // A null binder from the caller becomes a null listener. A listener living in another
         // process arrives as a proxy to it, so its callbacks cross processes.
         IEPPListener listener = IEPPListener.Stub.asInterface(data.readStrongBinder());
@@ -485,13 +485,13 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeByteArray(data);
           dataParcel.writeInt(dataLen);
           dataParcel.writeByteArray(retResult);
           // Flag 0 makes this a two-way call, so the calling thread blocks until the service
           // replies or the transaction fails with a RemoteException.
-          this.mRemote.transact(22, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_SM4Encrypt, dataParcel, replyParcel, 0);
           // readException must come before any read of the result, so that an exception thrown by
           // the service is rethrown here instead of being misread as the int status.
           replyParcel.readException();
@@ -520,11 +520,11 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(mKeyIdx);
           dataParcel.writeInt(wKeyType);
           dataParcel.writeByteArray(kcvResult);
-          this.mRemote.transact(2, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_calcWKeyKCV, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(kcvResult);
@@ -545,8 +545,8 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
-          this.mRemote.transact(16, dataParcel, replyParcel, 0);
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_cancleInput, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
         }
@@ -566,9 +566,9 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(mKeyIdx);
-          this.mRemote.transact(10, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_deleteMKey, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
         }
@@ -588,14 +588,14 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(desKeyId);
           dataParcel.writeByteArray(data);
           dataParcel.writeInt(dataLen);
           dataParcel.writeInt(desType);
           dataParcel.writeInt(desMode);
           dataParcel.writeByteArray(desResult);
-          this.mRemote.transact(9, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_desByPlainKey, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(data);
@@ -617,7 +617,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(mKeyIdx);
           dataParcel.writeInt(wKeyType);
           dataParcel.writeByteArray(data);
@@ -625,7 +625,7 @@ public interface IEPP
           dataParcel.writeInt(desType);
           dataParcel.writeInt(mode);
           dataParcel.writeByteArray(desResult);
-          this.mRemote.transact(7, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_desEncByWKey, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(data);
@@ -647,8 +647,8 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
-          this.mRemote.transact(11, dataParcel, replyParcel, 0);
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_format, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
         }
@@ -668,13 +668,13 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(mKeyIdx);
           dataParcel.writeInt(mode);
           dataParcel.writeInt(type);
           dataParcel.writeByteArray(data);
           dataParcel.writeByteArray(macResult);
-          this.mRemote.transact(8, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_getMac, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(data);
@@ -696,10 +696,10 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeByteArray(randomResult);
           dataParcel.writeInt(randomResultLen);
-          this.mRemote.transact(12, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_getRandom, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(randomResult);
@@ -717,7 +717,7 @@ public interface IEPP
        */
       public String getInterfaceDescriptor()
       {
-        return "com.calsadex.sdk.device.aidl.IEPP";
+        return DESCRIPTOR;
       }
       
       public int init(IEPPListener listener)
@@ -728,7 +728,7 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           IBinder listenerBinder;
           // A null listener is sent as a null binder, so the service receives null instead of the
           // call failing here.
@@ -740,7 +740,7 @@ public interface IEPP
           // writeStrongBinder keeps the listener reachable from the service while the service
           // holds a reference to it.
           dataParcel.writeStrongBinder(listenerBinder);
-          this.mRemote.transact(1, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_init, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
         }
@@ -760,11 +760,11 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeByteArray(panBlock);
           dataParcel.writeInt(mKeyId);
           dataParcel.writeInt(pinAlgMode);
-          this.mRemote.transact(14, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_inputOnlinePin, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(panBlock);
@@ -785,9 +785,9 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(mode);
-          this.mRemote.transact(13, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_inputText, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
         }
@@ -807,8 +807,8 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
-          this.mRemote.transact(15, dataParcel, replyParcel, 0);
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_isInputting, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
         }
@@ -828,13 +828,13 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(mKeyIdx);
           dataParcel.writeByteArray(keyData);
           dataParcel.writeInt(keyDataLen);
           dataParcel.writeInt(decMKeyIdx);
           dataParcel.writeInt(isTmsKey);
-          this.mRemote.transact(4, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_loadEncryptMKey, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(keyData);
@@ -855,11 +855,11 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(keyIdx);
           dataParcel.writeByteArray(keyData);
           dataParcel.writeInt(keyDataLen);
-          this.mRemote.transact(6, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_loadPlainDesKey, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(keyData);
@@ -880,12 +880,12 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(mKeyIdx);
           dataParcel.writeByteArray(keyData);
           dataParcel.writeInt(keyDataLen);
           dataParcel.writeInt(isTmsKey);
-          this.mRemote.transact(3, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_loadPlainMKey, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(keyData);
@@ -906,11 +906,11 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeByteArray(mkey);
           dataParcel.writeInt(keyLen);
           dataParcel.writeByteArray(kcv);
-          this.mRemote.transact(20, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_loadSM4MKey, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(mkey);
@@ -932,11 +932,11 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeByteArray(wKey);
           dataParcel.writeInt(keyLen);
           dataParcel.writeByteArray(kcv);
-          this.mRemote.transact(21, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_loadSM4WKey, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(wKey);
@@ -958,12 +958,12 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(mKeyIdx);
           dataParcel.writeInt(wKeyType);
           dataParcel.writeByteArray(keyData);
           dataParcel.writeInt(keyDataLen);
-          this.mRemote.transact(5, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_loadWKey, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(keyData);
@@ -984,10 +984,10 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeByteArray(text);
           dataParcel.writeInt(lineNo);
-          this.mRemote.transact(18, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_ppDispText, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(text);
@@ -1008,9 +1008,9 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeByteArray(pinLen);
-          this.mRemote.transact(19, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_setSupportPinLen, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
           replyParcel.readByteArray(pinLen);
@@ -1031,9 +1031,9 @@ public interface IEPP
         int result;
         try
         {
-          dataParcel.writeInterfaceToken("com.calsadex.sdk.device.aidl.IEPP");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           dataParcel.writeInt(timeOut);
-          this.mRemote.transact(17, dataParcel, replyParcel, 0);
+          this.mRemote.transact(TRANSACTION_setTimeOut, dataParcel, replyParcel, 0);
           replyParcel.readException();
           result = replyParcel.readInt();
         }

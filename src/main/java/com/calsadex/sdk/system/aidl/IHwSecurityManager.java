@@ -20,15 +20,14 @@ public interface IHwSecurityManager extends IInterface {
     public static abstract class Stub extends Binder implements IHwSecurityManager
     {
         /**
-         * The same descriptor text is written out as a literal in every token write, enforce check
-         * and descriptor reply below. Renaming it means changing every copy, or calls will fail
-         * the interface check on the receiving side.
+         * Used for every token write, enforce check and descriptor reply below. Client and
+         * service must use the same string, or calls fail the interface check on the receiving
+         * side.
          */
         private static final String DESCRIPTOR = "com.calsadex.sdk.system.aidl.IHwSecurityManager";
         /**
          * These codes are what travels over the binder, so renumbering any of them breaks any peer
-         * built against the old numbers. Proxy and onTransact use the numeric literals directly,
-         * so both must be kept in step with these values.
+         * built against the old numbers. Proxy and onTransact both use these constants.
          */
         static final int TRANSACTION_clearDefenderStatus = 18;
         static final int TRANSACTION_close = 2;
@@ -74,10 +73,10 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Flags 0 make this a synchronous call: the thread blocks until the service
                     // has written its reply.
-                    this.mRemote.transact(18, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_clearDefenderStatus, data, reply, 0);
                     // Must come before any result read. If the service reported an exception, it
                     // is rethrown here instead of its header being misread as the result.
                     reply.readException();
@@ -96,8 +95,8 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
-                    this.mRemote.transact(2, data, reply, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(TRANSACTION_close, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 }
@@ -112,12 +111,12 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
-                    // Arguments go in the same order that case 7 of onTransact reads them.
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    // Arguments go in the same order that onTransact reads them.
                     // Swapping two writes of the same type would silently pass the wrong values.
                     data.writeInt(certType);
                     data.writeString(label);
-                    this.mRemote.transact(7, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_deleteCertificate, data, reply, 0);
                     reply.readException();
                     int status = reply.readInt();
                     // Booleans travel as ints. The service writes 1 or 0, and any nonzero value
@@ -135,9 +134,9 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(label);
-                    this.mRemote.transact(8, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_deleteKeyPair, data, reply, 0);
                     reply.readException();
                     int status = reply.readInt();
                     return 0 != status;
@@ -153,9 +152,9 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(enable);
-                    this.mRemote.transact(19, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_enableDefender, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 }
@@ -170,12 +169,12 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(privateKeyAlias);
                     // writeByteArray writes a length prefix, with -1 for null, so a null array
                     // arrives at the service as null rather than empty.
                     data.writeByteArray(encrytText);
-                    this.mRemote.transact(12, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_doRSADecrypt, data, reply, 0);
                     reply.readException();
                     // createByteArray returns null when the service wrote a null array, so callers
                     // of every byte[] method here must handle null.
@@ -192,10 +191,10 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(privateKeyAlias);
                     data.writeByteArray(plainText);
-                    this.mRemote.transact(11, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_doRSAEncrypt, data, reply, 0);
                     reply.readException();
                     return reply.createByteArray();
                 }
@@ -210,10 +209,10 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(label);
                     data.writeString(dn);
-                    this.mRemote.transact(10, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_generateCSR, data, reply, 0);
                     reply.readException();
                     return reply.createByteArray();
                 }
@@ -228,9 +227,9 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(label);
-                    this.mRemote.transact(9, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_generateKeyPair, data, reply, 0);
                     reply.readException();
                     int status = reply.readInt();
                     return 0 != status;
@@ -246,11 +245,11 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(certType);
                     data.writeString(label);
                     data.writeInt(format);
-                    this.mRemote.transact(6, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getCertificate, data, reply, 0);
                     reply.readException();
                     return reply.createByteArray();
                 }
@@ -264,7 +263,7 @@ public interface IHwSecurityManager extends IInterface {
              * Returns the same text that the descriptor query case in onTransact writes back.
              */
             public String getInterfaceDescriptor() {
-                return "com.calsadex.sdk.system.aidl.IHwSecurityManager";
+                return DESCRIPTOR;
             }
 
             @Override
@@ -272,9 +271,9 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(size);
-                    this.mRemote.transact(13, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getRandom, data, reply, 0);
                     reply.readException();
                     return reply.createByteArray();
                 }
@@ -290,12 +289,12 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeByteArray(cert);
                     data.writeString(label);
                     data.writeString(privateKeyLabel);
                     data.writeInt(format);
-                    this.mRemote.transact(5, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_injectPublicKeyCertificate, data, reply, 0);
                     reply.readException();
                     int status = reply.readInt();
                     return 0 != status;
@@ -311,12 +310,12 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(certType);
                     data.writeByteArray(cert);
                     data.writeString(label);
                     data.writeInt(format);
-                    this.mRemote.transact(4, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_injectRootCertificate, data, reply, 0);
                     reply.readException();
                     int status = reply.readInt();
                     return 0 != status;
@@ -332,8 +331,8 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
-                    this.mRemote.transact(3, data, reply, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(TRANSACTION_isTampered, data, reply, 0);
                     reply.readException();
                     int status = reply.readInt();
                     return 0 != status;
@@ -349,8 +348,8 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
-                    this.mRemote.transact(1, data, reply, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(TRANSACTION_open, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 }
@@ -365,9 +364,9 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(certType);
-                    this.mRemote.transact(15, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_queryCertLabels, data, reply, 0);
                     reply.readException();
                     return reply.createByteArray();
                 }
@@ -382,9 +381,9 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(certType);
-                    this.mRemote.transact(17, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_queryCertCount, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 }
@@ -399,8 +398,8 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
-                    this.mRemote.transact(14, data, reply, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(TRANSACTION_queryPrivateKeyLabels, data, reply, 0);
                     reply.readException();
                     return reply.createByteArray();
                 }
@@ -415,8 +414,8 @@ public interface IHwSecurityManager extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.calsadex.sdk.system.aidl.IHwSecurityManager");
-                    this.mRemote.transact(16, data, reply, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(TRANSACTION_queryPrivateKeyCount, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 }
@@ -432,7 +431,7 @@ public interface IHwSecurityManager extends IInterface {
          * when the caller is in the same process.
          */
         public Stub() {
-            this.attachInterface(this, "com.calsadex.sdk.system.aidl.IHwSecurityManager");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -443,7 +442,7 @@ public interface IHwSecurityManager extends IInterface {
         public static IHwSecurityManager asInterface(IBinder binder) {
             IHwSecurityManager manager = null;
             if(binder != null) {
-                IInterface local = binder.queryLocalInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                IInterface local = binder.queryLocalInterface(DESCRIPTOR);
                 // A local object under this descriptor that does not implement the interface is
                 // not cast. It is wrapped like a remote binder instead.
                 if((local == null) || (!(local instanceof IHwSecurityManager))) {
@@ -467,10 +466,10 @@ public interface IHwSecurityManager extends IInterface {
             boolean result = false;
             int value;
             switch(code) {
-                case 1: {
+                case TRANSACTION_open: {
                     // Each case first checks that the caller wrote the matching interface token.
                     // On a mismatch, Parcel throws and the method is never called.
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                    data.enforceInterface(DESCRIPTOR);
                     value = this.open();
                     // The no-exception header has to be written before the result, because the
                     // Proxy calls readException before it reads the value.
@@ -478,23 +477,23 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeInt(value);
                     break;
                 }
-                case 2: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                case TRANSACTION_close: {
+                    data.enforceInterface(DESCRIPTOR);
                     value = this.close();
                     reply.writeNoException();
                     reply.writeInt(value);
                     break;
                 }
-                case 3: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                case TRANSACTION_isTampered: {
+                    data.enforceInterface(DESCRIPTOR);
                     result = this.isTampered();
                     reply.writeNoException();
                     // Booleans are sent as 1 or 0. The Proxy treats any nonzero int as true.
                     reply.writeInt(result ? 1 : 0);
                     break;
                 }
-                case 4: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                case TRANSACTION_injectRootCertificate: {
+                    data.enforceInterface(DESCRIPTOR);
                     // Reads int, array, string, int, mirroring the write order in
                     // Proxy.injectRootCertificate.
                     value = data.readInt();
@@ -506,8 +505,8 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     break;
                 }
-                case 5: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                case TRANSACTION_injectPublicKeyCertificate: {
+                    data.enforceInterface(DESCRIPTOR);
                     // Reads array, string, string, int, mirroring
                     // Proxy.injectPublicKeyCertificate. The two strings have the same type, so
                     // swapping them would not be detected.
@@ -520,8 +519,8 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     break;
                 }
-                case 6: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                case TRANSACTION_getCertificate: {
+                    data.enforceInterface(DESCRIPTOR);
                     int certType = data.readInt();
                     String label = data.readString();
                     int format = data.readInt();
@@ -530,8 +529,8 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeByteArray(bytes);
                     break;
                 }
-                case 7: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                case TRANSACTION_deleteCertificate: {
+                    data.enforceInterface(DESCRIPTOR);
                     value = data.readInt();
                     String label = data.readString();
                     result = this.deleteCertificate(value, label);
@@ -539,24 +538,24 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     break;
                 }
-                case 8: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                case TRANSACTION_deleteKeyPair: {
+                    data.enforceInterface(DESCRIPTOR);
                     String label = data.readString();
                     result = this.deleteKeyPair(label);
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     break;
                 }
-                case 9: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                case TRANSACTION_generateKeyPair: {
+                    data.enforceInterface(DESCRIPTOR);
                     String label = data.readString();
                     result = this.generateKeyPair(label);
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     break;
                 }
-                case 10: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                case TRANSACTION_generateCSR: {
+                    data.enforceInterface(DESCRIPTOR);
                     String label = data.readString();
                     String dn = data.readString();
                     byte[] bytes = this.generateCSR(label, dn);
@@ -564,8 +563,8 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeByteArray(bytes);
                     break;
                 }
-                case 11: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                case TRANSACTION_doRSAEncrypt: {
+                    data.enforceInterface(DESCRIPTOR);
                     String privateKeyAlias = data.readString();
                     // The same variable holds the input bytes and then the result, so the input is
                     // no longer referenced after the call.
@@ -575,8 +574,8 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeByteArray(bytes);
                     break;
                 }
-                case 12: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                case TRANSACTION_doRSADecrypt: {
+                    data.enforceInterface(DESCRIPTOR);
                     String privateKeyAlias = data.readString();
                     byte[] bytes = data.createByteArray();
                     bytes = this.doRSADecrypt(privateKeyAlias, bytes);
@@ -584,38 +583,38 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeByteArray(bytes);
                     break;
                 }
-                case 13: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                case TRANSACTION_getRandom: {
+                    data.enforceInterface(DESCRIPTOR);
                     value = data.readInt();
                     byte[] bytes = this.getRandom(value);
                     reply.writeNoException();
                     reply.writeByteArray(bytes);
                     break;
                 }
-                case 14: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                case TRANSACTION_queryPrivateKeyLabels: {
+                    data.enforceInterface(DESCRIPTOR);
                     byte[] bytes = this.queryPrivateKeyLabels();
                     reply.writeNoException();
                     reply.writeByteArray(bytes);
                     break;
                 }
-                case 15: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                case TRANSACTION_queryCertLabels: {
+                    data.enforceInterface(DESCRIPTOR);
                     value = data.readInt();
                     byte[] bytes = this.queryCertLabels(value);
                     reply.writeNoException();
                     reply.writeByteArray(bytes);
                     break;
                 }
-                case 16: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                case TRANSACTION_queryPrivateKeyCount: {
+                    data.enforceInterface(DESCRIPTOR);
                     value = this.queryPrivateKeyCount();
                     reply.writeNoException();
                     reply.writeInt(value);
                     break;
                 }
-                case 17: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                case TRANSACTION_queryCertCount: {
+                    data.enforceInterface(DESCRIPTOR);
                     // The incoming certType is overwritten by the returned count before it is
                     // written back.
                     value = data.readInt();
@@ -624,15 +623,15 @@ public interface IHwSecurityManager extends IInterface {
                     reply.writeInt(value);
                     break;
                 }
-                case 18: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                case TRANSACTION_clearDefenderStatus: {
+                    data.enforceInterface(DESCRIPTOR);
                     value = this.clearDefenderStatus();
                     reply.writeNoException();
                     reply.writeInt(value);
                     break;
                 }
-                case 19: {
-                    data.enforceInterface("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                case TRANSACTION_enableDefender: {
+                    data.enforceInterface(DESCRIPTOR);
                     value = data.readInt();
                     value = this.enableDefender(value);
                     reply.writeNoException();
@@ -640,8 +639,8 @@ public interface IHwSecurityManager extends IInterface {
                     break;
                 }
                 // interface descriptor query
-                case 1598968902: {
-                    reply.writeString("com.calsadex.sdk.system.aidl.IHwSecurityManager");
+                case INTERFACE_TRANSACTION: {
+                    reply.writeString(DESCRIPTOR);
                     break;
                 }
                 default: {
