@@ -47,7 +47,7 @@ import java.util.Map;
 
 import testutil.StationRule;
 
-/** Issue 7: order history list, its drop-downs, the filter screen with the date pickers, the sample screens. */
+/** Order history list, its drop-downs, the filter screen with the date pickers, the sample screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryOrderListTest {
 
