@@ -144,7 +144,7 @@ public class Fragment_Finished extends BaseFragmentUI implements PullRefreshView
         String url = HttpUtil.getUrl("/hand/getOrderList");
         Map<String, String> mapParams = new HashMap();
         mapParams.put("access_token", MyConfig.getToken(getActivity()));
-        mapParams.put("station_id", (String) (MyConfig.getUserInfo(getActivity())).get("station_id"));
+        mapParams.put("station_id", MyConfig.getUserInfo(getActivity()).get("station_id"));
         mapParams.put("page", String.valueOf(currentPage));
         // Must match the 15 used for full-page detection in onSuccess; changing one without the
         // other breaks load-more.
@@ -172,9 +172,9 @@ public class Fragment_Finished extends BaseFragmentUI implements PullRefreshView
                         e.printStackTrace();
                     }
 
-                    List<OrderData> listTemp = (List<OrderData>) temp.getListObject();
+                    List<OrderData> listTemp = temp.getListObject();
                     // a full page means more data may follow
-                    if (listTemp != null && (listTemp.size() == Integer.valueOf(15))) {
+                    if (listTemp != null && listTemp.size() == 15) {
                         PullRefreshUtil.setRefresh(refresh_view,true,true);
                         tv_empty.setVisibility(View.INVISIBLE);
                     } else {

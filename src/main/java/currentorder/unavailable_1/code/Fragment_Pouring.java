@@ -156,7 +156,7 @@ public class Fragment_Pouring extends BaseFragmentUI implements PullRefreshView.
         String url = HttpUtil.getUrl("/hand/getOrderList");
         Map<String, String> map = new HashMap<String, String>();
         map.put("access_token", MyConfig.getToken(this.getActivity()));
-        map.put("station_id", (String) MyConfig.getUserInfo(this.getActivity())
+        map.put("station_id", MyConfig.getUserInfo(this.getActivity())
                 .get("station_id"));
         map.put("type", 2 + "");
         map.put("page", currentPage + "");

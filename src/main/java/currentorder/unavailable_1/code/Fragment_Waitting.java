@@ -67,7 +67,7 @@ public class Fragment_Waitting extends BaseFragmentUI implements PullRefreshView
 		// Registered here and unregistered in onDestroy; the two must stay paired.
 		registerReceiver();
 		token = MyConfig.getToken(getActivity());
-		station_id = (String) MyConfig.getUserInfo(getActivity()).get("station_id");
+		station_id = MyConfig.getUserInfo(getActivity()).get("station_id");
 		super.onActivityCreated(savedInstanceState);
 	}
 	
@@ -151,7 +151,7 @@ public class Fragment_Waitting extends BaseFragmentUI implements PullRefreshView
 		String url = HttpUtil.getUrl("/hand/getOrderList");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("access_token", MyConfig.getToken(getActivity()));
-		map.put("station_id", (String) MyConfig.getUserInfo(getActivity()).get("station_id"));
+		map.put("station_id", MyConfig.getUserInfo(getActivity()).get("station_id"));
 		map.put("type", "1");
 		map.put("page", String.valueOf(currentPage));
 		// Page size 15; the full-page check in onSuccess relies on this same number.

@@ -142,7 +142,7 @@ public class Fragment_Waitting_Adapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Read at click time, so a changed station setting applies without rebinding.
-				String is_tube = (String) MyConfig.getUserInfo(mContext).get("is_tube");
+				String is_tube = MyConfig.getUserInfo(mContext).get("is_tube");
 
 				// With no network, show a toast and open nothing.
 				if (!NetworkUtils.isConnected(mContext)) {

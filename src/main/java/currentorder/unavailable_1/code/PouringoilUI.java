@@ -159,7 +159,7 @@ public class PouringoilUI extends FragmentActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("access_token", MyConfig.getToken(this));
 		// The station comes from the stored user info, so a user must be logged in first.
-		String station_id = (String) MyConfig.getUserInfo(this).get(
+		String station_id = MyConfig.getUserInfo(this).get(
 				"station_id");
 		map.put("station_id", station_id);
 		map.put("type", type);
