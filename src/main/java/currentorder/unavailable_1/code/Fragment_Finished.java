@@ -165,8 +165,7 @@ public class Fragment_Finished extends BaseFragmentUI implements PullRefreshView
                         JSONObject js=object.getJSONObject("result");
                         // is_gun is a field of this per-request handler. If result.is_gun is
                         // missing, it stays null and null goes to the adapter.
-                        Object str = js.get("is_gun");
-                        is_gun = str.toString();
+                        is_gun = js.get("is_gun").toString();
 
                     } catch (JSONException e) {
                         e.printStackTrace();

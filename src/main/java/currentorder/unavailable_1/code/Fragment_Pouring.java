@@ -174,14 +174,12 @@ public class Fragment_Pouring extends BaseFragmentUI implements PullRefreshView.
                                 .getOrderList(response.toString());
                         if (HttpUtil.isSuccess(getActivity(),
                                 returnBean.getCode())) {
-                            JSONObject chiid;
                             try {
-                                chiid = new JSONObject(response.toString())
+                                JSONObject result = new JSONObject(response.toString())
                                         .getJSONObject("result");
                                 // If "is_gun" is missing, the exception is caught and is_gun stays
                                 // null. This handler is created fresh for each request.
-                                Object is_gun1 = chiid.get("is_gun");
-                                is_gun = is_gun1.toString();
+                                is_gun = result.get("is_gun").toString();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

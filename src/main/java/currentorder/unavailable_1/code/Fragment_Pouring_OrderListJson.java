@@ -22,16 +22,12 @@ public class Fragment_Pouring_OrderListJson {
 		LogUtils.i("orderlistwaiting", result);
 		// Returned even when parsing fails; any fields set before the failure remain.
 		RequestReturnBean returnBean = new RequestReturnBean<>();
-		JSONObject jsonObject;
 		try {
-			jsonObject = new JSONObject(result);
+			JSONObject jsonObject = new JSONObject(result);
 
-			String code;
-			String message; 
-			code = jsonObject.getString("code");
+			String code = jsonObject.getString("code");
 			returnBean.setCode(code);
-			message = jsonObject.getString("message");
-			returnBean.setMessage(message);
+			returnBean.setMessage(jsonObject.getString("message"));
 			// Only code "1000" fills the list. Any other code leaves the list unset.
 			if ("1000".equals(code)) {//请求数据成功
 				JSONObject jsons = jsonObject.getJSONObject("result");

@@ -175,8 +175,7 @@ public class Fragment_Waitting extends BaseFragmentUI implements PullRefreshView
 					try {
 						// The count is read from the raw JSON, not the parsed bean, and broadcast
 						// as "count1". A missing field is only logged, and the list still updates.
-						Object object = new JSONObject(response.toString()).getJSONObject("result").get("count");
-						counts = object.toString();
+						counts = new JSONObject(response.toString()).getJSONObject("result").get("count").toString();
 						
 						/*发送广播信息*/
 						Intent intent1 = new Intent("action_msg");
@@ -190,8 +189,7 @@ public class Fragment_Waitting extends BaseFragmentUI implements PullRefreshView
 					
 					
 					try {
-						Object object = new JSONObject(response.toString()).getJSONObject("result").get("is_gun");
-						is_gun = object.toString();
+						is_gun = new JSONObject(response.toString()).getJSONObject("result").get("is_gun").toString();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

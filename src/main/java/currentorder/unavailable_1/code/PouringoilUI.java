@@ -182,9 +182,8 @@ public class PouringoilUI extends FragmentActivity implements
 					
 					try {
 						JSONObject jo = new JSONObject(response.toString());
-						org.json.JSONObject jo1 = jo.getJSONObject("result");
-						Object string = jo1.get("count");
-						counts = string.toString();
+						JSONObject result = jo.getJSONObject("result");
+						counts = result.get("count").toString();
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
