@@ -3,6 +3,7 @@ package currentorder.unavailable_1.code;
 import bean.OrderData;
 import bean.RequestReturnBean;
 
+import com.tormetro.http.HttpUtil;
 import com.tormetro.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class Fragment_Fineshed_OrderListJson {
             returnBean.setCode(code);
             returnBean.setMessage(object.getString("message"));
             // Only code "1000" fills the list; for any other code the list object is never set.
-            if ("1000".equals(code)) {
+            if (HttpUtil.SUCCESS.equals(code)) {
                 JSONObject chiObject = object.getJSONObject("result");
 
                 JSONArray jsonArray = chiObject.getJSONArray("data");

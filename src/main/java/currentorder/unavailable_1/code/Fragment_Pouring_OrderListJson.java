@@ -3,6 +3,7 @@ package currentorder.unavailable_1.code;
 import bean.OrderData;
 import bean.RequestReturnBean;
 
+import com.tormetro.http.HttpUtil;
 import com.tormetro.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class Fragment_Pouring_OrderListJson {
 			returnBean.setCode(code);
 			returnBean.setMessage(jsonObject.getString("message"));
 			// Only code "1000" fills the list. Any other code leaves the list unset.
-			if ("1000".equals(code)) {//请求数据成功
+			if (HttpUtil.SUCCESS.equals(code)) {//请求数据成功
 				JSONObject jsons = jsonObject.getJSONObject("result");
 				JSONArray jsonArray = jsons.getJSONArray("data");
 				// count is read once and copied onto every order.

@@ -4,6 +4,7 @@ import bean.CountBean;
 import bean.OrderData;
 import bean.RequestReturnBean;
 
+import com.tormetro.http.HttpUtil;
 import com.tormetro.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class Fragment_Waitting_OrderListJson {
             returnBean.setMessage(jsonObject.getString("message"));
             // Only code "1000" produces a list. Any other code returns with just code and message
             // set.
-            if ("1000".equals(code)) {
+            if (HttpUtil.SUCCESS.equals(code)) {
 
                 JSONObject object1 = jsonObject.getJSONObject("result");
 

@@ -3,6 +3,7 @@ package currentorder.unavailable_1.code;
 import bean.OrderDetail;
 import bean.RequestReturnBean;
 
+import com.tormetro.http.HttpUtil;
 import com.tormetro.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class OrderDetailsJson {
             returnBean.setMessage(jsonObject.getString("message"));
             // Only code "1000" produces a list. Any other code returns with just code and message
             // set.
-            if ("1000".equals(code)) {
+            if (HttpUtil.SUCCESS.equals(code)) {
 
                 // Here result is one object, not the array the list response uses.
                 JSONObject dataa = jsonObject.getJSONObject("result");

@@ -136,7 +136,7 @@ public class PouringoilUI extends FragmentActivity implements
 		vpager = (ViewPager) findViewById(R.id.vpager);
 		vpager.setAdapter(mAdapter);
 		vpager.addOnPageChangeListener(this);
-		vpager.setCurrentItem(0);
+		vpager.setCurrentItem(PAGE_ONE);
 		// With three pages, a limit of 3 keeps every fragment alive, so switching tabs never
 		// recreates one.
 		vpager.setOffscreenPageLimit(3);
@@ -220,9 +220,9 @@ public class PouringoilUI extends FragmentActivity implements
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		// State 2 is SCROLL_STATE_SETTLING: tabs are synced once per swipe, not on every offset.
+		// Tabs are synced once per swipe, when it settles, not on every offset.
 		// Bold text is toggled by hand because the radio check state does not change it.
-		if (state == 2) {
+		if (state == ViewPager.SCROLL_STATE_SETTLING) {
 			switch (vpager.getCurrentItem()) {
 			case PAGE_ONE:
 				rb_waitting.setChecked(true);
