@@ -77,11 +77,11 @@ public class Fragment_Finished extends BaseFragmentUI implements PullRefreshView
     private BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String msg = intent.getStringExtra("type");
-            String msg1 = intent.getStringExtra("data");
+            String type = intent.getStringExtra("type");
+            String data = intent.getStringExtra("data");
             // type "1" or "5", or data "refresh", resets to page 1 and replaces the list instead
             // of appending to it.
-            if ("1".equals(msg)||"refresh".equals(msg1)||"5".equals(msg)) {
+            if ("1".equals(type)||"refresh".equals(data)||"5".equals(type)) {
                 currentPage = 1;
                 isRef=true;
                 getOrderList();
@@ -156,10 +156,10 @@ public class Fragment_Finished extends BaseFragmentUI implements PullRefreshView
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                 super.onSuccess(statusCode, headers, jsonObject);
-                RequestReturnBean temp = Fragment_Fineshed_OrderListJson.getOrderList(jsonObject.toString());
+                RequestReturnBean returnBean = Fragment_Fineshed_OrderListJson.getOrderList(jsonObject.toString());
                 // The list and adapter change only when HttpUtil.isSuccess accepts the code;
                 // refreshFinish runs either way.
-                if (HttpUtil.isSuccess(getActivity(),temp.getCode())){
+                if (HttpUtil.isSuccess(getActivity(),returnBean.getCode())){
                     try {
                         JSONObject object = new JSONObject(jsonObject.toString());
                         JSONObject js=object.getJSONObject("result");
@@ -171,7 +171,7 @@ public class Fragment_Finished extends BaseFragmentUI implements PullRefreshView
                         e.printStackTrace();
                     }
 
-                    List<OrderData> listTemp = temp.getListObject();
+                    List<OrderData> listTemp = returnBean.getListObject();
                     // a full page means more data may follow
                     if (listTemp != null && listTemp.size() == 15) {
                         PullRefreshUtil.setRefresh(refresh_view,true,true);

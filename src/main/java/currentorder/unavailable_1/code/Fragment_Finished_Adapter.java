@@ -35,8 +35,8 @@ public class Fragment_Finished_Adapter extends BaseAdapter {
     /**
      * Keeps the caller's list by reference; null is accepted and shows zero rows.
      */
-    public void setData(List<OrderData> listAddress,String is_gun) {
-        this.listOrder = listAddress;
+    public void setData(List<OrderData> listOrder,String is_gun) {
+        this.listOrder = listOrder;
         this.isgun = is_gun;
         notifyDataSetChanged();
     }
@@ -57,7 +57,7 @@ public class Fragment_Finished_Adapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup arg2) {
+    public View getView(int i, View view, ViewGroup parent) {
         ViewHolder viewholder;
         if (view == null) {
             view = View.inflate(mContext, R.layout.item_listview_history, null);

@@ -56,7 +56,7 @@ public class Fragment_Pouring extends BaseFragmentUI implements PullRefreshView.
     private boolean isRef;
     private LocalBroadcastManager broadcastManager;
     private LinearLayout ll_empty;
-    private MyListView lv_waitting;
+    private MyListView lv_pouring;
     private String order_sn;
     private DialogUtil dialogUtil;
 
@@ -85,12 +85,12 @@ public class Fragment_Pouring extends BaseFragmentUI implements PullRefreshView.
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String msg1 = intent.getStringExtra("data");
-            String msg = intent.getStringExtra("type");
+            String data = intent.getStringExtra("data");
+            String type = intent.getStringExtra("type");
             // A broadcast whose type is "4", or whose data is "refresh", reloads from page 1.
             // revocationOrderList sends "refresh" itself, so this fragment also reloads on its own
             // broadcast.
-            if ("4".equals(msg) || "refresh".equals(msg1)) {
+            if ("4".equals(type) || "refresh".equals(data)) {
                 currentPage = 1;
                 isRef = true;
                 getOrderList();
@@ -112,7 +112,7 @@ public class Fragment_Pouring extends BaseFragmentUI implements PullRefreshView.
         dialogUtil.setCallBack(this);
         dialogUtil.setDialogWidth(ScreenUtils.getScreenWidth(getActivity()),
                 false);
-        lv_waitting = (MyListView) view.findViewById(R.id.lv_pouring);
+        lv_pouring = (MyListView) view.findViewById(R.id.lv_pouring);
         refresh_view = (PullRefreshView) view.findViewById(R.id.refresh_view);
         ll_empty = (LinearLayout) view.findViewById(R.id.ll_empty);
         ll_empty.setVisibility(View.INVISIBLE);
@@ -120,17 +120,17 @@ public class Fragment_Pouring extends BaseFragmentUI implements PullRefreshView.
         refresh_view.setOnPullListener(this);
         PullRefreshUtil.setRefresh(refresh_view, true, false);
 
-        lv_waitting.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        lv_pouring.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            int position, long id) {
-                // order_sn and positions are kept for callBack and the revoke response, which run
-                // after the dialogs close.
+                // order_sn and longPressedPosition are kept for callBack and the revoke response,
+                // which run after the dialogs close.
                 order_sn = listBean.get(position).getOrder_sn();
                 listBean.get(position).getListUser().get(0)
                         .getCar_brand();
                 dialogUtil.showTipDialog(getActivity(), "撤销操作", "确认撤销操作？");
-                positions = position;
+                longPressedPosition = position;
                 return false;
             }
 
@@ -138,7 +138,7 @@ public class Fragment_Pouring extends BaseFragmentUI implements PullRefreshView.
 
     }
 
-    private int positions;
+    private int longPressedPosition;
 
     @Override
     protected void prepareData() {
@@ -147,7 +147,7 @@ public class Fragment_Pouring extends BaseFragmentUI implements PullRefreshView.
         isRef = true;
         listBean = new ArrayList<OrderData>();
         adapter = new Fragment_Pouring_Adapter(getActivity());
-        lv_waitting.setAdapter(adapter);
+        lv_pouring.setAdapter(adapter);
 
         getOrderList();
     }
@@ -265,9 +265,9 @@ public class Fragment_Pouring extends BaseFragmentUI implements PullRefreshView.
                             intent.putExtra("data", "refresh");
                             LocalBroadcastManager.getInstance(getActivity())
                                     .sendBroadcast(intent);
-                            // positions is the row last long-pressed. The row is dropped at once,
-                            // before the reload below returns.
-                            listBean.remove(positions);
+                            // longPressedPosition is the row last long-pressed. The row is dropped
+                            // at once, before the reload below returns.
+                            listBean.remove(longPressedPosition);
                             adapter.notifyDataSetChanged();
                             getOrderList();
                         }

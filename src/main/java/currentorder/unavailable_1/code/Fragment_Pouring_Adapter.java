@@ -114,10 +114,10 @@ public class Fragment_Pouring_Adapter extends  BaseAdapter {
                     .replace("号", "#");
             viewholder.tv_oilnum.setText(oilnum);
 
-            String add_time2 = listOrder.get(position).getAdd_time();
-            String add_time = TimeUtil.getData("yyyy-MM-dd HH:mm:ss", add_time2);
+            String add_time = listOrder.get(position).getAdd_time();
+            String time = TimeUtil.getData("yyyy-MM-dd HH:mm:ss", add_time);
 
-            viewholder.tv_submit_time.setText(add_time);
+            viewholder.tv_submit_time.setText(time);
         } else {
             viewholder.tv_oilnum.setText("未获取到油品");
             viewholder.tv_submit_time.setText("未获取到时间");

@@ -144,7 +144,7 @@ public class Fragment_Waitting extends BaseFragmentUI implements PullRefreshView
 		// flight and only schedules its 55 s follow-up.
 		isget = true;
 		handler = new Handler();
-		handler.post(myRunnale);
+		handler.post(pollRunnable);
 	}
 
 	private void getOrderList() {
@@ -285,11 +285,11 @@ public class Fragment_Waitting extends BaseFragmentUI implements PullRefreshView
 
 	private BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			String msg = intent.getStringExtra("type");
-			String msg1 = intent.getStringExtra("data");
+			String type = intent.getStringExtra("type");
+			String data = intent.getStringExtra("data");
 			// This fragment also sends "action_msg" carrying only "count1", which matches none of
 			// these, so its own count broadcast does not trigger a reload loop.
-			if("1".equals(msg) || "refresh".equals(msg1) || "5".equals(msg) || "6".equals(msg)){
+			if("1".equals(type) || "refresh".equals(data) || "5".equals(type) || "6".equals(type)){
 				currentPage = 1;
 				isRef = true;
 				getOrderList();
@@ -300,7 +300,7 @@ public class Fragment_Waitting extends BaseFragmentUI implements PullRefreshView
 	 * The poll stays alive while this is positive; onDestroy and onDetach set it to 0.
 	 */
 	private int time=5;
-	private Runnable myRunnale = new Runnable() {
+	private Runnable pollRunnable = new Runnable() {
 
 		@Override
 		public void run() {
