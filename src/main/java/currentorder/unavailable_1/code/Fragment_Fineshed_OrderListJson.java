@@ -34,13 +34,13 @@ public class Fragment_Fineshed_OrderListJson {
             returnBean.setMessage(object.getString("message"));
             // Only code "1000" fills the list; for any other code the list object is never set.
             if (HttpUtil.SUCCESS.equals(code)) {
-                JSONObject chiObject = object.getJSONObject("result");
+                JSONObject resultJson = object.getJSONObject("result");
 
-                JSONArray jsonArray = chiObject.getJSONArray("data");
+                JSONArray jsonArray = resultJson.getJSONArray("data");
                 // count belongs to the whole response and is copied onto every order below.
-                String count = chiObject.getString("count");
+                String count = resultJson.getString("count");
 
-                List<OrderData> listCateBean = new ArrayList<OrderData>();
+                List<OrderData> listOrderBean = new ArrayList<OrderData>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject child = jsonArray.getJSONObject(i);
                     OrderData order = new OrderData();
@@ -163,9 +163,9 @@ public class Fragment_Fineshed_OrderListJson {
 
                     // Set on every order, so any row can report the total.
                     order.setCount(count);
-                    listCateBean.add(order);
+                    listOrderBean.add(order);
                 }
-                returnBean.setListObject(listCateBean);
+                returnBean.setListObject(listOrderBean);
 
             }
 

@@ -31,37 +31,37 @@ public class Fragment_Pouring_OrderListJson {
 			returnBean.setMessage(jsonObject.getString("message"));
 			// Only code "1000" fills the list. Any other code leaves the list unset.
 			if (HttpUtil.SUCCESS.equals(code)) {//请求数据成功
-				JSONObject jsons = jsonObject.getJSONObject("result");
-				JSONArray jsonArray = jsons.getJSONArray("data");
+				JSONObject resultJson = jsonObject.getJSONObject("result");
+				JSONArray jsonArray = resultJson.getJSONArray("data");
 				// count is read once and copied onto every order.
-				String count = jsons.getString("count");
+				String count = resultJson.getString("count");
 				List<OrderData> listOrderBean = new ArrayList<OrderData>();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsons1 = jsonArray.getJSONObject(i);
+					JSONObject orderJson = jsonArray.getJSONObject(i);
 					
 					
 					OrderData orderData = new OrderData();
-					if (jsons1.has("order_sn")) {
-						orderData.setOrder_sn(jsons1.getString("order_sn"));
+					if (orderJson.has("order_sn")) {
+						orderData.setOrder_sn(orderJson.getString("order_sn"));
 					}
-					if (jsons1.has("add_time")) {
-						orderData.setAdd_time(jsons1.getString("add_time"));
+					if (orderJson.has("add_time")) {
+						orderData.setAdd_time(orderJson.getString("add_time"));
 					}
-					if (jsons1.has("subject")) {
-						orderData.setSubject(jsons1.getString("subject"));
+					if (orderJson.has("subject")) {
+						orderData.setSubject(orderJson.getString("subject"));
 					}
-					if (jsons1.has("buyer_pay_amount")) {
-						orderData.setBuyer_pay_amount(jsons1
+					if (orderJson.has("buyer_pay_amount")) {
+						orderData.setBuyer_pay_amount(orderJson
 								.getString("buyer_pay_amount"));
 					}
-					if(jsons1.has("hold_oil_name")){
-						orderData.setHold_oil_name(jsons1.getString("hold_oil_name"));
+					if(orderJson.has("hold_oil_name")){
+						orderData.setHold_oil_name(orderJson.getString("hold_oil_name"));
 					}
 
 					// A "user" object becomes a one-element list. Without "user", the order gets
 					// no user list.
-					if (jsons1.has("user")) {
-						JSONObject chilid = jsons1.getJSONObject("user");
+					if (orderJson.has("user")) {
+						JSONObject chilid = orderJson.getJSONObject("user");
 
 						List<OrderData.UserBean> listUser = new ArrayList<OrderData.UserBean>();
 						OrderData.UserBean userBean = new OrderData().new UserBean();
@@ -84,9 +84,9 @@ public class Fragment_Pouring_OrderListJson {
 					}
 					// A missing or null "oil_num" leaves the oil list empty. Any other non-object
 					// throws; the catch below then ends parsing of the whole reply.
-					if (!jsons1.isNull("oil_num")) {
-						if (jsons1.has("oil_num")) {
-							JSONObject chilidoilnum = jsons1
+					if (!orderJson.isNull("oil_num")) {
+						if (orderJson.has("oil_num")) {
+							JSONObject chilidoilnum = orderJson
 									.getJSONObject("oil_num");
 
 							List<OrderData.OilNum> listOilNum = new ArrayList<OrderData.OilNum>();
@@ -118,10 +118,10 @@ public class Fragment_Pouring_OrderListJson {
 					
 						// With no "oil_gun" key, no gun list is set. A JSON null gets one entry
 						// with gun id "-2".
-						if (jsons1.has("oil_gun")) {
-							if (!jsons1.isNull("oil_gun")) {
+						if (orderJson.has("oil_gun")) {
+							if (!orderJson.isNull("oil_gun")) {
 								
-								JSONObject chilidoilgun = jsons1.getJSONObject("oil_gun");
+								JSONObject chilidoilgun = orderJson.getJSONObject("oil_gun");
 								
 								List<OrderData.OilGun> listOilgun = new ArrayList<OrderData.OilGun>();
 								OrderData.OilGun oilGunBean = new OrderData().new OilGun();

@@ -33,21 +33,21 @@ public class Fragment_Waitting_OrderListJson {
             // set.
             if (HttpUtil.SUCCESS.equals(code)) {
 
-                JSONObject object1 = jsonObject.getJSONObject("result");
+                JSONObject resultJson = jsonObject.getJSONObject("result");
 
                 // count and is_gun are read with get, so either may be a number or a string. Both
                 // keys must exist, or the whole parse fails.
-                Object count = object1.get("count");
-                Object is_gun = object1.get("is_gun");
-                JSONArray dataa = object1.getJSONArray("data");
+                Object count = resultJson.get("count");
+                Object is_gun = resultJson.get("is_gun");
+                JSONArray jsonArray = resultJson.getJSONArray("data");
                 LogUtils.e(count.toString());
 
-                List<OrderData> listCateBean = new ArrayList<OrderData>();
+                List<OrderData> listOrderBean = new ArrayList<OrderData>();
                 CountBean countBean = new CountBean();
                 countBean.setCount(count.toString());
                 countBean.setIs_gun(is_gun.toString());
-                for (int i = 0; i < dataa.length(); i++) {
-                    JSONObject object = dataa.getJSONObject(i);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject object = jsonArray.getJSONObject(i);
                     OrderData orderData = new OrderData();
 
                     // Every order field is optional. An absent key leaves the bean's default in
@@ -131,9 +131,9 @@ public class Fragment_Waitting_OrderListJson {
                         }
 
                     }
-                    listCateBean.add(orderData);
+                    listOrderBean.add(orderData);
                 }
-                returnBean.setListObject(listCateBean);
+                returnBean.setListObject(listOrderBean);
                 return returnBean;
             }
 

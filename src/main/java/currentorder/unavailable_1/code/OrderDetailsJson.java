@@ -32,59 +32,59 @@ public class OrderDetailsJson {
             if (HttpUtil.SUCCESS.equals(code)) {
 
                 // Here result is one object, not the array the list response uses.
-                JSONObject dataa = jsonObject.getJSONObject("result");
+                JSONObject orderJson = jsonObject.getJSONObject("result");
 
-                List<OrderDetail> listCateBean = new ArrayList<OrderDetail>();
+                List<OrderDetail> listOrderBean = new ArrayList<OrderDetail>();
 
 
                 OrderDetail orderData = new OrderDetail();
 
-                if (dataa.has("order_sn")) {
-                    orderData.setOrder_sn(dataa.getString("order_sn"));
+                if (orderJson.has("order_sn")) {
+                    orderData.setOrder_sn(orderJson.getString("order_sn"));
                 }
 
-                if (dataa.has("add_time")) {
-                    orderData.setAdd_time(dataa.getString("add_time"));
+                if (orderJson.has("add_time")) {
+                    orderData.setAdd_time(orderJson.getString("add_time"));
                 }
 
-                if (dataa.has("pay_time")) {
-                    orderData.setPay_time(dataa.getString("pay_time"));
+                if (orderJson.has("pay_time")) {
+                    orderData.setPay_time(orderJson.getString("pay_time"));
                 }
-                if (dataa.has("pay_type")) {
-                    orderData.setPay_type(dataa.getString("pay_type"));
-                }
-
-                if (dataa.has("status")) {
-                    orderData.setStatus(dataa.getString("status"));
+                if (orderJson.has("pay_type")) {
+                    orderData.setPay_type(orderJson.getString("pay_type"));
                 }
 
-
-                if (dataa.has("subject")) {
-                    orderData.setSubject(dataa.getString("subject"));
+                if (orderJson.has("status")) {
+                    orderData.setStatus(orderJson.getString("status"));
                 }
 
 
-                if (dataa.has("buyer_pay_amount")) {
-                    orderData.setBuyer_pay_amount(dataa.getString("buyer_pay_amount"));
+                if (orderJson.has("subject")) {
+                    orderData.setSubject(orderJson.getString("subject"));
                 }
 
-                if (dataa.has("total_amount")) {
-                    orderData.setTotal_amount(dataa.getString("total_amount"));
+
+                if (orderJson.has("buyer_pay_amount")) {
+                    orderData.setBuyer_pay_amount(orderJson.getString("buyer_pay_amount"));
                 }
 
-                if (dataa.has("discount_amount")) {
-                    orderData.setDiscount_amount(dataa.getString("discount_amount"));
+                if (orderJson.has("total_amount")) {
+                    orderData.setTotal_amount(orderJson.getString("total_amount"));
                 }
 
-                if (dataa.has("refund_time")) {
-                    orderData.setRefund_time(dataa.getString("refund_time"));
+                if (orderJson.has("discount_amount")) {
+                    orderData.setDiscount_amount(orderJson.getString("discount_amount"));
+                }
+
+                if (orderJson.has("refund_time")) {
+                    orderData.setRefund_time(orderJson.getString("refund_time"));
                 }
 
 
                 // user yields a one-element UserBean list. Unlike the list parser, phone is also
                 // read here.
-                if (dataa.has("user")) {
-                    JSONObject chilid = dataa.getJSONObject("user");
+                if (orderJson.has("user")) {
+                    JSONObject chilid = orderJson.getJSONObject("user");
 
                     List<OrderDetail.UserBean> listUser = new ArrayList<OrderDetail.UserBean>();
                     OrderDetail.UserBean userBean = new OrderDetail().new UserBean();
@@ -109,9 +109,9 @@ public class OrderDetailsJson {
                 }
 
 
-                if (!dataa.isNull("oil_num")) {
+                if (!orderJson.isNull("oil_num")) {
                     // A missing or null oil_num leaves the oil list empty.
-                    JSONObject chilidoilnum = dataa.getJSONObject("oil_num");
+                    JSONObject chilidoilnum = orderJson.getJSONObject("oil_num");
 
                     List<OrderDetail.OilNum> listOilNum = new ArrayList<OrderDetail.OilNum>();
                     OrderDetail.OilNum oilNumBean = new OrderDetail().new OilNum();
@@ -141,13 +141,13 @@ public class OrderDetailsJson {
                 }
 
 
-                if (dataa.has("oil_gun")) {
+                if (orderJson.has("oil_gun")) {
 
 
                     // has has already ruled out a missing key, so this check only separates a JSON
                     // null from an object.
-                    if (!dataa.isNull("oil_gun")) {
-                        JSONObject chilidoilgun = dataa.getJSONObject("oil_gun");
+                    if (!orderJson.isNull("oil_gun")) {
+                        JSONObject chilidoilgun = orderJson.getJSONObject("oil_gun");
 
                         List<OrderDetail.OilGun> listOilGun = new ArrayList<OrderDetail.OilGun>();
                         OrderDetail.OilGun oilGunBean = new OrderDetail().new OilGun();
@@ -179,9 +179,9 @@ public class OrderDetailsJson {
 
                 }
 
-                listCateBean.add(orderData);
+                listOrderBean.add(orderData);
 
-                returnBean.setListObject(listCateBean);
+                returnBean.setListObject(listOrderBean);
                 return returnBean;
             }
 
