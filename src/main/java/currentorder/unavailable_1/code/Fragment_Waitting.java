@@ -178,9 +178,9 @@ public class Fragment_Waitting extends BaseFragmentUI implements PullRefreshView
 						counts = new JSONObject(response.toString()).getJSONObject("result").get("count").toString();
 						
 						/*发送广播信息*/
-						Intent intent1 = new Intent("action_msg");
-						intent1.putExtra("count1", counts);
-						LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent1);
+						Intent intent = new Intent("action_msg");
+						intent.putExtra("count1", counts);
+						LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
