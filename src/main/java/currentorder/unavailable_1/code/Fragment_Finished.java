@@ -77,11 +77,11 @@ public class Fragment_Finished extends BaseFragmentUI implements PullRefreshView
     private BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String msg = intent.getStringExtra("type");
-            String msg1 = intent.getStringExtra("data");
+            String type = intent.getStringExtra("type");
+            String data = intent.getStringExtra("data");
             // type "1" or "5", or data "refresh", resets to page 1 and replaces the list instead
             // of appending to it.
-            if ("1".equals(msg)||"refresh".equals(msg1)||"5".equals(msg)) {
+            if ("1".equals(type)||"refresh".equals(data)||"5".equals(type)) {
                 currentPage = 1;
                 isRef=true;
                 getOrderList();
@@ -144,7 +144,7 @@ public class Fragment_Finished extends BaseFragmentUI implements PullRefreshView
         String url = HttpUtil.getUrl("/hand/getOrderList");
         Map<String, String> mapParams = new HashMap();
         mapParams.put("access_token", MyConfig.getToken(getActivity()));
-        mapParams.put("station_id", (String) (MyConfig.getUserInfo(getActivity())).get("station_id"));
+        mapParams.put("station_id", MyConfig.getUserInfo(getActivity()).get("station_id"));
         mapParams.put("page", String.valueOf(currentPage));
         // Must match the 15 used for full-page detection in onSuccess; changing one without the
         // other breaks load-more.
@@ -156,25 +156,24 @@ public class Fragment_Finished extends BaseFragmentUI implements PullRefreshView
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                 super.onSuccess(statusCode, headers, jsonObject);
-                RequestReturnBean temp = Fragment_Fineshed_OrderListJson.getOrderList(jsonObject.toString());
+                RequestReturnBean returnBean = Fragment_Fineshed_OrderListJson.getOrderList(jsonObject.toString());
                 // The list and adapter change only when HttpUtil.isSuccess accepts the code;
                 // refreshFinish runs either way.
-                if (HttpUtil.isSuccess(getActivity(),temp.getCode())){
+                if (HttpUtil.isSuccess(getActivity(),returnBean.getCode())){
                     try {
                         JSONObject object = new JSONObject(jsonObject.toString());
                         JSONObject js=object.getJSONObject("result");
                         // is_gun is a field of this per-request handler. If result.is_gun is
                         // missing, it stays null and null goes to the adapter.
-                        Object str = js.get("is_gun");
-                        is_gun = str.toString();
+                        is_gun = js.get("is_gun").toString();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    List<OrderData> listTemp = (List<OrderData>) temp.getListObject();
+                    List<OrderData> listTemp = returnBean.getListObject();
                     // a full page means more data may follow
-                    if (listTemp != null && (listTemp.size() == Integer.valueOf(15))) {
+                    if (listTemp != null && listTemp.size() == 15) {
                         PullRefreshUtil.setRefresh(refresh_view,true,true);
                         tv_empty.setVisibility(View.INVISIBLE);
                     } else {

@@ -67,7 +67,7 @@ public class Fragment_Waitting extends BaseFragmentUI implements PullRefreshView
 		// Registered here and unregistered in onDestroy; the two must stay paired.
 		registerReceiver();
 		token = MyConfig.getToken(getActivity());
-		station_id = (String) MyConfig.getUserInfo(getActivity()).get("station_id");
+		station_id = MyConfig.getUserInfo(getActivity()).get("station_id");
 		super.onActivityCreated(savedInstanceState);
 	}
 	
@@ -144,14 +144,14 @@ public class Fragment_Waitting extends BaseFragmentUI implements PullRefreshView
 		// flight and only schedules its 55 s follow-up.
 		isget = true;
 		handler = new Handler();
-		handler.post(myRunnale);
+		handler.post(pollRunnable);
 	}
 
 	private void getOrderList() {
 		String url = HttpUtil.getUrl("/hand/getOrderList");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("access_token", MyConfig.getToken(getActivity()));
-		map.put("station_id", (String) MyConfig.getUserInfo(getActivity()).get("station_id"));
+		map.put("station_id", MyConfig.getUserInfo(getActivity()).get("station_id"));
 		map.put("type", "1");
 		map.put("page", String.valueOf(currentPage));
 		// Page size 15; the full-page check in onSuccess relies on this same number.
@@ -175,13 +175,12 @@ public class Fragment_Waitting extends BaseFragmentUI implements PullRefreshView
 					try {
 						// The count is read from the raw JSON, not the parsed bean, and broadcast
 						// as "count1". A missing field is only logged, and the list still updates.
-						Object object = new JSONObject(response.toString()).getJSONObject("result").get("count");
-						counts = object.toString();
+						counts = new JSONObject(response.toString()).getJSONObject("result").get("count").toString();
 						
 						/*发送广播信息*/
-						Intent intent1 = new Intent("action_msg");
-						intent1.putExtra("count1", counts);
-						LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent1);
+						Intent intent = new Intent("action_msg");
+						intent.putExtra("count1", counts);
+						LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -190,8 +189,7 @@ public class Fragment_Waitting extends BaseFragmentUI implements PullRefreshView
 					
 					
 					try {
-						Object object = new JSONObject(response.toString()).getJSONObject("result").get("is_gun");
-						is_gun = object.toString();
+						is_gun = new JSONObject(response.toString()).getJSONObject("result").get("is_gun").toString();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -287,11 +285,11 @@ public class Fragment_Waitting extends BaseFragmentUI implements PullRefreshView
 
 	private BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			String msg = intent.getStringExtra("type");
-			String msg1 = intent.getStringExtra("data");
+			String type = intent.getStringExtra("type");
+			String data = intent.getStringExtra("data");
 			// This fragment also sends "action_msg" carrying only "count1", which matches none of
 			// these, so its own count broadcast does not trigger a reload loop.
-			if("1".equals(msg) || "refresh".equals(msg1) || "5".equals(msg) || "6".equals(msg)){
+			if("1".equals(type) || "refresh".equals(data) || "5".equals(type) || "6".equals(type)){
 				currentPage = 1;
 				isRef = true;
 				getOrderList();
@@ -302,7 +300,7 @@ public class Fragment_Waitting extends BaseFragmentUI implements PullRefreshView
 	 * The poll stays alive while this is positive; onDestroy and onDetach set it to 0.
 	 */
 	private int time=5;
-	private Runnable myRunnale = new Runnable() {
+	private Runnable pollRunnable = new Runnable() {
 
 		@Override
 		public void run() {

@@ -136,7 +136,7 @@ public class PouringoilUI extends FragmentActivity implements
 		vpager = (ViewPager) findViewById(R.id.vpager);
 		vpager.setAdapter(mAdapter);
 		vpager.addOnPageChangeListener(this);
-		vpager.setCurrentItem(0);
+		vpager.setCurrentItem(PAGE_ONE);
 		// With three pages, a limit of 3 keeps every fragment alive, so switching tabs never
 		// recreates one.
 		vpager.setOffscreenPageLimit(3);
@@ -159,7 +159,7 @@ public class PouringoilUI extends FragmentActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("access_token", MyConfig.getToken(this));
 		// The station comes from the stored user info, so a user must be logged in first.
-		String station_id = (String) MyConfig.getUserInfo(this).get(
+		String station_id = MyConfig.getUserInfo(this).get(
 				"station_id");
 		map.put("station_id", station_id);
 		map.put("type", type);
@@ -182,9 +182,8 @@ public class PouringoilUI extends FragmentActivity implements
 					
 					try {
 						JSONObject jo = new JSONObject(response.toString());
-						org.json.JSONObject jo1 = jo.getJSONObject("result");
-						Object string = jo1.get("count");
-						counts = string.toString();
+						JSONObject result = jo.getJSONObject("result");
+						counts = result.get("count").toString();
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -221,9 +220,9 @@ public class PouringoilUI extends FragmentActivity implements
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		// State 2 is SCROLL_STATE_SETTLING: tabs are synced once per swipe, not on every offset.
+		// Tabs are synced once per swipe, when it settles, not on every offset.
 		// Bold text is toggled by hand because the radio check state does not change it.
-		if (state == 2) {
+		if (state == ViewPager.SCROLL_STATE_SETTLING) {
 			switch (vpager.getCurrentItem()) {
 			case PAGE_ONE:
 				rb_waitting.setChecked(true);
