@@ -196,13 +196,13 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
         }.getType();
         // The lists come from the ACache entries "oil_num" and "oil_gun", written as JSON by
         // getOilNumList and getOilGunList. A missing entry parses to null.
-        listOilNum = (List<OilNumBean>) gson.fromJson(ACache.get(this).getAsString("oil_num"), listoilbean);
+        listOilNum = gson.fromJson(ACache.get(this).getAsString("oil_num"), listoilbean);
 
 
         //取到新的油枪列表
         Type listgunbean = new TypeToken<List<OilGunNoBean>>() {
         }.getType();
-        listGunBean = (List<OilGunNoBean>) gson.fromJson(ACache.get(this).getAsString("oil_gun"), listgunbean);
+        listGunBean = gson.fromJson(ACache.get(this).getAsString("oil_gun"), listgunbean);
         //如果缓存为空，从远程获得
         if (listGunBean == null || listOilNum == null || listGunBean.size() == 0 || listOilNum.size() == 0) {
 
@@ -378,7 +378,7 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
         String url = HttpUtil.getUrl("/hand/getOilGunList");
         final Map<String, String> map = new HashMap<String, String>();
         map.put("access_token", MyConfig.getToken(this));
-        map.put("station_id", (String) MyConfig.getUserInfo(this).get("station_id"));
+        map.put("station_id", MyConfig.getUserInfo(this).get("station_id"));
 
         HttpUtil.post(this, url, map, new JsonHttpResponseHandler() {
             @Override
@@ -409,7 +409,7 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
 
                         @Override
                         public void onItemClick(int pos) {
-                            String value = (String) mListType1.get(pos);
+                            String value = mListType1.get(pos);
                             tv_value_1.setText(value.toString());
                         }
                     });
@@ -435,7 +435,7 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
         String url = HttpUtil.getUrl("/hand/getOilNumList");
         final Map<String, String> map = new HashMap<String, String>();
         map.put("access_token", MyConfig.getToken(this));
-        map.put("station_id", (String) MyConfig.getUserInfo(this).get("station_id"));
+        map.put("station_id", MyConfig.getUserInfo(this).get("station_id"));
 
         HttpUtil.post(this, url, map, new JsonHttpResponseHandler() {
             @Override
@@ -481,7 +481,7 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
 
                     // options1 indexes both options1Items and mListType_oilNum_id1, which
                     // initCache keeps aligned.
-                    oil_id = (String) mListType_oilNum_id1.get(options1);
+                    oil_id = mListType_oilNum_id1.get(options1);
                 }
 
                 //2级表
@@ -626,7 +626,7 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
 
     @Override
     public void onItemClick(int pos) {
-        String value = (String) mListType.get(pos);
+        String value = mListType.get(pos);
         tv_value.setText(value.toString());
     }
 

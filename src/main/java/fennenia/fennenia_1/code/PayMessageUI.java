@@ -170,7 +170,7 @@ public class PayMessageUI extends BaseUI implements DialogUtil.DialogClickCallBa
 
         timer = intent.getStringExtra("timer");
         carinfo = intent.getStringExtra("carinfo");
-        String station_name = (String) MyConfig.getUserInfo(this).get("station_name");
+        String station_name = MyConfig.getUserInfo(this).get("station_name");
         if (!Utils.isEmity(station_name)) {
             this.setTitle(station_name);
         }

@@ -593,7 +593,7 @@ public class OilNumSelecte extends BaseUI{
 				String url = HttpUtil.getUrl("/hand/getOilNumList");
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("access_token", MyConfig.getToken(this));
-				map.put("station_id", (String)MyConfig.getUserInfo(this).get("station_id"));
+				map.put("station_id", MyConfig.getUserInfo(this).get("station_id"));
 				HttpUtil.post(this, url, map, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

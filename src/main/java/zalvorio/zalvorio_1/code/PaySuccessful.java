@@ -42,7 +42,7 @@ public class PaySuccessful extends BaseUI {
 		handler = new Handler();
 
 		handler.post(myRunnale);
-		String station_name = (String) MyConfig.getUserInfo(this).get("station_name");
+		String station_name = MyConfig.getUserInfo(this).get("station_name");
 		if (!Utils.isEmity(station_name)) {
 			this.setTitle(station_name);
 		}
