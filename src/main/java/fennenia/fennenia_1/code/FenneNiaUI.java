@@ -61,8 +61,8 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
     private FenneNia_Adapter adapter;
     private LinearLayout ll_null;
     private String oilnum;
-    private LinearLayout oil_num;
-    private RelativeLayout oil_gun;
+    private LinearLayout ll_oil_num;
+    private RelativeLayout rl_oil_gun;
     private String gunNo;
     private String oilgun;
     private String car_brand;
@@ -136,8 +136,8 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
         lv_relevance_refuel = (MyListView) findViewById(R.id.lv_relevance_refuel);
         tv_confirm = (TextView) findViewById(R.id.tv_confirm);
         ll_confirm = (LinearLayout) findViewById(R.id.ll_confirm);
-        oil_num = (LinearLayout) findViewById(R.id.ll_oil_num);
-        oil_gun = (RelativeLayout) findViewById(R.id.rl_oil_gun);
+        ll_oil_num = (LinearLayout) findViewById(R.id.ll_oil_num);
+        rl_oil_gun = (RelativeLayout) findViewById(R.id.rl_oil_gun);
         ll_null = (LinearLayout) findViewById(R.id.ll_null);
         tv_oilnum = (TextView) findViewById(R.id.tv_oilnum);
         tv_oilgun = (TextView) findViewById(R.id.tv_oilgun);
@@ -147,8 +147,8 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
 
         tv_retry.setOnClickListener(this);
         rl_retry.setOnClickListener(this);
-        oil_gun.setOnClickListener(this);
-        oil_num.setOnClickListener(this);
+        rl_oil_gun.setOnClickListener(this);
+        ll_oil_num.setOnClickListener(this);
         tv_confirm.setOnClickListener(this);
 
 
@@ -192,17 +192,17 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
      */
     private void initCache() {
         //取到新的油号列表
-        Type listoilbean = new TypeToken<List<OilNumBean>>() {
+        Type oilNumListType = new TypeToken<List<OilNumBean>>() {
         }.getType();
         // The lists come from the ACache entries "oil_num" and "oil_gun", written as JSON by
         // getOilNumList and getOilGunList. A missing entry parses to null.
-        listOilNum = gson.fromJson(ACache.get(this).getAsString("oil_num"), listoilbean);
+        listOilNum = gson.fromJson(ACache.get(this).getAsString("oil_num"), oilNumListType);
 
 
         //取到新的油枪列表
-        Type listgunbean = new TypeToken<List<OilGunNoBean>>() {
+        Type oilGunListType = new TypeToken<List<OilGunNoBean>>() {
         }.getType();
-        listGunBean = gson.fromJson(ACache.get(this).getAsString("oil_gun"), listgunbean);
+        listGunBean = gson.fromJson(ACache.get(this).getAsString("oil_gun"), oilGunListType);
         //如果缓存为空，从远程获得
         if (listGunBean == null || listOilNum == null || listGunBean.size() == 0 || listOilNum.size() == 0) {
 
@@ -265,8 +265,8 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
 
                 // A size of 1 means only the "不限" entry is in the lists, so no gun matched this
                 // oil number.
-                boolean b = gunName.size() == 1 & gunId.size() == 1;
-                if (b && !"不限".equals(oilnumname)) {
+                boolean noGunMatched = gunName.size() == 1 & gunId.size() == 1;
+                if (noGunMatched && !"不限".equals(oilnumname)) {
                     //没有油枪的油号从选择器中移除
                     for (int i = 0; i < mListType_oilNum_id1.size(); i++) {
 
