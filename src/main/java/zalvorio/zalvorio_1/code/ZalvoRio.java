@@ -522,12 +522,12 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
      * missing or empty, the lists are loaded from the server instead.
      */
     private void initCache() {
-        Type listType_ = new TypeToken<List<OilNumBean>>() {
+        Type oilNumListType = new TypeToken<List<OilNumBean>>() {
         }.getType();
-        listOilNum = gson.fromJson(ACache.get(this).getAsString("oil_num"), listType_);
-        Type listType = new TypeToken<List<OilGunNoBean>>() {
+        listOilNum = gson.fromJson(ACache.get(this).getAsString("oil_num"), oilNumListType);
+        Type oilGunListType = new TypeToken<List<OilGunNoBean>>() {
         }.getType();
-        listGunBean = gson.fromJson(ACache.get(this).getAsString("oil_gun"), listType);
+        listGunBean = gson.fromJson(ACache.get(this).getAsString("oil_gun"), oilGunListType);
         if (listGunBean == null || listOilNum == null || listGunBean.size() == 0 || listOilNum.size() == 0) {
             getOilNumList();
         } else {
@@ -622,14 +622,14 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
      * Sends the chosen grade id, gun id and amount for order_sn. On success it opens PayMessageUI
      * with the names, the amount and the intent extras passed through, then closes this screen.
      */
-    private void submitList(String oilnum, String oilunno, String moneys) {
+    private void submitList(String oilnum, String oilgun, String moneys) {
         begin = System.currentTimeMillis();
         String url = HttpUtil.getUrl("/hand/updateOrder");
         Map<String, String> map = new HashMap<String, String>();
         map.put("access_token", MyConfig.getToken(this));
         map.put("order_sn", order_sn);
         map.put("oil_id", oilnum);
-        map.put("gun_id", oilunno);
+        map.put("gun_id", oilgun);
         map.put("money", moneys);
         // Kept in a field for the success callback, which builds the next screen's intent from it.
         money_pay = moneys;
