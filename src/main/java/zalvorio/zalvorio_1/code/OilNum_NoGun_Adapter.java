@@ -12,20 +12,20 @@ import com.tormetro.yjjy_pos_android.R;
 import java.util.List;
 
 /**
- * Grid adapter for gun entries. Each label is shown with "号" replaced by "#", so "3号" becomes
- * "3#". Selection starts at position 0.
+ * Grid adapter for oil grades, picked without a gun. Each label is shown with "号" replaced by "#",
+ * so "92号" becomes "92#". Selection starts at position 0.
  */
 public class OilNum_NoGun_Adapter extends BaseAdapter {
 	private Context mContext;
-	private List<String> listOilGun;
+	private List<String> listOilNum;
 
 
 	public OilNum_NoGun_Adapter(Context context) {
 		mContext = context;
 	}
 
-	public void setData(List<String> listOilGun) {
-		this.listOilGun = listOilGun;
+	public void setData(List<String> listOilNum) {
+		this.listOilNum = listOilNum;
 		notifyDataSetChanged();
 	}
 
@@ -33,12 +33,12 @@ public class OilNum_NoGun_Adapter extends BaseAdapter {
 	public int getCount() {
 
 		// A null list counts as empty, so the adapter may be attached before setData.
-		return listOilGun == null ? 0 : listOilGun.size();
+		return listOilNum == null ? 0 : listOilNum.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return listOilGun.get(position);
+		return listOilNum.get(position);
 	}
 
 	@Override
@@ -58,8 +58,8 @@ public class OilNum_NoGun_Adapter extends BaseAdapter {
 		} else {
 			viewholder = (ViewHolder) convertView.getTag();
 		}
-		String oilgunnum = listOilGun.get(position).replace("号", "#");
-		viewholder.tv_oilgunnum.setText(oilgunnum);
+		String oil_num = listOilNum.get(position).replace("号", "#");
+		viewholder.tv_oilgunnum.setText(oil_num);
 
 		// Both states are set each time because recycled cells keep their previous styling.
 		if (selectorPosition == position) {
