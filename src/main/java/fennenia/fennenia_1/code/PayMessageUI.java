@@ -96,8 +96,8 @@ public class PayMessageUI extends BaseUI implements DialogUtil.DialogClickCallBa
     private BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String msg = intent.getStringExtra("type");
-            if ("4".equals(msg)) {
+            String type = intent.getStringExtra("type");
+            if ("4".equals(type)) {
                 Intent intent_pay = new Intent(PayMessageUI.this, PaySuccessful.class);
                 intent_pay.putExtra("car_brand", car_brand);
                 PayMessageUI.this.startActivity(intent_pay);

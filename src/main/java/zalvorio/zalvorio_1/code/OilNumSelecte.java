@@ -98,20 +98,20 @@ public class OilNumSelecte extends BaseUI{
 			// 创建本地广播管理者对象
 			broadcastManager = LocalBroadcastManager.getInstance(this);
 			IntentFilter intentFilter = new IntentFilter();
-			// submitList sends this same action with only "data" set, so msg is null for it and
+			// submitList sends this same action with only "data" set, so type is null for it and
 			// this screen does not close on that broadcast.
 			intentFilter.addAction("action_msg");
 			broadcastManager.registerReceiver(mRefreshReceiver, intentFilter);	
 		}
 		private BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
-				String msg = intent.getStringExtra("type"); // 接收消息类型
+				String type = intent.getStringExtra("type"); // 接收消息类型
 				// 接收传递的data，指令
 				String data = intent.getStringExtra("data");
 				// 接收发送广播方法时，传过来的第二个参数，表示订单编号
 				String cid = intent.getStringExtra("cid");
 				//当前订单状态发生变化时关闭本界面
-				if(("5".equals(msg)||"6".equals(msg)||"4".equals(msg)||"7".equals(msg))&&cid.equals(order_sn)){
+				if(("5".equals(type)||"6".equals(type)||"4".equals(type)||"7".equals(type))&&cid.equals(order_sn)){
 					finish();
 				}
 			}
