@@ -546,7 +546,6 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
     private void submitData() {
         //遍历选中的订单
         for (int i = 0; i < adapter.getCheckBoxIDList().size(); i++) {
-            adapter.getCheckBoxIDList().get(i);
             //取到金额
             final String money = adapter.getMoneyList().get(i);
             //取到油号

@@ -36,7 +36,6 @@ import com.tormetro.widget.VirtualKeyboardView;
 import com.tormetro.yjjy_pos_android.R;
 
 import java.lang.reflect.Method;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -106,8 +105,6 @@ public class OilNumSelecte extends BaseUI{
 		private BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				String type = intent.getStringExtra("type"); // 接收消息类型
-				// 接收传递的data，指令
-				String data = intent.getStringExtra("data");
 				// 接收发送广播方法时，传过来的第二个参数，表示订单编号
 				String cid = intent.getStringExtra("cid");
 				//当前订单状态发生变化时关闭本界面
@@ -468,12 +465,10 @@ public class OilNumSelecte extends BaseUI{
 			}else{
 				if (position == 9){
 					String amount = et_money.getText().toString().trim();
-					int index = et_money.getSelectionStart();
 				// A second dot is ignored; judge() puts a "0" in front of a leading dot.
 				if(!amount.contains(".")){
 					amount += valueList.get(position).get("name");
 					et_money.setText(amount);
-					Editable ea = et_money.getText();
 					et_money.setSelection(et_money.getText().length());
 				}
 				
@@ -670,7 +665,6 @@ public class OilNumSelecte extends BaseUI{
 							}else{
 								intent.putExtra("oilgun_name",oilgun_name+"号枪");
 							}	
-							new DecimalFormat("#.00");
 							intent.putExtra("money",money_pay);
 							intent.putExtra("timer",timer);
 							intent.putExtra("carinfo", carinfo);

@@ -385,7 +385,6 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
                 } else {
                     // Above 10000 only a toast is shown; both branches leave rlConfirm visible.
                     if (Double.parseDouble(et_money.getText().toString()) > 10000.0) {
-                        String s1 = String.valueOf(max);
                         MyApplication.getInstance().showToast("金额不能大于" + "10000");
                         rlConfirm1.setVisibility(View.INVISIBLE);
                         rlConfirm.setVisibility(View.VISIBLE);
@@ -830,7 +829,6 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
         @Override
         public void onReceive(Context context, Intent intent) {
             String type = intent.getStringExtra("type");
-            String data = intent.getStringExtra("data");
             String cid = intent.getStringExtra("cid");
             // Only types 4 to 7 for this order's number close the screen. The refresh broadcast
             // this screen sends carries no "type", so the first test fails and cid is never read
@@ -967,11 +965,9 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
                 // at most one dot, always at the end.
                 if (position == 9) {
                     String num = et_money.getText().toString().trim();
-                    int index = et_money.getSelectionStart();
                     if (!num.contains(".")) {
                         num += valueList.get(position).get("name");
                         et_money.setText(num);
-                        et_money.getText();
                         et_money.setSelection(et_money.getText().length());
                     }
                 }
