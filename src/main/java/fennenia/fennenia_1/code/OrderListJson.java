@@ -3,6 +3,7 @@ package fennenia.fennenia_1.code;
 import bean.RequestReturnBean;
 import bean.TubeBean;
 
+import com.tormetro.http.HttpUtil;
 import com.tormetro.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class OrderListJson {
 			returnBean.setMessage(jb.getString("message"));
 			// Only code "1000" fills the list. Any other code returns just the code and message,
 			// with no list set.
-			if ("1000".equals(code)) {
+			if (HttpUtil.SUCCESS.equals(code)) {
 				JSONArray jsonArray = jb.getJSONArray("result");
 				listOrderBean = new ArrayList<>();
 				for (int i = 0; i < jsonArray.length(); i++) {

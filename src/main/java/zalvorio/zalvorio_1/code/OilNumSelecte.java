@@ -194,7 +194,7 @@ public class OilNumSelecte extends BaseUI{
 		 // by calling setShowSoftInputOnFocus(false) through reflection, so only the on-screen
 		 // keypad edits the amount. If that call fails, the trace is printed and the system
 		 // keyboard may appear.
-		 if (Build.VERSION.SDK_INT <= 10) {
+		 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 	            et_money.setInputType(InputType.TYPE_NULL);
 	        } else {
 	            this.getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

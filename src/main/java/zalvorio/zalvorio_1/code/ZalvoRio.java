@@ -156,7 +156,7 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
         z_back = (RelativeLayout) findViewById(R.id.z_back);
         gv_oilgunno = (GridView) findViewById(R.id.gv_oilgunno);
         //去除点击阴影
-        gv_oilgunno.setSelector(new ColorDrawable(0));
+        gv_oilgunno.setSelector(new ColorDrawable(Color.TRANSPARENT));
         tv_100 = (TextView) findViewById(R.id.tv_100);
         tv_200 = (TextView) findViewById(R.id.tv_200);
         tv_300 = (TextView) findViewById(R.id.tv_300);
@@ -247,7 +247,7 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
         tv_car_brand.setText(car_brand);
 
         // 屏蔽系统软键盘，只用自定义数字键盘
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             et_money.setInputType(InputType.TYPE_NULL);
         } else {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
