@@ -61,8 +61,8 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
     private FenneNia_Adapter adapter;
     private LinearLayout ll_null;
     private String oilnum;
-    private LinearLayout oil_num;
-    private RelativeLayout oil_gun;
+    private LinearLayout ll_oil_num;
+    private RelativeLayout rl_oil_gun;
     private String gunNo;
     private String oilgun;
     private String car_brand;
@@ -136,8 +136,8 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
         lv_relevance_refuel = (MyListView) findViewById(R.id.lv_relevance_refuel);
         tv_confirm = (TextView) findViewById(R.id.tv_confirm);
         ll_confirm = (LinearLayout) findViewById(R.id.ll_confirm);
-        oil_num = (LinearLayout) findViewById(R.id.ll_oil_num);
-        oil_gun = (RelativeLayout) findViewById(R.id.rl_oil_gun);
+        ll_oil_num = (LinearLayout) findViewById(R.id.ll_oil_num);
+        rl_oil_gun = (RelativeLayout) findViewById(R.id.rl_oil_gun);
         ll_null = (LinearLayout) findViewById(R.id.ll_null);
         tv_oilnum = (TextView) findViewById(R.id.tv_oilnum);
         tv_oilgun = (TextView) findViewById(R.id.tv_oilgun);
@@ -147,8 +147,8 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
 
         tv_retry.setOnClickListener(this);
         rl_retry.setOnClickListener(this);
-        oil_gun.setOnClickListener(this);
-        oil_num.setOnClickListener(this);
+        rl_oil_gun.setOnClickListener(this);
+        ll_oil_num.setOnClickListener(this);
         tv_confirm.setOnClickListener(this);
 
 
@@ -192,17 +192,17 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
      */
     private void initCache() {
         //取到新的油号列表
-        Type listoilbean = new TypeToken<List<OilNumBean>>() {
+        Type oilNumListType = new TypeToken<List<OilNumBean>>() {
         }.getType();
         // The lists come from the ACache entries "oil_num" and "oil_gun", written as JSON by
         // getOilNumList and getOilGunList. A missing entry parses to null.
-        listOilNum = (List<OilNumBean>) gson.fromJson(ACache.get(this).getAsString("oil_num"), listoilbean);
+        listOilNum = gson.fromJson(ACache.get(this).getAsString("oil_num"), oilNumListType);
 
 
         //取到新的油枪列表
-        Type listgunbean = new TypeToken<List<OilGunNoBean>>() {
+        Type oilGunListType = new TypeToken<List<OilGunNoBean>>() {
         }.getType();
-        listGunBean = (List<OilGunNoBean>) gson.fromJson(ACache.get(this).getAsString("oil_gun"), listgunbean);
+        listGunBean = gson.fromJson(ACache.get(this).getAsString("oil_gun"), oilGunListType);
         //如果缓存为空，从远程获得
         if (listGunBean == null || listOilNum == null || listGunBean.size() == 0 || listOilNum.size() == 0) {
 
@@ -265,8 +265,8 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
 
                 // A size of 1 means only the "不限" entry is in the lists, so no gun matched this
                 // oil number.
-                boolean b = gunName.size() == 1 & gunId.size() == 1;
-                if (b && !"不限".equals(oilnumname)) {
+                boolean noGunMatched = gunName.size() == 1 & gunId.size() == 1;
+                if (noGunMatched && !"不限".equals(oilnumname)) {
                     //没有油枪的油号从选择器中移除
                     for (int i = 0; i < mListType_oilNum_id1.size(); i++) {
 
@@ -378,7 +378,7 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
         String url = HttpUtil.getUrl("/hand/getOilGunList");
         final Map<String, String> map = new HashMap<String, String>();
         map.put("access_token", MyConfig.getToken(this));
-        map.put("station_id", (String) MyConfig.getUserInfo(this).get("station_id"));
+        map.put("station_id", MyConfig.getUserInfo(this).get("station_id"));
 
         HttpUtil.post(this, url, map, new JsonHttpResponseHandler() {
             @Override
@@ -409,7 +409,7 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
 
                         @Override
                         public void onItemClick(int pos) {
-                            String value = (String) mListType1.get(pos);
+                            String value = mListType1.get(pos);
                             tv_value_1.setText(value.toString());
                         }
                     });
@@ -435,7 +435,7 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
         String url = HttpUtil.getUrl("/hand/getOilNumList");
         final Map<String, String> map = new HashMap<String, String>();
         map.put("access_token", MyConfig.getToken(this));
-        map.put("station_id", (String) MyConfig.getUserInfo(this).get("station_id"));
+        map.put("station_id", MyConfig.getUserInfo(this).get("station_id"));
 
         HttpUtil.post(this, url, map, new JsonHttpResponseHandler() {
             @Override
@@ -481,7 +481,7 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
 
                     // options1 indexes both options1Items and mListType_oilNum_id1, which
                     // initCache keeps aligned.
-                    oil_id = (String) mListType_oilNum_id1.get(options1);
+                    oil_id = mListType_oilNum_id1.get(options1);
                 }
 
                 //2级表
@@ -546,7 +546,6 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
     private void submitData() {
         //遍历选中的订单
         for (int i = 0; i < adapter.getCheckBoxIDList().size(); i++) {
-            adapter.getCheckBoxIDList().get(i);
             //取到金额
             final String money = adapter.getMoneyList().get(i);
             //取到油号
@@ -626,7 +625,7 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
 
     @Override
     public void onItemClick(int pos) {
-        String value = (String) mListType.get(pos);
+        String value = mListType.get(pos);
         tv_value.setText(value.toString());
     }
 

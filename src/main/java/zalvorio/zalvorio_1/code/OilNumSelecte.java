@@ -36,7 +36,6 @@ import com.tormetro.widget.VirtualKeyboardView;
 import com.tormetro.yjjy_pos_android.R;
 
 import java.lang.reflect.Method;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -98,20 +97,18 @@ public class OilNumSelecte extends BaseUI{
 			// 创建本地广播管理者对象
 			broadcastManager = LocalBroadcastManager.getInstance(this);
 			IntentFilter intentFilter = new IntentFilter();
-			// submitList sends this same action with only "data" set, so msg is null for it and
+			// submitList sends this same action with only "data" set, so type is null for it and
 			// this screen does not close on that broadcast.
 			intentFilter.addAction("action_msg");
 			broadcastManager.registerReceiver(mRefreshReceiver, intentFilter);	
 		}
 		private BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
-				String msg = intent.getStringExtra("type"); // 接收消息类型
-				// 接收传递的data，指令
-				String data = intent.getStringExtra("data");
+				String type = intent.getStringExtra("type"); // 接收消息类型
 				// 接收发送广播方法时，传过来的第二个参数，表示订单编号
 				String cid = intent.getStringExtra("cid");
 				//当前订单状态发生变化时关闭本界面
-				if(("5".equals(msg)||"6".equals(msg)||"4".equals(msg)||"7".equals(msg))&&cid.equals(order_sn)){
+				if(("5".equals(type)||"6".equals(type)||"4".equals(type)||"7".equals(type))&&cid.equals(order_sn)){
 					finish();
 				}
 			}
@@ -197,7 +194,7 @@ public class OilNumSelecte extends BaseUI{
 		 // by calling setShowSoftInputOnFocus(false) through reflection, so only the on-screen
 		 // keypad edits the amount. If that call fails, the trace is printed and the system
 		 // keyboard may appear.
-		 if (Build.VERSION.SDK_INT <= 10) {
+		 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 	            et_money.setInputType(InputType.TYPE_NULL);
 	        } else {
 	            this.getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -468,12 +465,10 @@ public class OilNumSelecte extends BaseUI{
 			}else{
 				if (position == 9){
 					String amount = et_money.getText().toString().trim();
-					int index = et_money.getSelectionStart();
 				// A second dot is ignored; judge() puts a "0" in front of a leading dot.
 				if(!amount.contains(".")){
 					amount += valueList.get(position).get("name");
 					et_money.setText(amount);
-					Editable ea = et_money.getText();
 					et_money.setSelection(et_money.getText().length());
 				}
 				
@@ -593,7 +588,7 @@ public class OilNumSelecte extends BaseUI{
 				String url = HttpUtil.getUrl("/hand/getOilNumList");
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("access_token", MyConfig.getToken(this));
-				map.put("station_id", (String)MyConfig.getUserInfo(this).get("station_id"));
+				map.put("station_id", MyConfig.getUserInfo(this).get("station_id"));
 				HttpUtil.post(this, url, map, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -670,7 +665,6 @@ public class OilNumSelecte extends BaseUI{
 							}else{
 								intent.putExtra("oilgun_name",oilgun_name+"号枪");
 							}	
-							new DecimalFormat("#.00");
 							intent.putExtra("money",money_pay);
 							intent.putExtra("timer",timer);
 							intent.putExtra("carinfo", carinfo);

@@ -156,7 +156,7 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
         z_back = (RelativeLayout) findViewById(R.id.z_back);
         gv_oilgunno = (GridView) findViewById(R.id.gv_oilgunno);
         //去除点击阴影
-        gv_oilgunno.setSelector(new ColorDrawable(0));
+        gv_oilgunno.setSelector(new ColorDrawable(Color.TRANSPARENT));
         tv_100 = (TextView) findViewById(R.id.tv_100);
         tv_200 = (TextView) findViewById(R.id.tv_200);
         tv_300 = (TextView) findViewById(R.id.tv_300);
@@ -247,7 +247,7 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
         tv_car_brand.setText(car_brand);
 
         // 屏蔽系统软键盘，只用自定义数字键盘
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             et_money.setInputType(InputType.TYPE_NULL);
         } else {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -385,7 +385,6 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
                 } else {
                     // Above 10000 only a toast is shown; both branches leave rlConfirm visible.
                     if (Double.parseDouble(et_money.getText().toString()) > 10000.0) {
-                        String s1 = String.valueOf(max);
                         MyApplication.getInstance().showToast("金额不能大于" + "10000");
                         rlConfirm1.setVisibility(View.INVISIBLE);
                         rlConfirm.setVisibility(View.VISIBLE);
@@ -522,12 +521,12 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
      * missing or empty, the lists are loaded from the server instead.
      */
     private void initCache() {
-        Type listType_ = new TypeToken<List<OilNumBean>>() {
+        Type oilNumListType = new TypeToken<List<OilNumBean>>() {
         }.getType();
-        listOilNum = gson.fromJson(ACache.get(this).getAsString("oil_num"), listType_);
-        Type listType = new TypeToken<List<OilGunNoBean>>() {
+        listOilNum = gson.fromJson(ACache.get(this).getAsString("oil_num"), oilNumListType);
+        Type oilGunListType = new TypeToken<List<OilGunNoBean>>() {
         }.getType();
-        listGunBean = gson.fromJson(ACache.get(this).getAsString("oil_gun"), listType);
+        listGunBean = gson.fromJson(ACache.get(this).getAsString("oil_gun"), oilGunListType);
         if (listGunBean == null || listOilNum == null || listGunBean.size() == 0 || listOilNum.size() == 0) {
             getOilNumList();
         } else {
@@ -622,14 +621,14 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
      * Sends the chosen grade id, gun id and amount for order_sn. On success it opens PayMessageUI
      * with the names, the amount and the intent extras passed through, then closes this screen.
      */
-    private void submitList(String oilnum, String oilunno, String moneys) {
+    private void submitList(String oilnum, String oilgun, String moneys) {
         begin = System.currentTimeMillis();
         String url = HttpUtil.getUrl("/hand/updateOrder");
         Map<String, String> map = new HashMap<String, String>();
         map.put("access_token", MyConfig.getToken(this));
         map.put("order_sn", order_sn);
         map.put("oil_id", oilnum);
-        map.put("gun_id", oilunno);
+        map.put("gun_id", oilgun);
         map.put("money", moneys);
         // Kept in a field for the success callback, which builds the next screen's intent from it.
         money_pay = moneys;
@@ -694,7 +693,7 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
         String url = HttpUtil.getUrl("/hand/getOilGunList");
         Map<String, String> map = new HashMap<String, String>();
         map.put("access_token", MyConfig.getToken(this));
-        map.put("station_id", (String) MyConfig.getUserInfo(this).get("station_id"));
+        map.put("station_id", MyConfig.getUserInfo(this).get("station_id"));
         HttpUtil.post(this, url, map, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -735,7 +734,7 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
         String url = HttpUtil.getUrl("/hand/getOilNumList");
         Map<String, String> map = new HashMap<String, String>();
         map.put("access_token", MyConfig.getToken(this));
-        map.put("station_id", (String) MyConfig.getUserInfo(this).get("station_id"));
+        map.put("station_id", MyConfig.getUserInfo(this).get("station_id"));
         HttpUtil.post(this, url, map, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -830,7 +829,6 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
         @Override
         public void onReceive(Context context, Intent intent) {
             String type = intent.getStringExtra("type");
-            String data = intent.getStringExtra("data");
             String cid = intent.getStringExtra("cid");
             // Only types 4 to 7 for this order's number close the screen. The refresh broadcast
             // this screen sends carries no "type", so the first test fails and cid is never read
@@ -967,11 +965,9 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
                 // at most one dot, always at the end.
                 if (position == 9) {
                     String num = et_money.getText().toString().trim();
-                    int index = et_money.getSelectionStart();
                     if (!num.contains(".")) {
                         num += valueList.get(position).get("name");
                         et_money.setText(num);
-                        et_money.getText();
                         et_money.setSelection(et_money.getText().length());
                     }
                 }
