@@ -254,7 +254,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("access_token", MyConfig.getToken(HistoryOrderList.this));
 		map.put("station_id",
-				(String) MyConfig.getUserInfo(HistoryOrderList.this).get(
+				MyConfig.getUserInfo(HistoryOrderList.this).get(
 						"station_id"));
 
 		HttpUtil.post(HistoryOrderList.this, url, map,
@@ -329,7 +329,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 
 		map.put("access_token", MyConfig.getToken(HistoryOrderList.this));
 		map.put("station_id",
-				(String) MyConfig.getUserInfo(HistoryOrderList.this).get(
+				MyConfig.getUserInfo(HistoryOrderList.this).get(
 						"station_id"));
 
 		HttpUtil.post(HistoryOrderList.this, url, map,
@@ -409,7 +409,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 		map.put("page", String.valueOf(currentPage));
 
 		map.put("station_id",
-				(String) MyConfig.getUserInfo(HistoryOrderList.this).get(
+				MyConfig.getUserInfo(HistoryOrderList.this).get(
 						"station_id"));
 		map.put("start_time",
 				String.valueOf(TimeUtil.getDataUnix("yyyy-MM-dd", startTime)));
@@ -522,7 +522,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 		map.put("page", String.valueOf(currentPage1));
 
 		map.put("station_id",
-				(String) MyConfig.getUserInfo(HistoryOrderList.this).get(
+				MyConfig.getUserInfo(HistoryOrderList.this).get(
 						"station_id"));
 		map.put("start_time",
 				String.valueOf(TimeUtil.getDataUnix("yyyy-MM-dd", startTime)));
@@ -861,7 +861,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 								menuData2.add(map2);
 						}
 						// pos is 0 in this branch, so the label is the "不限" row.
-						currentSort = (String) menuData2.get(pos).get("name");
+						currentSort = menuData2.get(pos).get("name");
 						sortby_oilgun_tv.setText(currentSort);
 						posion1 = 0;
 						mAdapter.notifyDataSetChanged();
@@ -893,7 +893,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 									menuData2.add(map2);
 
 							}
-							currentSort = (String) menuData2.get(0).get("name");
+							currentSort = menuData2.get(0).get("name");
 							sortby_oilgun_tv.setText(currentSort);
 							posion1 = 0;
 							mAdapter.notifyDataSetChanged();	
@@ -905,7 +905,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 					// posion drives the row highlight in the oil menu adapter.
 					posion = pos;
 				} else if (menuIndex == 1) {
-					currentSort = (String) menuData2.get(pos).get("name");
+					currentSort = menuData2.get(pos).get("name");
 					if (pos == 0) {
 						oilgun = "";
 					} else {
@@ -955,7 +955,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 				viewholder = (ViewHolder) convertView.getTag();
 			}
 
-			viewholder.tv_oilgunnum.setText((String) listitem.get(position).get("name").toString());
+			viewholder.tv_oilgunnum.setText(listitem.get(position).get("name").toString());
 			
 			
 
@@ -1017,7 +1017,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 			}
 
 	
-                viewholder.tv_oilgunnum.setText((String) listitem.get(position).get("name").toString());
+                viewholder.tv_oilgunnum.setText(listitem.get(position).get("name").toString());
 			
 			
 			if (posion1 == position) {
