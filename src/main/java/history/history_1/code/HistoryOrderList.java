@@ -99,9 +99,9 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 	private String oilgun;
 	private String oilnum;
 	/**
-	 * Row indexes highlighted in the oil (posion) and gun (posion1) menus.
+	 * Row indexes highlighted in the oil and gun menus.
 	 */
-	private int posion,posion1;
+	private int selectedOilRow,selectedGunRow;
 	private List<OilGunNoBean> listOilGunBean;
 	/**
 	 * 0 means the list shows the today query and 1 means the filtered query. The response handlers
@@ -863,7 +863,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 						// pos is 0 in this branch, so the label is the "不限" row.
 						currentSort = menuData2.get(pos).get("name");
 						sortby_oilgun_tv.setText(currentSort);
-						posion1 = 0;
+						selectedGunRow = 0;
 						mAdapter.notifyDataSetChanged();
 
 					} else {
@@ -895,15 +895,15 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 							}
 							currentSort = menuData2.get(0).get("name");
 							sortby_oilgun_tv.setText(currentSort);
-							posion1 = 0;
+							selectedGunRow = 0;
 							mAdapter.notifyDataSetChanged();	
 						}else{
 							String id1 = oilNumIdList.get(pos);
 							getOilGunList(id1);
 						}					
 					}
-					// posion drives the row highlight in the oil menu adapter.
-					posion = pos;
+					// selectedOilRow drives the row highlight in the oil menu adapter.
+					selectedOilRow = pos;
 				} else if (menuIndex == 1) {
 					currentSort = menuData2.get(pos).get("name");
 					if (pos == 0) {
@@ -914,8 +914,8 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 						oilgun = mListType1.get(pos);
 					}
 					sortby_oilgun_tv.setText(currentSort);
-					// posion1 drives the row highlight in the gun menu adapter.
-					posion1 = pos;
+					// selectedGunRow drives the row highlight in the gun menu adapter.
+					selectedGunRow = pos;
 					getHistoryOrder(startDate, endDate, carNo, phones, oilnum,
 							oilgun);
 
@@ -926,7 +926,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 	}
 
 	/**
-	 * Oil menu adapter; the row at posion is drawn selected.
+	 * Oil menu adapter; the row at selectedOilRow is drawn selected.
 	 */
 	public class simple extends SimpleAdapter {
 
@@ -961,7 +961,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 
 			// The selected row gets the darker background and the tick view; other rows are reset,
 			// because rows are recycled.
-			if (posion == position) {
+			if (selectedOilRow == position) {
 				viewholder.ll_root_history.setBackgroundColor(Color.parseColor("#DDDDDD"));
 				viewholder.tv_select.setVisibility(View.VISIBLE);
 		
@@ -988,7 +988,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 	}
 
 	/**
-	 * Gun menu adapter; the row at posion1 is drawn selected.
+	 * Gun menu adapter; the row at selectedGunRow is drawn selected.
 	 */
 	public class simple1 extends SimpleAdapter {
 
@@ -1020,7 +1020,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
                 viewholder.tv_oilgunnum.setText(listitem.get(position).get("name").toString());
 			
 			
-			if (posion1 == position) {
+			if (selectedGunRow == position) {
 				viewholder.ll_root_history.setBackgroundColor(Color.parseColor("#DDDDDD"));
 				viewholder.tv_select.setVisibility(View.VISIBLE);
 		
