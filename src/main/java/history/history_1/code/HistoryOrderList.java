@@ -63,10 +63,10 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 	private PullRefreshView refresh_view;
 	private List<OrderData> listBean;
 	/**
-	 * currentPage pages the filtered query and currentPage1 pages the today query. Both start at
+	 * currentPage pages the filtered query and todayPage pages the today query. Both start at
 	 * 1.
 	 */
-	private int currentPage=1,currentPage1=1;
+	private int currentPage=1,todayPage=1;
 	private ListView listView;
 	private TextView sortby_oilnum_tv, sortby_oilgun_tv, tv_empty, tv_message;
 	private PopupWindow popMenu;
@@ -519,7 +519,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 		Map<String, String> map = new HashMap<String, String>();
 
 		map.put("access_token", MyConfig.getToken(HistoryOrderList.this));
-		map.put("page", String.valueOf(currentPage1));
+		map.put("page", String.valueOf(todayPage));
 
 		map.put("station_id",
 				MyConfig.getUserInfo(HistoryOrderList.this).get(
@@ -598,7 +598,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 								tv_message.setVisibility(View.GONE);
 
 							} else {
-								if (currentPage1 == 1) {
+								if (todayPage == 1) {
 									listBean.clear();
 									mAdapter.notifyDataSetChanged();
 									tv_empty.setVisibility(View.VISIBLE);
@@ -671,7 +671,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 		// starts again from page 1.
 		isRef = true;
 		currentPage = 1;
-		currentPage1 = 1;
+		todayPage = 1;
 		if(type == 0){
 			// Same today span as in prepareData; keep both in step so a refresh in today mode asks
 			// for the same day the screen opened with.
@@ -691,7 +691,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 	public void onLoad() {
 		isRef = false;
 		if(type == 0){
-			currentPage1++;
+			todayPage++;
             getHistoryOrder_Today(startDate, endDate, "0", "", "", "");
 		}else{
 			currentPage++;
