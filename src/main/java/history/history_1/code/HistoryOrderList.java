@@ -796,11 +796,11 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 					}
 				});
 
-		menuAdapter1 = new simple(HistoryOrderList.this, menuData1,
+		menuAdapter1 = new OilMenuAdapter(HistoryOrderList.this, menuData1,
 				R.layout.item_listview_popwin, new String[] { "name" },
 				new int[] { R.id.listview_popwind_tv });
 
-		menuAdapter2 = new simple1(HistoryOrderList.this, menuData2,
+		menuAdapter2 = new GunMenuAdapter(HistoryOrderList.this, menuData2,
 				R.layout.item_listview_popwin, new String[] { "name" },
 				new int[] { R.id.listview_popwind_tv });
 		popListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -928,12 +928,12 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 	/**
 	 * Oil menu adapter; the row at selectedOilRow is drawn selected.
 	 */
-	public class simple extends SimpleAdapter {
+	public class OilMenuAdapter extends SimpleAdapter {
 
 		private List<? extends Map<String, ?>> listitem;
 		private Context mContext;
 
-		public simple (Context context,
+		public OilMenuAdapter(Context context,
 				List<? extends Map<String, ?>> data, int resource,
 				String[] from, int[] to) {
 
@@ -990,12 +990,12 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 	/**
 	 * Gun menu adapter; the row at selectedGunRow is drawn selected.
 	 */
-	public class simple1 extends SimpleAdapter {
+	public class GunMenuAdapter extends SimpleAdapter {
 
 		private List<? extends Map<String, ?>> listitem;
 		private Context mContext;
 
-		public simple1(Context context,
+		public GunMenuAdapter(Context context,
 				List<? extends Map<String, ?>> data, int resource,
 				String[] from, int[] to) {
 
