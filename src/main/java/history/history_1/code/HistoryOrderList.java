@@ -898,8 +898,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 							selectedGunRow = 0;
 							mAdapter.notifyDataSetChanged();	
 						}else{
-							String id1 = oilNumIdList.get(pos);
-							getOilGunList(id1);
+							getOilGunList(id);
 						}					
 					}
 					// selectedOilRow drives the row highlight in the oil menu adapter.
