@@ -181,18 +181,18 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 	 * menus from them.
 	 */
 	private void initCache() {
-		Type listOilNumBean = new TypeToken<List<OilNumBean>>() {
+		Type oilNumListType = new TypeToken<List<OilNumBean>>() {
 		}.getType();
 		listOilNum = gson.fromJson(
 				ACache.get(HistoryOrderList.this).getAsString("oil_num"),
-				listOilNumBean);
+				oilNumListType);
 
-		Type listOilGunBean = new TypeToken<List<OilGunNoBean>>() {
+		Type oilGunListType = new TypeToken<List<OilGunNoBean>>() {
 		}.getType();
 
 		listGunBean = gson.fromJson(
 				ACache.get(HistoryOrderList.this).getAsString("oil_gun"),
-				listOilGunBean);
+				oilGunListType);
 
 		// The filter menus are built from the cache only when both the oil and gun lists are
 		// cached. If either is missing, both are fetched from the server: the popup starts with
