@@ -82,8 +82,8 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 	private String[] mheaders = { "按油品筛选", "按油枪筛选" };
 	private String[] citys;
 	private int[] types = new int[] { 1, 2 };
-	private List<String> mListType;
-	private List<String> mListType1 = new ArrayList<String>();
+	private List<String> oilNameList;
+	private List<String> gunRecordIdList = new ArrayList<String>();
 
 	private List<String> oilGunIdList = new ArrayList<String>();
 	private List<String> oilNumIdList = new ArrayList<String>();
@@ -154,7 +154,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 		mAdapter = new HistoryOrderList_Adapter(this);
 
 		gson = new Gson();
-		mListType = new ArrayList<String>();
+		oilNameList = new ArrayList<String>();
 		menuData1 = new ArrayList<Map<String, String>>();
 		menuData2 = new ArrayList<Map<String, String>>();
 
@@ -204,31 +204,31 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 			getOilNumList();
 		} else {
 			// 下面筛选用
-			mListType.add("不限");
+			oilNameList.add("不限");
 			oilNumIdList.add("");
 			for (int i = 0; i < listOilNum.size(); i++) {
 
-				mListType.add(listOilNum.get(i).getName());
+				oilNameList.add(listOilNum.get(i).getName());
 				oilNumIdList.add(listOilNum.get(i).getId());
 			}
-			// mListType1 holds gun record ids and oilGunIdList holds gun numbers, index-aligned
+			// gunRecordIdList holds gun record ids and oilGunIdList holds gun numbers, index-aligned
 			// with menuData2. Index 0 is the no-limit entry.
-			mListType1.add("");
+			gunRecordIdList.add("");
 			oilGunIdList.add("不限");
 			for (int i = 0; i < listGunBean.size(); i++) {
-				mListType1.add(listGunBean.get(i).getId());
+				gunRecordIdList.add(listGunBean.get(i).getId());
 				oilGunIdList.add(listGunBean.get(i).getGun_id());
 			}
 
-			for (int i = 0; i < mListType.size(); i++) {
+			for (int i = 0; i < oilNameList.size(); i++) {
 				Map<String, String> map3 = new HashMap<String, String>();
-				// "号" becomes "#" only in the menu label; mListType keeps the cached name, and
+				// "号" becomes "#" only in the menu label; oilNameList keeps the cached name, and
 				// that name is what is sent as oil_name.
-				map3.put("name", mListType.get(i).replace("号","#"));
+				map3.put("name", oilNameList.get(i).replace("号","#"));
 				menuData1.add(map3);
 			}
 
-			for (int i = 0; i < mListType1.size(); i++) {
+			for (int i = 0; i < gunRecordIdList.size(); i++) {
 				Map<String, String> map2 = new HashMap<String, String>();
 				if (i == 0) {
 					map2.put("name", oilGunIdList.get(i));
@@ -282,23 +282,23 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 								for (int i = 0; i < listTemp_oilNum.size() + 1; i++) {
 
 									if (i == 0) {
-										mListType.add("不限");
+										oilNameList.add("不限");
 										oilNumIdList.add("");
 									} else {
-										mListType.add(listTemp_oilNum.get(i - 1)
+										oilNameList.add(listTemp_oilNum.get(i - 1)
 												.getName());
 										oilNumIdList.add(listTemp_oilNum.get(
 												i - 1).getId());
 									}
 								}
-								for (int i = 0; i < mListType.size(); i++) {
+								for (int i = 0; i < oilNameList.size(); i++) {
 									Map<String, String> map1 = new HashMap<String, String>();
 									Map<String, String> map5 = new HashMap<String, String>();
 									if (i == 0) {
 										map1.put("name", "不限");
 										map5.put("id", "");
 									} else {
-										map1.put("name", mListType.get(i).replace("号","#"));
+										map1.put("name", oilNameList.get(i).replace("号","#"));
 										map5.put("id", oilNumIdList.get(i));
 									}
 									menuData1.add(map1);
@@ -354,15 +354,15 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 							// An empty gun list leaves the gun lists and menu as they were; the
 							// popup is built either way.
 							if (!listOilGunBean.isEmpty()) {
-								mListType1.clear();
+								gunRecordIdList.clear();
 								oilGunIdList.clear();
-								mListType1.add("");
+								gunRecordIdList.add("");
 								oilGunIdList.add("不限");
 								for (int i = 0; i < listOilGunBean.size(); i++) {
 									// Only guns whose getOil_num equals the given id (all guns for an
 									// empty id) are listed after the no-limit entry.
 									if(id.isEmpty() || id.equals(listOilGunBean.get(i).getOil_num())){
-										mListType1.add(listOilGunBean.get(i).getId());
+										gunRecordIdList.add(listOilGunBean.get(i).getId());
 										oilGunIdList.add(listOilGunBean.get(i).getGun_id());
 									}
 									
@@ -817,7 +817,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 					// The gun menu goes back to "不限" below, so the gun filter is dropped too.
 					oilgun = "";
 
-					currentProduct = mListType.get(pos);
+					currentProduct = oilNameList.get(pos);
 					sortby_oilnum_tv.setText(currentProduct.replace("号","#"));
 
 					// Picking an oil always queries with an empty gun_id, so the gun filter does
@@ -828,26 +828,26 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 								oilnum, "");
 					} else {
 
-						oilnum = mListType.get(pos);
+						oilnum = oilNameList.get(pos);
 						getHistoryOrder(startDate, endDate, carNo, phones,
 								oilnum, "");
 					}
 
-					// oilNumIdList is index-aligned with mListType, so pos gives the id of the
+					// oilNumIdList is index-aligned with oilNameList, so pos gives the id of the
 					// chosen oil.
 					String id = oilNumIdList.get(pos);
 
 					// "不限" rebuilds the gun menu from every cached gun and puts the gun highlight
 					// back on row 0.
 					if (pos == 0) {
-						mListType1.clear();
+						gunRecordIdList.clear();
 						oilGunIdList.clear();
 
 						menuData2.clear();
-							mListType1.add("");
+							gunRecordIdList.add("");
 							oilGunIdList.add("不限");
 						for (int i = 0; i < listGunBean.size(); i++) {
-								mListType1.add(listGunBean.get(i).getId());
+								gunRecordIdList.add(listGunBean.get(i).getId());
 								oilGunIdList.add(listGunBean.get(i).getGun_id());
 						}
 
@@ -870,14 +870,14 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 						// With cached guns, the gun menu is filtered locally by the chosen oil id.
 						// Otherwise the list is fetched from the server with that id.
 						if(listGunBean.size()>0){
-							mListType1.clear();
+							gunRecordIdList.clear();
 							oilGunIdList.clear();
-							mListType1.add("不限");
+							gunRecordIdList.add("不限");
 							oilGunIdList.add("");
 							
 							for (int i = 0; i < listGunBean.size(); i++) {
 								if(id.equals(listGunBean.get(i).getOil_num())){
-									mListType1.add(listGunBean.get(i).getId());
+									gunRecordIdList.add(listGunBean.get(i).getId());
 									oilGunIdList.add(listGunBean.get(i).getGun_id());
 								}
 							}
@@ -908,9 +908,9 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 					if (pos == 0) {
 						oilgun = "";
 					} else {
-						// The query takes the gun record id from mListType1, while the label shows
+						// The query takes the gun record id from gunRecordIdList, while the label shows
 						// the gun number from oilGunIdList.
-						oilgun = mListType1.get(pos);
+						oilgun = gunRecordIdList.get(pos);
 					}
 					sortby_oilgun_tv.setText(currentSort);
 					// selectedGunRow drives the row highlight in the gun menu adapter.
