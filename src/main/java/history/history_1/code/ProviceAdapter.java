@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class ProviceAdapter extends BaseAdapter {
 
-    private List<String> listOilGun;
+    private List<String> listProvice;
     private Context mContext;
     /**
      * Defaults to 0, so the first item shows as selected until changeState is called.
@@ -27,20 +27,20 @@ public class ProviceAdapter extends BaseAdapter {
         this.mContext = context;
     }
 
-    public void setData(List<String> listOilGun) {
-        this.listOilGun = listOilGun;
+    public void setData(List<String> listProvice) {
+        this.listProvice = listProvice;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
         // A null list counts as empty, so the grid can be attached before setData.
-        return listOilGun == null ? 0 : listOilGun.size();
+        return listProvice == null ? 0 : listProvice.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return listOilGun.get(position);
+        return listProvice.get(position);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ProviceAdapter extends BaseAdapter {
             viewholder = (ViewHolder) convertView.getTag();
         }
 
-        viewholder.tv_provice.setText(listOilGun.get(position));
+        viewholder.tv_provice.setText(listProvice.get(position));
         // Both branches set background and text color, because recycled views keep the styling of
         // the item they showed before.
         if (selectorPosition == position) {
