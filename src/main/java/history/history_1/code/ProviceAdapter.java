@@ -64,8 +64,7 @@ public class ProviceAdapter extends BaseAdapter {
         // the item they showed before.
         if (selectorPosition == position) {
             viewholder.tv_provice.setBackgroundResource(R.drawable.button_shape_style_red_red_2dp);
-            // -1 is the ARGB int for opaque white.
-            viewholder.tv_provice.setTextColor(-1);
+            viewholder.tv_provice.setTextColor(Color.WHITE);
         } else {
             viewholder.tv_provice.setBackgroundResource(R.drawable.button_shape_style_white_white_2dp);
             viewholder.tv_provice.setTextColor(Color.BLACK);
