@@ -145,7 +145,7 @@ CalendarView.OnYearChangeListener, View.OnClickListener{
         // still returns an end date.
         Intent intent = new Intent();
         intent.putExtra("enddate", String.valueOf(mCalendarView.getCurYear()+"-"+mCalendarView.getCurMonth()+"-"+mCalendarView.getCurDay()));
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         // Assigned after the click listener is created, which is fine because the listener reads
         // it only when tapped.
         mCalendarLayout = (CalendarLayout) findViewById(R.id.calendarLayout);
@@ -200,11 +200,11 @@ CalendarView.OnYearChangeListener, View.OnClickListener{
 		    		}
 					Intent intent = new Intent();
 					intent.putExtra("enddate", SelectedDate);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 				}else{
 					Intent intent = new Intent();
 					intent.putExtra("enddate", String.valueOf(mCalendarView.getCurYear()+"-"+mCalendarView.getCurMonth()+"-"+mCalendarView.getCurDay()));
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 				}
 				finish();
 			} catch (Exception e) {
