@@ -144,14 +144,14 @@ CalendarView.OnYearChangeListener, View.OnClickListener{
         // A default RESULT_OK with today's date is set up front, so leaving without confirming
         // still returns an end date.
         Intent intent = new Intent();
-        intent.putExtra("enddate", String.valueOf(mCalendarView.getCurYear()+"-"+mCalendarView.getCurMonth()+"-"+mCalendarView.getCurDay()));
+        intent.putExtra("enddate", mCalendarView.getCurYear()+"-"+mCalendarView.getCurMonth()+"-"+mCalendarView.getCurDay());
         setResult(RESULT_OK, intent);
         // Assigned after the click listener is created, which is fine because the listener reads
         // it only when tapped.
         mCalendarLayout = (CalendarLayout) findViewById(R.id.calendarLayout);
         mCalendarView.setOnYearChangeListener(this);
         mCalendarView.setOnCalendarSelectListener(this);
-         mTextYear.setText(String.valueOf(mCalendarView.getCurYear() + "年"));
+         mTextYear.setText(mCalendarView.getCurYear() + "年");
           mYear = mCalendarView.getCurYear();
           mTextMonthDay.setText(mCalendarView.getCurMonth() + "月" );
         
@@ -203,7 +203,7 @@ CalendarView.OnYearChangeListener, View.OnClickListener{
 					setResult(RESULT_OK, intent);
 				}else{
 					Intent intent = new Intent();
-					intent.putExtra("enddate", String.valueOf(mCalendarView.getCurYear()+"-"+mCalendarView.getCurMonth()+"-"+mCalendarView.getCurDay()));
+					intent.putExtra("enddate", mCalendarView.getCurYear()+"-"+mCalendarView.getCurMonth()+"-"+mCalendarView.getCurDay());
 					setResult(RESULT_OK, intent);
 				}
 				finish();
