@@ -191,10 +191,9 @@ CalendarView.OnYearChangeListener, View.OnClickListener{
 				// and the screen stays open.
 				if (SelectedDate!=null) {
 					SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-					String dt1=DataUtils.getCurrDate("yyyy-MM-dd");
-		    		Date cruuentDate= df.parse(dt1);
+		    		Date currentDate= df.parse(DataUtils.getCurrDate("yyyy-MM-dd"));
 		    		Date dt2 = df.parse(SelectedDate);
-		    		if (dt2.getTime() > cruuentDate.getTime()) {
+		    		if (dt2.getTime() > currentDate.getTime()) {
 		    			MyApplication.getInstance().showToast("结束日期不能大于当前日期");
 		    			return;
 		    		}

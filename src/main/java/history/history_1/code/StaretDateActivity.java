@@ -180,10 +180,9 @@ public class StaretDateActivity extends BaseUI implements CalendarView.OnCalenda
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                         // Both dates pass through the same format, so the comparison is at day
                         // precision and today itself passes.
-                        String dt1 = DataUtils.getCurrDate("yyyy-MM-dd");      //当前日期
-                        Date cruuentDate = df.parse(dt1);
+                        Date currentDate = df.parse(DataUtils.getCurrDate("yyyy-MM-dd"));      //当前日期
                         Date dt2 = df.parse(Selecteddate);                     //开始日期
-                        if (dt2.getTime() > cruuentDate.getTime()) {
+                        if (dt2.getTime() > currentDate.getTime()) {
                             MyApplication.getInstance().showToast("开始日期不能大于当前日期");
                             return;
                         }
