@@ -140,10 +140,8 @@ public class HistoryOrderList_Adapter extends BaseAdapter {
 		}
 
 
-		String add_time = listOrder.get(position).getAdd_time();
 		// add_time is rendered through TimeUtil with the full date-time pattern.
-		String time=TimeUtil.getData("yyyy-MM-dd HH:mm:ss", add_time);
-		viewholder.tv_submit_time.setText(time);
+		viewholder.tv_submit_time.setText(TimeUtil.getData("yyyy-MM-dd HH:mm:ss", listOrder.get(position).getAdd_time()));
 		return convertView;
 	}
 

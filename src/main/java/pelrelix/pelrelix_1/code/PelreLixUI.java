@@ -152,9 +152,7 @@ public class PelreLixUI extends BaseUI implements DialogUtil.DialogClickCallBack
                 tv_discount_money.setText(shiftBean.getDiscount_money());//涵盖优惠总金额
             }
             if (!Utils.isEmity(shiftBean.getClass_knot_start_time())) {
-                String add_time = shiftBean.getClass_knot_start_time();
-                String time = TimeUtil.getData("yyyy-MM-dd HH:mm:ss", add_time);
-                tv_starttime.setText(time);//开始时间
+                tv_starttime.setText(TimeUtil.getData("yyyy-MM-dd HH:mm:ss", shiftBean.getClass_knot_start_time()));//开始时间
             }
             if (!Utils.isEmity(shiftBean.getTotal_weight())) {
                 tv_total_weight.setText(shiftBean.getTotal_weight());

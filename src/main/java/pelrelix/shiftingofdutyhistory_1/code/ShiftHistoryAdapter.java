@@ -79,12 +79,10 @@ public class ShiftHistoryAdapter extends BaseAdapter {
             holder.tv_item_name.setText(bean.getUser_nick());
         }
         if (!Utils.isEmity(bean.getStart_time())) {
-            String start_time = TimeUtil.getData("yyyy-MM-dd HH:mm:ss", bean.getStart_time());
-            holder.tv_item_time_start.setText(start_time);
+            holder.tv_item_time_start.setText(TimeUtil.getData("yyyy-MM-dd HH:mm:ss", bean.getStart_time()));
         }
         if (!Utils.isEmity(bean.getEnd_time())) {
-            String end_time = TimeUtil.getData("yyyy-MM-dd HH:mm:ss", bean.getEnd_time());
-            holder.tv_item_time_end.setText(end_time);
+            holder.tv_item_time_end.setText(TimeUtil.getData("yyyy-MM-dd HH:mm:ss", bean.getEnd_time()));
         }
 
 
