@@ -159,12 +159,7 @@ public class PelreLixUI extends BaseUI implements DialogUtil.DialogClickCallBack
             }
 
             //当前时间做为  课结结束时间
-            long k = System.currentTimeMillis() / 1000;
-            String format = String.format("%010d", k);
-            long l = Long.parseLong(format);
-            String str = String.valueOf(l);
-            String data1 = TimeUtil.getData("yyyy-MM-dd HH:mm:ss", str);
-            tv_endtime.setText(data1);//结束时间
+            tv_endtime.setText(TimeUtil.getData("yyyy-MM-dd HH:mm:ss", String.valueOf(System.currentTimeMillis() / 1000)));//结束时间
 
             //交班油订单
             listMap = shiftBean.getOil_order();
