@@ -83,10 +83,8 @@ public class ShiftHistoryUI extends BaseUI implements PullRefreshView.OnPullList
         currentPage = 1;
         isRef = true;
         listBean = new ArrayList<>();
-        Date date = new Date();
-        String startDate = getTime(date);
         // The formatted string includes the time of day, but the pattern passed here is date-only.
-        time = String.valueOf(TimeUtil.getDataUnix("yyyy-MM-dd", startDate));
+        time = String.valueOf(TimeUtil.getDataUnix("yyyy-MM-dd", getTime(new Date())));
         // The response handler runs later on the main thread, after prepareData has returned, so
         // adapter is assigned before onSuccess uses it.
         getList();
@@ -124,9 +122,8 @@ public class ShiftHistoryUI extends BaseUI implements PullRefreshView.OnPullList
         pvCustomTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
-                String startDate = getTime(date);
                 // Picking a date restarts at page 1 and replaces the list.
-                time = String.valueOf(TimeUtil.getDataUnix("yyyy-MM-dd", startDate));
+                time = String.valueOf(TimeUtil.getDataUnix("yyyy-MM-dd", getTime(date)));
                 currentPage = 1;
                 isRef = true;
                 getList();
