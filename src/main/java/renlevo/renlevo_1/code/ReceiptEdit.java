@@ -55,8 +55,7 @@ public class ReceiptEdit extends BaseUI {
     @Override
     protected void prepareData() {
         Bundle extras = getIntent().getExtras();
-        String position = extras.get("position").toString();
-        positions=Integer.valueOf(position);
+        positions=Integer.valueOf(extras.get("position").toString());
         setRightButton("保存");
         ReceiptEdit_Adapter mAdapter=new ReceiptEdit_Adapter(this);
         title= new ArrayList<String>();
