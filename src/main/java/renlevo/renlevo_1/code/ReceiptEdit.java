@@ -35,7 +35,7 @@ public class ReceiptEdit extends BaseUI {
     /**
      * Index of the line being edited in the StyleListTemp list.
      */
-    private Integer positions;
+    private Integer editedLine;
     @Override
     protected void loadViewLayout() {
         setContentView(R.layout.receipt_edit);
@@ -55,7 +55,7 @@ public class ReceiptEdit extends BaseUI {
     @Override
     protected void prepareData() {
         Bundle extras = getIntent().getExtras();
-        positions=Integer.valueOf(extras.get("position").toString());
+        editedLine=Integer.valueOf(extras.get("position").toString());
         setRightButton("保存");
         ReceiptEdit_Adapter mAdapter=new ReceiptEdit_Adapter(this);
         title= new ArrayList<String>();
@@ -91,11 +91,11 @@ public class ReceiptEdit extends BaseUI {
                 // saves.
                 defaultStyle = MyConfig.getDefaultStyle(this,"StyleListTemp");
                 String text = et_receipt_edit.getText().toString();
-                // The line is replaced at positions. With [a,b,c] and positions 1, add gives
-                // [a,X,b,c] and remove(2) leaves [a,X,c]. positions + 1 is an int, so remove works
+                // The line is replaced at editedLine. With [a,b,c] and editedLine 1, add gives
+                // [a,X,b,c] and remove(2) leaves [a,X,c]. editedLine + 1 is an int, so remove works
                 // by index, not by value.
-                defaultStyle.add(positions,text);
-                defaultStyle.remove(positions+1);
+                defaultStyle.add(editedLine,text);
+                defaultStyle.remove(editedLine+1);
 
                 MyConfig.saveReceiptStyle(ReceiptEdit.this,defaultStyle,"StyleListTemp");
                 MyApplication.getInstance().showToast("保存完成");

@@ -27,7 +27,7 @@ public class ReceiptStyle_Adapter extends BaseAdapter implements DialogUtil.Dial
      * Row whose add/delete button was tapped last. callBack reads it later, after the dialog
      * answers.
      */
-    private int positions;
+    private int tappedRow;
     private List<String> listTitle;
     public ReceiptStyle_Adapter(Context context){
         // One dialog is shared by all rows, and its answer comes back to this adapter.
@@ -69,7 +69,7 @@ public class ReceiptStyle_Adapter extends BaseAdapter implements DialogUtil.Dial
         viewholder.tv_add_del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                positions = position;
+                tappedRow = position;
                 dialogUtil.setDialogWidth(ScreenUtils.getScreenWidth(mContext), false);
                 dialogUtil.showTipDialog_none(mContext,"请选增加或删除");
             }
@@ -89,17 +89,17 @@ public class ReceiptStyle_Adapter extends BaseAdapter implements DialogUtil.Dial
     @Override
     public void callBack(View v) {
         // The dialog's cancel button deletes the row. Its OK button inserts an empty line below
-        // the row, so in a five-line list with positions 2 the new line is at index 3. Both change
+        // the row, so in a five-line list with tappedRow 2 the new line is at index 3. Both change
         // the list passed to setData and write it to StyleListTemp immediately.
         switch (v.getId()) {
             case R.id.tv_dialog_tip_cancel:
-                listTitle.remove(positions);
+                listTitle.remove(tappedRow);
                 MyConfig.saveReceiptStyle(mContext,listTitle,"StyleListTemp");
                 notifyDataSetChanged();
                 dialogUtil.dismissDialog();
                 break;
             case R.id.tv_dialog_tip_ok:
-                listTitle.add(positions+1,"");
+                listTitle.add(tappedRow+1,"");
                 MyConfig.saveReceiptStyle(mContext,listTitle,"StyleListTemp");
                 notifyDataSetChanged();
                 dialogUtil.dismissDialog();
