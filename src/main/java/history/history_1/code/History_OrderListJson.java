@@ -38,7 +38,7 @@ public class History_OrderListJson {
                 JSONArray jsonarr = jsonobj1.getJSONArray("data");
                 JSONObject jsonobj2;
                 // An empty "data" array yields an empty list, not an unset one.
-                List<OrderData> listCateBean = new ArrayList<OrderData>();
+                List<OrderData> orderList = new ArrayList<OrderData>();
                 for (int j = 0; j < jsonarr.length(); j++) {
                     jsonobj2 = jsonarr.getJSONObject(j);
                     OrderData orderData = new OrderData();
@@ -127,11 +127,11 @@ public class History_OrderListJson {
                         }
                     }
 
-                    listCateBean.add(orderData);
+                    orderList.add(orderData);
                 }
                 // This runs only after every item has parsed. A JSONException in any item leaves
                 // no list at all, even for the items read before it.
-                returnBean.setListObject(listCateBean);
+                returnBean.setListObject(orderList);
             }
         } catch (JSONException e) {
             e.printStackTrace();
