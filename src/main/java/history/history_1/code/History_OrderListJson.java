@@ -58,21 +58,21 @@ public class History_OrderListJson {
                     // "user" is read only when it is present and not JSON null. The single object
                     // is wrapped in a one-element list.
                     if (jsonobj2.has("user") && !jsonobj2.isNull("user")) {
-                        JSONObject chilid = jsonobj2.getJSONObject("user");
+                        JSONObject userJson = jsonobj2.getJSONObject("user");
                         List<OrderData.UserBean> listUser = new ArrayList<>();
                         // UserBean is an inner class and needs an enclosing OrderData. A separate
                         // instance serves as that outer object, while the bean itself is attached
                         // to orderData.
                         OrderData orderData1 = new OrderData();
                         OrderData.UserBean beanItem = orderData1.new UserBean();
-                        if (chilid.has("user_id"))
-                            beanItem.setUser_id(chilid.getString("user_id"));
-                        if (chilid.has("car_color"))
-                            beanItem.setCar_color(chilid.getString("car_color"));
-                        if (chilid.has("car_name"))
-                            beanItem.setCar_name(chilid.getString("car_name"));
-                        if (chilid.has("car_brand"))
-                            beanItem.setCar_brand(chilid.getString("car_brand"));
+                        if (userJson.has("user_id"))
+                            beanItem.setUser_id(userJson.getString("user_id"));
+                        if (userJson.has("car_color"))
+                            beanItem.setCar_color(userJson.getString("car_color"));
+                        if (userJson.has("car_name"))
+                            beanItem.setCar_name(userJson.getString("car_name"));
+                        if (userJson.has("car_brand"))
+                            beanItem.setCar_brand(userJson.getString("car_brand"));
 
                         listUser.add(beanItem);
                         orderData.setListUser(listUser);
@@ -80,20 +80,20 @@ public class History_OrderListJson {
 
 
                     if (jsonobj2.has("oil_num") && !jsonobj2.isNull("oil_num")) {
-                        JSONObject chilidoilnum = jsonobj2.getJSONObject("oil_num");
+                        JSONObject oilNumJson = jsonobj2.getJSONObject("oil_num");
                         List<OrderData.OilNum> listOilNum = new ArrayList<>();
                         OrderData orderData2 = new OrderData();
                         OrderData.OilNum beanItem1 = orderData2.new OilNum();
-                        if (chilidoilnum.has("name"))
-                            beanItem1.setName(chilidoilnum.getString("name"));
-                        if (chilidoilnum.has("money"))
-                            beanItem1.setMoney(chilidoilnum.getString("money"));
-                        if (chilidoilnum.has("updated_at"))
-                            beanItem1.setUpdated_at(chilidoilnum.getString("updated_at"));
+                        if (oilNumJson.has("name"))
+                            beanItem1.setName(oilNumJson.getString("name"));
+                        if (oilNumJson.has("money"))
+                            beanItem1.setMoney(oilNumJson.getString("money"));
+                        if (oilNumJson.has("updated_at"))
+                            beanItem1.setUpdated_at(oilNumJson.getString("updated_at"));
 
-                        if (chilidoilnum.has("created_at"))
-                            beanItem1.setCreated_at(chilidoilnum.getString("created_at"));
-                        LogUtils.e(chilidoilnum.optString("created_at"));
+                        if (oilNumJson.has("created_at"))
+                            beanItem1.setCreated_at(oilNumJson.getString("created_at"));
+                        LogUtils.e(oilNumJson.optString("created_at"));
                         listOilNum.add(beanItem1);
                         orderData.setOilnum(listOilNum);
                     }
@@ -109,18 +109,18 @@ public class History_OrderListJson {
                             listOilGun.add(beanItem2);
                             orderData.setOilGun(listOilGun);
                         } else {
-                            JSONObject chilidoilgun = jsonobj2.getJSONObject("oil_gun");
+                            JSONObject oilGunJson = jsonobj2.getJSONObject("oil_gun");
                             List<OrderData.OilGun> listOilGun = new ArrayList<>();
                             OrderData orderData3 = new OrderData();
                             OrderData.OilGun beanItem2 = orderData3.new OilGun();
-                            if (chilidoilgun.has("oil_num"))
-                                beanItem2.setOil_num(chilidoilgun.getString("oil_num"));
-                            if (chilidoilgun.has("gun_id"))
-                                beanItem2.setGun_id(chilidoilgun.getString("gun_id"));
-                            if (chilidoilgun.has("station_id"))
-                                beanItem2.setStation_id(chilidoilgun.getString("station_id"));
-                            if (chilidoilgun.has("created_at"))
-                                beanItem2.setCreated_at(chilidoilgun.getString("created_at"));
+                            if (oilGunJson.has("oil_num"))
+                                beanItem2.setOil_num(oilGunJson.getString("oil_num"));
+                            if (oilGunJson.has("gun_id"))
+                                beanItem2.setGun_id(oilGunJson.getString("gun_id"));
+                            if (oilGunJson.has("station_id"))
+                                beanItem2.setStation_id(oilGunJson.getString("station_id"));
+                            if (oilGunJson.has("created_at"))
+                                beanItem2.setCreated_at(oilGunJson.getString("created_at"));
 
                             listOilGun.add(beanItem2);
                             orderData.setOilGun(listOilGun);
