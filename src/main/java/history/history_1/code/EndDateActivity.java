@@ -144,14 +144,14 @@ CalendarView.OnYearChangeListener, View.OnClickListener{
         // A default RESULT_OK with today's date is set up front, so leaving without confirming
         // still returns an end date.
         Intent intent = new Intent();
-        intent.putExtra("enddate", String.valueOf(mCalendarView.getCurYear()+"-"+mCalendarView.getCurMonth()+"-"+mCalendarView.getCurDay()));
-        setResult(-1, intent);
+        intent.putExtra("enddate", mCalendarView.getCurYear()+"-"+mCalendarView.getCurMonth()+"-"+mCalendarView.getCurDay());
+        setResult(RESULT_OK, intent);
         // Assigned after the click listener is created, which is fine because the listener reads
         // it only when tapped.
         mCalendarLayout = (CalendarLayout) findViewById(R.id.calendarLayout);
         mCalendarView.setOnYearChangeListener(this);
         mCalendarView.setOnCalendarSelectListener(this);
-         mTextYear.setText(String.valueOf(mCalendarView.getCurYear() + "年"));
+         mTextYear.setText(mCalendarView.getCurYear() + "年");
           mYear = mCalendarView.getCurYear();
           mTextMonthDay.setText(mCalendarView.getCurMonth() + "月" );
         
@@ -191,20 +191,19 @@ CalendarView.OnYearChangeListener, View.OnClickListener{
 				// and the screen stays open.
 				if (SelectedDate!=null) {
 					SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-					String dt1=DataUtils.getCurrDate("yyyy-MM-dd");
-		    		Date cruuentDate= df.parse(dt1);
+		    		Date currentDate= df.parse(DataUtils.getCurrDate("yyyy-MM-dd"));
 		    		Date dt2 = df.parse(SelectedDate);
-		    		if (dt2.getTime() > cruuentDate.getTime()) {
+		    		if (dt2.getTime() > currentDate.getTime()) {
 		    			MyApplication.getInstance().showToast("结束日期不能大于当前日期");
 		    			return;
 		    		}
 					Intent intent = new Intent();
 					intent.putExtra("enddate", SelectedDate);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 				}else{
 					Intent intent = new Intent();
-					intent.putExtra("enddate", String.valueOf(mCalendarView.getCurYear()+"-"+mCalendarView.getCurMonth()+"-"+mCalendarView.getCurDay()));
-					setResult(-1, intent);
+					intent.putExtra("enddate", mCalendarView.getCurYear()+"-"+mCalendarView.getCurMonth()+"-"+mCalendarView.getCurDay());
+					setResult(RESULT_OK, intent);
 				}
 				finish();
 			} catch (Exception e) {

@@ -63,10 +63,10 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 	private PullRefreshView refresh_view;
 	private List<OrderData> listBean;
 	/**
-	 * currentPage pages the filtered query and currentPage1 pages the today query. Both start at
+	 * currentPage pages the filtered query and todayPage pages the today query. Both start at
 	 * 1.
 	 */
-	private int currentPage=1,currentPage1=1;
+	private int currentPage=1,todayPage=1;
 	private ListView listView;
 	private TextView sortby_oilnum_tv, sortby_oilgun_tv, tv_empty, tv_message;
 	private PopupWindow popMenu;
@@ -82,8 +82,8 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 	private String[] mheaders = { "按油品筛选", "按油枪筛选" };
 	private String[] citys;
 	private int[] types = new int[] { 1, 2 };
-	private List<String> mListType;
-	private List<String> mListType1 = new ArrayList<String>();
+	private List<String> oilNameList;
+	private List<String> gunRecordIdList = new ArrayList<String>();
 
 	private List<String> oilGunIdList = new ArrayList<String>();
 	private List<String> oilNumIdList = new ArrayList<String>();
@@ -99,9 +99,9 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 	private String oilgun;
 	private String oilnum;
 	/**
-	 * Row indexes highlighted in the oil (posion) and gun (posion1) menus.
+	 * Row indexes highlighted in the oil and gun menus.
 	 */
-	private int posion,posion1;
+	private int selectedOilRow,selectedGunRow;
 	private List<OilGunNoBean> listOilGunBean;
 	/**
 	 * 0 means the list shows the today query and 1 means the filtered query. The response handlers
@@ -154,7 +154,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 		mAdapter = new HistoryOrderList_Adapter(this);
 
 		gson = new Gson();
-		mListType = new ArrayList<String>();
+		oilNameList = new ArrayList<String>();
 		menuData1 = new ArrayList<Map<String, String>>();
 		menuData2 = new ArrayList<Map<String, String>>();
 
@@ -181,18 +181,18 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 	 * menus from them.
 	 */
 	private void initCache() {
-		Type listOilNumBean = new TypeToken<List<OilNumBean>>() {
+		Type oilNumListType = new TypeToken<List<OilNumBean>>() {
 		}.getType();
 		listOilNum = gson.fromJson(
 				ACache.get(HistoryOrderList.this).getAsString("oil_num"),
-				listOilNumBean);
+				oilNumListType);
 
-		Type listOilGunBean = new TypeToken<List<OilGunNoBean>>() {
+		Type oilGunListType = new TypeToken<List<OilGunNoBean>>() {
 		}.getType();
 
 		listGunBean = gson.fromJson(
 				ACache.get(HistoryOrderList.this).getAsString("oil_gun"),
-				listOilGunBean);
+				oilGunListType);
 
 		// The filter menus are built from the cache only when both the oil and gun lists are
 		// cached. If either is missing, both are fetched from the server: the popup starts with
@@ -204,31 +204,31 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 			getOilNumList();
 		} else {
 			// 下面筛选用
-			mListType.add("不限");
+			oilNameList.add("不限");
 			oilNumIdList.add("");
 			for (int i = 0; i < listOilNum.size(); i++) {
 
-				mListType.add(listOilNum.get(i).getName());
+				oilNameList.add(listOilNum.get(i).getName());
 				oilNumIdList.add(listOilNum.get(i).getId());
 			}
-			// mListType1 holds gun record ids and oilGunIdList holds gun numbers, index-aligned
+			// gunRecordIdList holds gun record ids and oilGunIdList holds gun numbers, index-aligned
 			// with menuData2. Index 0 is the no-limit entry.
-			mListType1.add("");
+			gunRecordIdList.add("");
 			oilGunIdList.add("不限");
 			for (int i = 0; i < listGunBean.size(); i++) {
-				mListType1.add(listGunBean.get(i).getId());
+				gunRecordIdList.add(listGunBean.get(i).getId());
 				oilGunIdList.add(listGunBean.get(i).getGun_id());
 			}
 
-			for (int i = 0; i < mListType.size(); i++) {
+			for (int i = 0; i < oilNameList.size(); i++) {
 				Map<String, String> map3 = new HashMap<String, String>();
-				// "号" becomes "#" only in the menu label; mListType keeps the cached name, and
+				// "号" becomes "#" only in the menu label; oilNameList keeps the cached name, and
 				// that name is what is sent as oil_name.
-				map3.put("name", mListType.get(i).replace("号","#"));
+				map3.put("name", oilNameList.get(i).replace("号","#"));
 				menuData1.add(map3);
 			}
 
-			for (int i = 0; i < mListType1.size(); i++) {
+			for (int i = 0; i < gunRecordIdList.size(); i++) {
 				Map<String, String> map2 = new HashMap<String, String>();
 				if (i == 0) {
 					map2.put("name", oilGunIdList.get(i));
@@ -254,7 +254,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("access_token", MyConfig.getToken(HistoryOrderList.this));
 		map.put("station_id",
-				(String) MyConfig.getUserInfo(HistoryOrderList.this).get(
+				MyConfig.getUserInfo(HistoryOrderList.this).get(
 						"station_id"));
 
 		HttpUtil.post(HistoryOrderList.this, url, map,
@@ -282,23 +282,23 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 								for (int i = 0; i < listTemp_oilNum.size() + 1; i++) {
 
 									if (i == 0) {
-										mListType.add("不限");
+										oilNameList.add("不限");
 										oilNumIdList.add("");
 									} else {
-										mListType.add(listTemp_oilNum.get(i - 1)
+										oilNameList.add(listTemp_oilNum.get(i - 1)
 												.getName());
 										oilNumIdList.add(listTemp_oilNum.get(
 												i - 1).getId());
 									}
 								}
-								for (int i = 0; i < mListType.size(); i++) {
+								for (int i = 0; i < oilNameList.size(); i++) {
 									Map<String, String> map1 = new HashMap<String, String>();
 									Map<String, String> map5 = new HashMap<String, String>();
 									if (i == 0) {
 										map1.put("name", "不限");
 										map5.put("id", "");
 									} else {
-										map1.put("name", mListType.get(i).replace("号","#"));
+										map1.put("name", oilNameList.get(i).replace("号","#"));
 										map5.put("id", oilNumIdList.get(i));
 									}
 									menuData1.add(map1);
@@ -329,7 +329,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 
 		map.put("access_token", MyConfig.getToken(HistoryOrderList.this));
 		map.put("station_id",
-				(String) MyConfig.getUserInfo(HistoryOrderList.this).get(
+				MyConfig.getUserInfo(HistoryOrderList.this).get(
 						"station_id"));
 
 		HttpUtil.post(HistoryOrderList.this, url, map,
@@ -354,15 +354,15 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 							// An empty gun list leaves the gun lists and menu as they were; the
 							// popup is built either way.
 							if (!listOilGunBean.isEmpty()) {
-								mListType1.clear();
+								gunRecordIdList.clear();
 								oilGunIdList.clear();
-								mListType1.add("");
+								gunRecordIdList.add("");
 								oilGunIdList.add("不限");
 								for (int i = 0; i < listOilGunBean.size(); i++) {
 									// Only guns whose getOil_num equals the given id (all guns for an
 									// empty id) are listed after the no-limit entry.
 									if(id.isEmpty() || id.equals(listOilGunBean.get(i).getOil_num())){
-										mListType1.add(listOilGunBean.get(i).getId());
+										gunRecordIdList.add(listOilGunBean.get(i).getId());
 										oilGunIdList.add(listOilGunBean.get(i).getGun_id());
 									}
 									
@@ -409,7 +409,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 		map.put("page", String.valueOf(currentPage));
 
 		map.put("station_id",
-				(String) MyConfig.getUserInfo(HistoryOrderList.this).get(
+				MyConfig.getUserInfo(HistoryOrderList.this).get(
 						"station_id"));
 		map.put("start_time",
 				String.valueOf(TimeUtil.getDataUnix("yyyy-MM-dd", startTime)));
@@ -519,10 +519,10 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 		Map<String, String> map = new HashMap<String, String>();
 
 		map.put("access_token", MyConfig.getToken(HistoryOrderList.this));
-		map.put("page", String.valueOf(currentPage1));
+		map.put("page", String.valueOf(todayPage));
 
 		map.put("station_id",
-				(String) MyConfig.getUserInfo(HistoryOrderList.this).get(
+				MyConfig.getUserInfo(HistoryOrderList.this).get(
 						"station_id"));
 		map.put("start_time",
 				String.valueOf(TimeUtil.getDataUnix("yyyy-MM-dd", startTime)));
@@ -598,7 +598,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 								tv_message.setVisibility(View.GONE);
 
 							} else {
-								if (currentPage1 == 1) {
+								if (todayPage == 1) {
 									listBean.clear();
 									mAdapter.notifyDataSetChanged();
 									tv_empty.setVisibility(View.VISIBLE);
@@ -671,7 +671,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 		// starts again from page 1.
 		isRef = true;
 		currentPage = 1;
-		currentPage1 = 1;
+		todayPage = 1;
 		if(type == 0){
 			// Same today span as in prepareData; keep both in step so a refresh in today mode asks
 			// for the same day the screen opened with.
@@ -691,7 +691,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 	public void onLoad() {
 		isRef = false;
 		if(type == 0){
-			currentPage1++;
+			todayPage++;
             getHistoryOrder_Today(startDate, endDate, "0", "", "", "");
 		}else{
 			currentPage++;
@@ -796,11 +796,11 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 					}
 				});
 
-		menuAdapter1 = new simple(HistoryOrderList.this, menuData1,
+		menuAdapter1 = new OilMenuAdapter(HistoryOrderList.this, menuData1,
 				R.layout.item_listview_popwin, new String[] { "name" },
 				new int[] { R.id.listview_popwind_tv });
 
-		menuAdapter2 = new simple1(HistoryOrderList.this, menuData2,
+		menuAdapter2 = new GunMenuAdapter(HistoryOrderList.this, menuData2,
 				R.layout.item_listview_popwin, new String[] { "name" },
 				new int[] { R.id.listview_popwind_tv });
 		popListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -817,7 +817,7 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 					// The gun menu goes back to "不限" below, so the gun filter is dropped too.
 					oilgun = "";
 
-					currentProduct = mListType.get(pos);
+					currentProduct = oilNameList.get(pos);
 					sortby_oilnum_tv.setText(currentProduct.replace("号","#"));
 
 					// Picking an oil always queries with an empty gun_id, so the gun filter does
@@ -828,26 +828,26 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 								oilnum, "");
 					} else {
 
-						oilnum = mListType.get(pos);
+						oilnum = oilNameList.get(pos);
 						getHistoryOrder(startDate, endDate, carNo, phones,
 								oilnum, "");
 					}
 
-					// oilNumIdList is index-aligned with mListType, so pos gives the id of the
+					// oilNumIdList is index-aligned with oilNameList, so pos gives the id of the
 					// chosen oil.
 					String id = oilNumIdList.get(pos);
 
 					// "不限" rebuilds the gun menu from every cached gun and puts the gun highlight
 					// back on row 0.
 					if (pos == 0) {
-						mListType1.clear();
+						gunRecordIdList.clear();
 						oilGunIdList.clear();
 
 						menuData2.clear();
-							mListType1.add("");
+							gunRecordIdList.add("");
 							oilGunIdList.add("不限");
 						for (int i = 0; i < listGunBean.size(); i++) {
-								mListType1.add(listGunBean.get(i).getId());
+								gunRecordIdList.add(listGunBean.get(i).getId());
 								oilGunIdList.add(listGunBean.get(i).getGun_id());
 						}
 
@@ -861,23 +861,23 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 								menuData2.add(map2);
 						}
 						// pos is 0 in this branch, so the label is the "不限" row.
-						currentSort = (String) menuData2.get(pos).get("name");
+						currentSort = menuData2.get(pos).get("name");
 						sortby_oilgun_tv.setText(currentSort);
-						posion1 = 0;
+						selectedGunRow = 0;
 						mAdapter.notifyDataSetChanged();
 
 					} else {
 						// With cached guns, the gun menu is filtered locally by the chosen oil id.
 						// Otherwise the list is fetched from the server with that id.
 						if(listGunBean.size()>0){
-							mListType1.clear();
+							gunRecordIdList.clear();
 							oilGunIdList.clear();
-							mListType1.add("不限");
+							gunRecordIdList.add("不限");
 							oilGunIdList.add("");
 							
 							for (int i = 0; i < listGunBean.size(); i++) {
 								if(id.equals(listGunBean.get(i).getOil_num())){
-									mListType1.add(listGunBean.get(i).getId());
+									gunRecordIdList.add(listGunBean.get(i).getId());
 									oilGunIdList.add(listGunBean.get(i).getGun_id());
 								}
 							}
@@ -893,29 +893,28 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 									menuData2.add(map2);
 
 							}
-							currentSort = (String) menuData2.get(0).get("name");
+							currentSort = menuData2.get(0).get("name");
 							sortby_oilgun_tv.setText(currentSort);
-							posion1 = 0;
+							selectedGunRow = 0;
 							mAdapter.notifyDataSetChanged();	
 						}else{
-							String id1 = oilNumIdList.get(pos);
-							getOilGunList(id1);
+							getOilGunList(id);
 						}					
 					}
-					// posion drives the row highlight in the oil menu adapter.
-					posion = pos;
+					// selectedOilRow drives the row highlight in the oil menu adapter.
+					selectedOilRow = pos;
 				} else if (menuIndex == 1) {
-					currentSort = (String) menuData2.get(pos).get("name");
+					currentSort = menuData2.get(pos).get("name");
 					if (pos == 0) {
 						oilgun = "";
 					} else {
-						// The query takes the gun record id from mListType1, while the label shows
+						// The query takes the gun record id from gunRecordIdList, while the label shows
 						// the gun number from oilGunIdList.
-						oilgun = mListType1.get(pos);
+						oilgun = gunRecordIdList.get(pos);
 					}
 					sortby_oilgun_tv.setText(currentSort);
-					// posion1 drives the row highlight in the gun menu adapter.
-					posion1 = pos;
+					// selectedGunRow drives the row highlight in the gun menu adapter.
+					selectedGunRow = pos;
 					getHistoryOrder(startDate, endDate, carNo, phones, oilnum,
 							oilgun);
 
@@ -926,14 +925,14 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 	}
 
 	/**
-	 * Oil menu adapter; the row at posion is drawn selected.
+	 * Oil menu adapter; the row at selectedOilRow is drawn selected.
 	 */
-	public class simple extends SimpleAdapter {
+	public class OilMenuAdapter extends SimpleAdapter {
 
 		private List<? extends Map<String, ?>> listitem;
 		private Context mContext;
 
-		public simple (Context context,
+		public OilMenuAdapter(Context context,
 				List<? extends Map<String, ?>> data, int resource,
 				String[] from, int[] to) {
 
@@ -955,13 +954,13 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 				viewholder = (ViewHolder) convertView.getTag();
 			}
 
-			viewholder.tv_oilgunnum.setText((String) listitem.get(position).get("name").toString());
+			viewholder.tv_oilgunnum.setText(listitem.get(position).get("name").toString());
 			
 			
 
 			// The selected row gets the darker background and the tick view; other rows are reset,
 			// because rows are recycled.
-			if (posion == position) {
+			if (selectedOilRow == position) {
 				viewholder.ll_root_history.setBackgroundColor(Color.parseColor("#DDDDDD"));
 				viewholder.tv_select.setVisibility(View.VISIBLE);
 		
@@ -988,14 +987,14 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 	}
 
 	/**
-	 * Gun menu adapter; the row at posion1 is drawn selected.
+	 * Gun menu adapter; the row at selectedGunRow is drawn selected.
 	 */
-	public class simple1 extends SimpleAdapter {
+	public class GunMenuAdapter extends SimpleAdapter {
 
 		private List<? extends Map<String, ?>> listitem;
 		private Context mContext;
 
-		public simple1(Context context,
+		public GunMenuAdapter(Context context,
 				List<? extends Map<String, ?>> data, int resource,
 				String[] from, int[] to) {
 
@@ -1017,10 +1016,10 @@ public class HistoryOrderList extends BaseUI implements PullRefreshView.OnPullLi
 			}
 
 	
-                viewholder.tv_oilgunnum.setText((String) listitem.get(position).get("name").toString());
+                viewholder.tv_oilgunnum.setText(listitem.get(position).get("name").toString());
 			
 			
-			if (posion1 == position) {
+			if (selectedGunRow == position) {
 				viewholder.ll_root_history.setBackgroundColor(Color.parseColor("#DDDDDD"));
 				viewholder.tv_select.setVisibility(View.VISIBLE);
 		

@@ -152,21 +152,14 @@ public class PelreLixUI extends BaseUI implements DialogUtil.DialogClickCallBack
                 tv_discount_money.setText(shiftBean.getDiscount_money());//涵盖优惠总金额
             }
             if (!Utils.isEmity(shiftBean.getClass_knot_start_time())) {
-                String add_time = shiftBean.getClass_knot_start_time();
-                String time = TimeUtil.getData("yyyy-MM-dd HH:mm:ss", add_time);
-                tv_starttime.setText(time);//开始时间
+                tv_starttime.setText(TimeUtil.getData("yyyy-MM-dd HH:mm:ss", shiftBean.getClass_knot_start_time()));//开始时间
             }
             if (!Utils.isEmity(shiftBean.getTotal_weight())) {
                 tv_total_weight.setText(shiftBean.getTotal_weight());
             }
 
             //当前时间做为  课结结束时间
-            long k = System.currentTimeMillis() / 1000;
-            String format = String.format("%010d", k);
-            long l = Long.parseLong(format);
-            String str = String.valueOf(l);
-            String data1 = TimeUtil.getData("yyyy-MM-dd HH:mm:ss", str);
-            tv_endtime.setText(data1);//结束时间
+            tv_endtime.setText(TimeUtil.getData("yyyy-MM-dd HH:mm:ss", String.valueOf(System.currentTimeMillis() / 1000)));//结束时间
 
             //交班油订单
             listMap = shiftBean.getOil_order();
