@@ -3,6 +3,7 @@ package history.history_1.code;
 import bean.OrderData;
 import bean.RequestReturnBean;
 
+import com.tormetro.http.HttpUtil;
 import com.tormetro.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class History_OrderListJson {
             returnBean.setCode(code);
             returnBean.setMessage(jsonobj.getString("message"));
             // Other codes leave the list unset, so callers must check the code before reading it.
-            if ("1000".equals(code)) {
+            if (HttpUtil.SUCCESS.equals(code)) {
                 JSONObject jsonobj1 = jsonobj.getJSONObject("result");
                 JSONArray jsonarr = jsonobj1.getJSONArray("data");
                 JSONObject jsonobj2;
