@@ -23,6 +23,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.tormetro.BaseFragmentUI;
 import com.tormetro.http.HttpUtil;
 import com.tormetro.utils.ACache;
+import com.tormetro.utils.Constants;
 import com.tormetro.utils.MyConfig;
 import com.tormetro.view.MyListView;
 import com.tormetro.view.refresh.PullRefreshUtil;
@@ -70,7 +71,7 @@ public class Fragment_Finished extends BaseFragmentUI implements PullRefreshView
     private void registerReceiver() {
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action_msg");
+        intentFilter.addAction(Constants.ACTION_MSG);
         broadcastManager.registerReceiver(mRefreshReceiver, intentFilter);
     }
 

@@ -21,6 +21,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.tormetro.BaseFragmentUI;
 import com.tormetro.MyApplication;
 import com.tormetro.http.HttpUtil;
+import com.tormetro.utils.Constants;
 import com.tormetro.utils.DialogUtil;
 import com.tormetro.utils.MD5Util;
 import com.tormetro.utils.MyConfig;
@@ -71,7 +72,7 @@ public class Fragment_Pouring extends BaseFragmentUI implements PullRefreshView.
     private void registerReceiver() {
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action_msg");
+        intentFilter.addAction(Constants.ACTION_MSG);
         broadcastManager.registerReceiver(mRefreshReceiver, intentFilter);
     }
 
@@ -259,7 +260,7 @@ public class Fragment_Pouring extends BaseFragmentUI implements PullRefreshView.
                                 returnBean.getCode())) {
                             MyApplication.getInstance().showToast("撤销成功");
                             Intent intent = new Intent(
-                                    "action_msg");
+                                    Constants.ACTION_MSG);
                             // Every registered "action_msg" receiver gets this, including this
                             // fragment's, which reloads page 1.
                             intent.putExtra("data", "refresh");

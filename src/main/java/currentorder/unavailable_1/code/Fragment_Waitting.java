@@ -18,6 +18,7 @@ import bean.RequestReturnBean;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.tormetro.BaseFragmentUI;
 import com.tormetro.http.HttpUtil;
+import com.tormetro.utils.Constants;
 import com.tormetro.utils.MyConfig;
 import com.tormetro.view.MyListView;
 import com.tormetro.view.refresh.PullRefreshUtil;
@@ -79,7 +80,7 @@ public class Fragment_Waitting extends BaseFragmentUI implements PullRefreshView
 		/*注册广播接收者，并添加action*/
 		broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("action_msg");
+		intentFilter.addAction(Constants.ACTION_MSG);
 		broadcastManager.registerReceiver(mRefreshReceiver,intentFilter);
 		
 	}
@@ -178,7 +179,7 @@ public class Fragment_Waitting extends BaseFragmentUI implements PullRefreshView
 						counts = new JSONObject(response.toString()).getJSONObject("result").get("count").toString();
 						
 						/*发送广播信息*/
-						Intent intent = new Intent("action_msg");
+						Intent intent = new Intent(Constants.ACTION_MSG);
 						intent.putExtra("count1", counts);
 						LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 						

@@ -18,6 +18,7 @@ import bean.RequestReturnBean;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.tormetro.http.HttpUtil;
+import com.tormetro.utils.Constants;
 import com.tormetro.utils.LogUtils;
 import com.tormetro.utils.MyConfig;
 import com.tormetro.view.badgeview.Badge;
@@ -88,7 +89,7 @@ public class PouringoilUI extends FragmentActivity implements
 	public void registerMessageReceiver() {
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("action_msg");
+		intentFilter.addAction(Constants.ACTION_MSG);
 		broadcastManager.registerReceiver(mRefreshReceiver, intentFilter);
 	}
 

@@ -26,6 +26,7 @@ import com.tormetro.BaseUI;
 import com.tormetro.MyApplication;
 import com.tormetro.http.HttpUtil;
 import com.tormetro.utils.ACache;
+import com.tormetro.utils.Constants;
 import com.tormetro.utils.LogUtils;
 import com.tormetro.utils.MyConfig;
 import com.tormetro.view.MyListView;
@@ -597,7 +598,7 @@ public class FenneNiaUI extends BaseUI implements SpinerAdapter.IOnItemSelectLis
                         intent.putExtra("carinfo", carinfo);
                         intent.putExtra("is_tube", getIntent().getStringExtra("is_tube"));
                         startActivity(intent);
-                        Intent broadcastIntent = new Intent("action_msg");
+                        Intent broadcastIntent = new Intent(Constants.ACTION_MSG);
                         broadcastIntent.putExtra("data", "refresh");
                         // The refresh broadcast is sent both through LocalBroadcastManager and the
                         // system, so receivers registered either way get it.

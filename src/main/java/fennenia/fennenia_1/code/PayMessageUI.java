@@ -18,6 +18,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.tormetro.BaseUI;
 import com.tormetro.MyApplication;
 import com.tormetro.http.HttpUtil;
+import com.tormetro.utils.Constants;
 import com.tormetro.utils.DialogUtil;
 import com.tormetro.utils.MD5Util;
 import com.tormetro.utils.MyConfig;
@@ -85,7 +86,7 @@ public class PayMessageUI extends BaseUI implements DialogUtil.DialogClickCallBa
     private void registerReceiver() {
         broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action_msg");
+        intentFilter.addAction(Constants.ACTION_MSG);
         broadcastManager.registerReceiver(mRefreshReceiver, intentFilter);
     }
 
@@ -232,7 +233,7 @@ public class PayMessageUI extends BaseUI implements DialogUtil.DialogClickCallBa
                     MyApplication.getInstance().showToast("撤销成功");
                     // Sent both through LocalBroadcastManager and system-wide so listeners
                     // registered either way will refresh.
-                    Intent intent_back = new Intent("action_msg");
+                    Intent intent_back = new Intent(Constants.ACTION_MSG);
                     intent_back.putExtra("data", "refresh");
                     LocalBroadcastManager.getInstance(PayMessageUI.this).sendBroadcast(intent_back);
                     sendBroadcast(intent_back);

@@ -31,6 +31,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.tormetro.BaseUI;
 import com.tormetro.MyApplication;
 import com.tormetro.http.HttpUtil;
+import com.tormetro.utils.Constants;
 import com.tormetro.utils.MyConfig;
 import com.tormetro.widget.VirtualKeyboardView;
 import com.tormetro.yjjy_pos_android.R;
@@ -99,7 +100,7 @@ public class OilNumSelecte extends BaseUI{
 			IntentFilter intentFilter = new IntentFilter();
 			// submitList sends this same action with only "data" set, so type is null for it and
 			// this screen does not close on that broadcast.
-			intentFilter.addAction("action_msg");
+			intentFilter.addAction(Constants.ACTION_MSG);
 			broadcastManager.registerReceiver(mRefreshReceiver, intentFilter);	
 		}
 		private BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
@@ -671,7 +672,7 @@ public class OilNumSelecte extends BaseUI{
 							intent.putExtra("isgun", isgun);
 							startActivity(intent);
 							//发送广播通知进入加油确认等待界面关闭
-							Intent intent11 = new Intent("action_msg");
+							Intent intent11 = new Intent(Constants.ACTION_MSG);
                             intent11.putExtra("data", "refresh");
                             // The refresh message goes out both as a local broadcast and as a
                             // system broadcast, so a receiver registered either way gets it.

@@ -38,6 +38,7 @@ import com.tormetro.BaseUI;
 import com.tormetro.MyApplication;
 import com.tormetro.http.HttpUtil;
 import com.tormetro.utils.ACache;
+import com.tormetro.utils.Constants;
 import com.tormetro.utils.DialogUtil;
 import com.tormetro.utils.LoadingDialog;
 import com.tormetro.utils.LogUtils;
@@ -670,7 +671,7 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
                     startActivity(intent);
                     // "action_msg" with data "refresh" goes out both through LocalBroadcastManager
                     // and as a system broadcast, so receivers registered either way get it.
-                    Intent intent1 = new Intent("action_msg");
+                    Intent intent1 = new Intent(Constants.ACTION_MSG);
                     intent1.putExtra("data", "refresh");
                     LocalBroadcastManager.getInstance(ZalvoRio.this).sendBroadcast(intent1);
                     sendBroadcast(intent1);
@@ -817,7 +818,7 @@ public class ZalvoRio extends BaseUI implements View.OnClickListener, PullRefres
     private void registerReceiver() {
         broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action_msg");
+        intentFilter.addAction(Constants.ACTION_MSG);
         /** 注册接收信息广播 **/
         broadcastManager.registerReceiver(mRefreshReceiver, intentFilter);
     }
