@@ -3,12 +3,16 @@ package testutil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.tormetro.http.HttpUtil;
 import com.tormetro.utils.MyConfig;
 import com.tormetro.utils.UrlConstants;
 import com.tormetro.yjjy_pos_android.R;
@@ -17,8 +21,16 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import keystore.AndroidKeyStoreStandIn;
@@ -27,11 +39,19 @@ import stationserver.StationServer;
 
 /**
  * Starts the station server stand-in for one test and points the app at it, as the
- * station.url setting does at app start.
+ * station.url setting does at app start; counts the requests the app's HTTP client takes, so that
+ * {@link #waitFor} can wait for their replies.
  */
 public class StationRule extends ExternalResource {
 
+	/** The threads that were up when this class was first used: none of them carries a reply. */
+	private static final Set<Thread> FIRST_THREADS = Thread.getAllStackTraces().keySet();
+
+	/** This test's requests that the app's HTTP client has taken and not yet posted to the main looper. */
+	private static AtomicInteger requests = new AtomicInteger();
+
 	public StationServer server;
+	private ExecutorService requestThreads;
 
 	@Override
 	protected void before() throws Throwable {
@@ -39,11 +59,29 @@ public class StationRule extends ExternalResource {
 		System.setProperty("station.url", server.baseUrl());
 		UrlConstants.SERVICE_HOST_URL = server.baseUrl();
 		AndroidKeyStoreStandIn.install();
+		AtomicInteger taken = new AtomicInteger();
+		requests = taken;
+		requestThreads = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+			@Override
+			public void execute(Runnable request) {
+				taken.incrementAndGet();
+				super.execute(request);
+			}
+
+			@Override
+			protected void afterExecute(Runnable request, Throwable failure) {
+				taken.decrementAndGet();
+			}
+		};
+		Field client = HttpUtil.class.getDeclaredField("client");
+		client.setAccessible(true);
+		((AsyncHttpClient) client.get(null)).setThreadPool(requestThreads);
 	}
 
 	@Override
 	protected void after() {
 		server.stop();
+		requestThreads.shutdown();
 		System.clearProperty("station.url");
 		// The local broadcast manager is a process-wide singleton: the next test's app must not
 		// reach this test's screens through it.
@@ -96,20 +134,43 @@ public class StationRule extends ExternalResource {
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 
-	/** Runs the main looper until the condition holds (HTTP replies arrive there), or fails after 5 s. */
+	/**
+	 * Runs the main looper until the condition holds with every reply the app has asked for delivered
+	 * (HTTP replies arrive there), or fails after 5 s. Replies may come back in any order, so a test
+	 * acts only once none is left on its way.
+	 */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 5000;
-		while (!condition.getAsBoolean()) {
+		ShadowLooper.idleMainLooper();
+		// replying() is asked first: a reply posted after that check still shows in isIdle().
+		while (replying() || !shadowOf(Looper.getMainLooper()).isIdle() || !condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
-			ShadowLooper.idleMainLooper();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+			ShadowLooper.idleMainLooper();
 		}
-		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * True while the HTTP client holds a reply that it has not yet posted to the main looper: a
+	 * request on its way, or a JSON reply that its handler parses on a thread of its own (a thread
+	 * just started shows no frames yet).
+	 */
+	private static boolean replying() {
+		if (requests.get() > 0) {
+			return true;
+		}
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (!FIRST_THREADS.contains(thread.getKey()) && (thread.getValue().length == 0 || Arrays.stream(thread.getValue())
+					.anyMatch(frame -> frame.getClassName().startsWith(JsonHttpResponseHandler.class.getName())))) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
