@@ -159,14 +159,14 @@ public class StationRule extends ExternalResource {
 	/**
 	 * True while the HTTP client holds a reply that it has not yet posted to the main looper: a
 	 * request on its way, or a JSON reply that its handler parses on a thread of its own (a thread
-	 * just started shows no frames yet).
+	 * that is starting or ending shows at most one frame: none, or Thread.run alone).
 	 */
 	private static boolean replying() {
 		if (requests.get() > 0) {
 			return true;
 		}
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-			if (!FIRST_THREADS.contains(thread.getKey()) && (thread.getValue().length == 0 || Arrays.stream(thread.getValue())
+			if (!FIRST_THREADS.contains(thread.getKey()) && (thread.getValue().length <= 1 || Arrays.stream(thread.getValue())
 					.anyMatch(frame -> frame.getClassName().startsWith(JsonHttpResponseHandler.class.getName())))) {
 				return true;
 			}
