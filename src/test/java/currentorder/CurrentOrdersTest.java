@@ -18,9 +18,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.tormetro.http.HttpUtil;
 import com.tormetro.view.badgeview.Badge;
 import com.tormetro.yjjy_pos_android.R;
 
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,10 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InterruptedIOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import currentorder.unavailable_1.code.Fragment_Finished;
 import currentorder.unavailable_1.code.Fragment_Pouring;
@@ -236,6 +242,42 @@ public class CurrentOrdersTest {
 		order("202600000004").put("state", "3"); // paid
 		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("action_msg").putExtra("data", "refresh"));
 		StationRule.waitFor(() -> finished.getAdapter().getCount() == 6 && pouring.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void refreshReloadsEveryListWhenOneRequestIsHeldUpWhileTheOthersEnd() throws Exception {
+		PouringoilUI ui = open();
+		ListView waiting = list(page(ui, Fragment_Waitting.class), R.id.lv_waitting);
+		ListView pouring = list(page(ui, Fragment_Pouring.class), R.id.lv_pouring);
+		ListView finished = list(page(ui, Fragment_Finished.class), R.id.lv_waitting);
+		StationRule.waitFor(() -> waiting.getAdapter().getCount() == 3 && pouring.getAdapter().getCount() == 2
+				&& finished.getAdapter().getCount() == 5);
+
+		// The first reload stops for half a second inside the HTTP library, as on a busy terminal,
+		// while the other tabs' reloads are sent, answered and end.
+		AtomicBoolean first = new AtomicBoolean(true);
+		HttpRequestInterceptor holdUp = (request, context) -> {
+			if (first.getAndSet(false)) {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					throw new InterruptedIOException();
+				}
+			}
+		};
+		Field client = HttpUtil.class.getDeclaredField("client");
+		client.setAccessible(true);
+		DefaultHttpClient http = (DefaultHttpClient) ((AsyncHttpClient) client.get(null)).getHttpClient();
+		http.addRequestInterceptor(holdUp, 0);
+		try {
+			addWaitingOrder("202600990002", 5);
+			order("202600000004").put("state", "3"); // paid
+			LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("action_msg").putExtra("data", "refresh"));
+			StationRule.waitFor(() -> waiting.getAdapter().getCount() == 4 && pouring.getAdapter().getCount() == 1
+					&& finished.getAdapter().getCount() == 6);
+		} finally {
+			http.removeRequestInterceptorByClass(holdUp.getClass());
+		}
 	}
 
 	private PouringoilUI open() {
