@@ -18,13 +18,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpClient;
-import com.tormetro.http.HttpUtil;
 import com.tormetro.view.badgeview.Badge;
 import com.tormetro.yjjy_pos_android.R;
 
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpException;
+import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.conn.routing.HttpRoutePlanner;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,12 +38,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import currentorder.unavailable_1.code.Fragment_Finished;
 import currentorder.unavailable_1.code.Fragment_Pouring;
@@ -253,11 +259,25 @@ public class CurrentOrdersTest {
 		StationRule.waitFor(() -> waiting.getAdapter().getCount() == 3 && pouring.getAdapter().getCount() == 2
 				&& finished.getAdapter().getCount() == 5);
 
-		// The first reload stops for half a second inside the HTTP library, as on a busy terminal,
-		// while the other tabs' reloads are sent, answered and end.
-		AtomicBoolean first = new AtomicBoolean(true);
+		// The waiting list's reload stops for half a second inside the HTTP library, as on a busy
+		// terminal, while the other tabs' reloads are sent, answered and end. They wait at the route
+		// planner until it stops, so that they take their connections after it has taken its own.
+		CountDownLatch waitingHeldUp = new CountDownLatch(1);
+		DefaultHttpClient http = (DefaultHttpClient) StationRule.httpClient().getHttpClient();
+		HttpRoutePlanner planner = http.getRoutePlanner();
+		http.setRoutePlanner((target, request, context) -> {
+			try {
+				if (!waitingReload(request)) {
+					waitingHeldUp.await(2, TimeUnit.SECONDS);
+				}
+			} catch (IOException | InterruptedException e) {
+				throw new HttpException("not routed", e);
+			}
+			return planner.determineRoute(target, request, context);
+		});
 		HttpRequestInterceptor holdUp = (request, context) -> {
-			if (first.getAndSet(false)) {
+			if (waitingReload(request)) {
+				waitingHeldUp.countDown();
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
@@ -265,9 +285,6 @@ public class CurrentOrdersTest {
 				}
 			}
 		};
-		Field client = HttpUtil.class.getDeclaredField("client");
-		client.setAccessible(true);
-		DefaultHttpClient http = (DefaultHttpClient) ((AsyncHttpClient) client.get(null)).getHttpClient();
 		http.addRequestInterceptor(holdUp, 0);
 		try {
 			addWaitingOrder("202600990002", 5);
@@ -277,7 +294,14 @@ public class CurrentOrdersTest {
 					&& finished.getAdapter().getCount() == 6);
 		} finally {
 			http.removeRequestInterceptorByClass(holdUp.getClass());
+			http.setRoutePlanner(planner);
 		}
+	}
+
+	/** True for a list request of the waiting tab (type 1). */
+	private static boolean waitingReload(HttpRequest request) throws IOException {
+		return Arrays.asList(EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity()).split("&"))
+				.contains("type=1");
 	}
 
 	private PouringoilUI open() {

@@ -73,9 +73,14 @@ public class StationRule extends ExternalResource {
 				taken.decrementAndGet();
 			}
 		};
+		httpClient().setThreadPool(requestThreads);
+	}
+
+	/** The app's one HTTP client, which HttpUtil keeps. */
+	public static AsyncHttpClient httpClient() throws ReflectiveOperationException {
 		Field client = HttpUtil.class.getDeclaredField("client");
 		client.setAccessible(true);
-		((AsyncHttpClient) client.get(null)).setThreadPool(requestThreads);
+		return (AsyncHttpClient) client.get(null);
 	}
 
 	@Override
