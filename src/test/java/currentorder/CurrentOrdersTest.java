@@ -64,6 +64,9 @@ public class CurrentOrdersTest {
 
 	private Application app;
 
+	/** The three tabs' lists, once {@link #openWithListsLoaded} has shown them. */
+	private ListView waiting, pouring, finished;
+
 	/** Attendant 13800000001 of station 1 (guns), logged in as LoginUI stores it. */
 	@Before
 	public void logIn() {
@@ -231,12 +234,7 @@ public class CurrentOrdersTest {
 
 	@Test
 	public void pushOrRefreshBroadcastReloadsTheLists() {
-		PouringoilUI ui = open();
-		ListView waiting = list(page(ui, Fragment_Waitting.class), R.id.lv_waitting);
-		ListView pouring = list(page(ui, Fragment_Pouring.class), R.id.lv_pouring);
-		ListView finished = list(page(ui, Fragment_Finished.class), R.id.lv_waitting);
-		StationRule.waitFor(() -> waiting.getAdapter().getCount() == 3 && pouring.getAdapter().getCount() == 2
-				&& finished.getAdapter().getCount() == 5);
+		openWithListsLoaded();
 
 		addWaitingOrder("202600990002", 5);
 		Intent push = new Intent("action_msg");
@@ -252,12 +250,7 @@ public class CurrentOrdersTest {
 
 	@Test
 	public void refreshReloadsEveryListWhenOneRequestIsHeldUpWhileTheOthersEnd() throws Exception {
-		PouringoilUI ui = open();
-		ListView waiting = list(page(ui, Fragment_Waitting.class), R.id.lv_waitting);
-		ListView pouring = list(page(ui, Fragment_Pouring.class), R.id.lv_pouring);
-		ListView finished = list(page(ui, Fragment_Finished.class), R.id.lv_waitting);
-		StationRule.waitFor(() -> waiting.getAdapter().getCount() == 3 && pouring.getAdapter().getCount() == 2
-				&& finished.getAdapter().getCount() == 5);
+		openWithListsLoaded();
 
 		// The waiting list's reload stops for half a second inside the HTTP library, as on a busy
 		// terminal, while the other tabs' reloads are sent, answered and end. They wait at the route
@@ -306,6 +299,19 @@ public class CurrentOrdersTest {
 
 	private PouringoilUI open() {
 		return Robolectric.buildActivity(PouringoilUI.class).setup().get();
+	}
+
+	/**
+	 * Opens the current orders and waits until the tabs show the stand-in's 3 waiting, 2 pouring
+	 * and 5 finished orders.
+	 */
+	private void openWithListsLoaded() {
+		PouringoilUI ui = open();
+		waiting = list(page(ui, Fragment_Waitting.class), R.id.lv_waitting);
+		pouring = list(page(ui, Fragment_Pouring.class), R.id.lv_pouring);
+		finished = list(page(ui, Fragment_Finished.class), R.id.lv_waitting);
+		StationRule.waitFor(() -> waiting.getAdapter().getCount() == 3 && pouring.getAdapter().getCount() == 2
+				&& finished.getAdapter().getCount() == 5);
 	}
 
 	private Map<String, Object> addWaitingOrder(String orderSn, long secondsAgo) {
